@@ -1,0 +1,18 @@
+package com.ralsalia.iris;
+
+/**
+ * When run, sends the game notification event through the service's wallpaper tracker.
+ */
+class GameNotifyRunnable implements Runnable{
+    final BaseService service;
+
+
+    GameNotifyRunnable(BaseService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        service.wallpaperTracker.dispatchEvent(service, "iris_notify_type_game");
+    }
+}

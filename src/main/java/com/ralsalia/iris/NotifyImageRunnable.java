@@ -1,0 +1,18 @@
+package com.ralsalia.iris;
+
+import com.ralsalia.iris.floatnotify.IrisNotificationManager;
+
+class NotifyImageRunnable implements Runnable {
+	final NxtvisionControlService.ControlBinder controller;
+
+	NotifyImageRunnable(NxtvisionControlService.ControlBinder binder) {
+		this.controller = binder;
+	}
+
+	@Override
+	public void run() {
+		// Shows the "iris_notify_type_image" notification for the binder's service, on whichever
+		// thread runs this.
+		IrisNotificationManager.getInstance().showNotification2(controller.service, "iris_notify_type_image");
+	}
+}

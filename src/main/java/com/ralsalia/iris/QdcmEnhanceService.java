@@ -1,0 +1,153 @@
+package com.ralsalia.iris;
+
+import android.util.Log;
+
+import com.ralsalia.iris.program.EnhanceHostController;
+
+public class QdcmEnhanceService extends BaseService {
+
+    /**
+     * The sunlight display preference decides between enabling and disabling reading mode.
+     */
+    private void applyReadingMode() {
+        boolean mode = IrisEnhanceActivity.isSunlightDisplay(prefs);
+        if (mode) {
+            getFeatureController().enableReadingMode();
+        } else {
+            getFeatureController().disableReadingMode();
+        }
+    }
+
+    @Override
+    public void onForegroundChanged(String activity, String packageName, int statusBarHeight) {
+        super.onForegroundChanged(activity, packageName, statusBarHeight);
+        // Only an EnhanceHostController receives foreground changes; other controllers get nothing
+        // here.
+        if (getFeatureController() instanceof EnhanceHostController) {
+            EnhanceHostController control = (EnhanceHostController) getFeatureController();
+            control.onForegroundChanged(activity, packageName, statusBarHeight);
+        }
+    }
+
+    @Override
+    void setWallpaperState(boolean visible, boolean hasPowerOffScreenEvent) {
+        // State is cleared before the sdr-to-hdr setting is re-read, so setSwitchOn starts from a
+        // cleared controller.
+        getFeatureController().clearState();
+        syncSdrToHdrSetting();
+        if (sdrToHdrEnabled) {
+            getFeatureController().setSwitchOn(true);
+        }
+    }
+
+    @Override
+    void setCameraActive(boolean active) { }
+
+    @Override
+    boolean isIgnoredPackage(String pkg) {
+        // Always-on reading mode and multimedia apps both count as ignored. The feature is started
+        // if idle, and true tells the caller to stop there.
+        boolean readingMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
+        if (readingMode) {
+            if (!getFeatureController().isBusy()) {
+                getFeatureController().startFeature();
+            }
+            return true;
+        }
+        if (helper.isMultimediaApp(pkg)) {
+            getFeatureController().pauseFeature();
+            if (!getFeatureController().isBusy()) {
+                getFeatureController().startFeature();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    boolean applyEnhancement(boolean enabled, String pkg) {
+        if (App.debugEnabled)
+            Log.d("nxt@QdcmEnhanceService", "onCheckGamePkg() called with:isvideo and game enhance open = [" +
+                    enabled + "], pkg = [" + pkg + "]");
+        if (enabled) {
+            getFeatureController().setGameMode(helper.isAppInList(pkg, "game"));
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    boolean shouldIgnoreActivity(String activity, String packageName, int statusBarHeight) {
+        return false;
+    }
+
+    @Override
+    void setSwitchState(boolean enabled) { }
+
+    @Override
+    void initFeatures() {
+        boolean readingMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
+        // Priority: night display resumes the feature, then always-on reading mode starts it. Only
+        // when neither holds is the mode synced and reading mode applied.
+        if (isNightDisplayActivated()) {
+            getFeatureController().resumeFeature();
+            return;
+        }
+        if (readingMode) {
+            getFeatureController().startFeature();
+            return;
+        }
+
+        getFeatureController().syncMode();
+        applyReadingMode();
+    }
+
+    @Override
+    void setFeatureEnabled(boolean enabled) {
+
+        // With night display on the feature is resumed; otherwise the saved mode is restored.
+        if (isNightDisplayActivated()) {
+            getFeatureController().resumeFeature();
+        } else {
+            getFeatureController().restoreMode();
+        }
+    }
+
+    @Override
+    void setSunlightDisplay(boolean sunlightDisplay) {
+        applyReadingMode();
+    }
+
+    @Override
+    protected void onScreenOff() {
+        super.onScreenOff();
+        getFeatureController().suspend();
+    }
+
+    @Override
+    public void onScreenOn() {
+        super.onScreenOn();
+        getFeatureController().resume();
+        getFeatureController().suspend();
+    }
+
+    @Override
+    void onActivityForeground(String activity, String packageName, int statusBarHeight) {
+
+    }
+
+    @Override
+    public void onScreenUnlocked() {
+        super.onScreenUnlocked();
+        String pkg = screenMonitor.getCurrentPackage();
+        // The result is unused. The call is made for its side effect of starting the feature for
+        // the current package.
+        isIgnoredPackage(pkg);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralsalia.iris.ambient;
+
+/**
+ * Declares no fields or methods and has only the implicit constructor.
+ */
+class AmbientCctPlaceholder {
+}

@@ -1,0 +1,96 @@
+package com.ralsalia.iris.impl;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.ralsalia.iris.IrisEnhanceActivity;
+import com.ralsalia.iris.base.IrisSettingsBase;
+import com.ralsalia.iris.program.EnhanceHostController;
+import com.ralsalia.iris.program.FeatureControl;
+import com.ralsalia.iris.program.ProgramFactory.ColorEngineType;
+import com.ralsalia.iris.program.ProgramFactory.FeatureType;
+import com.ralsalia.iris.readingmode.ReadingmodeActivity;
+import com.ralsalia.iris.util.Iris3CmdUtil;
+
+/**
+ * Every control call is forwarded to the FeatureControl returned by getEnhancer(). Subclasses
+ * change behaviour by overriding that method.
+ */
+public class IrisEnhancer extends IrisSettingsBase {
+
+    private SharedPreferences preferences;
+
+    public IrisEnhancer(Context context, ColorEngineType type,
+                        EnhanceHostController hostManager) {
+        super(context, type, hostManager);
+    }
+
+    @Override
+    public void init(Context context) {
+        super.init(context);
+        // setState reads this field, so init must run before setState(true).
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    @Override
+    public void setAutoMode(boolean autoMode, boolean isAutomotiveProduct) {
+        getEnhancer().setAutoMode(autoMode, isAutomotiveProduct);
+    }
+
+    /**
+     * Claims support for every feature type. Iris3Enhancer.isSupported routes here.
+     */
+    @Override
+    public boolean isSupported(FeatureType type) {
+        return true;
+    }
+
+    @Override
+    public void bindContext(Context context) {
+        // Binding here only opens the reading mode screen.
+        context.startActivity(new Intent(context, ReadingmodeActivity.class));
+    }
+
+    @Override
+    public void setVideoEnhance(boolean enabled) {
+        getEnhancer().setVideoEnhance(enabled);
+    }
+
+    @Override
+    public void setAutoTemperature(boolean enabled) {
+        getEnhancer().setAutoTemperature(enabled);
+    }
+
+    @Override
+    public void setState(boolean state) {
+        // Turning enhancement on also switches night display off. Turning it off leaves night
+        // display as it was.
+        if (state) {
+            getEnhancer().startEnhance();
+            IrisEnhanceActivity.setNightDisplay(preferences, false);
+        } else {
+            getEnhancer().stopEnhance();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+    }
+
+    @Override
+    public boolean isActive() {
+        return getEnhancer().isEnhanceOn();
+    }
+
+    /**
+     * Fetched on every call rather than kept in a field. BasicEnhancer overrides this to use
+     * IrisCommandManager.
+     */
+    @Override
+    public FeatureControl getEnhancer() {
+        return Iris3CmdUtil.getInstance();
+    }
+}

@@ -1,0 +1,431 @@
+package com.ralsalia.iris.mtk;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.SystemProperties;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.mediatek.pq.PictureQuality;
+import com.ralsalia.iris.App;
+import com.ralsalia.iris.IrisEnhanceActivity;
+import com.ralsalia.iris.program.ProgramFactory;
+import com.ralsalia.iris.screencolor.util.ColorModePrefs;
+import com.ralsalia.iris.util.AbsCmdWrapper;
+import com.ralsalia.iris.util.AppListManager;
+import com.ralsalia.iris.util.ColorMode;
+import com.ralsalia.iris.util.IrisDefaultMode;
+
+/**
+ * Display-enhancement control built on PictureQuality; per-feature state lives in state2, so
+ * initialize must run before any other method.
+ */
+public class MtkEnhanceController extends AbsCmdWrapper {
+
+    private SharedPreferences prefs;
+    private ContentResolver resolver;
+    private IrisDefaultMode state2;
+
+    private static MtkEnhanceController instance;
+    private final Object lock=new Object();
+
+    private MtkEnhanceController() {
+    }
+
+    /**
+     * Single shared controller; MtkReadingModeController returns this same instance as its feature
+     * control.
+     */
+    public static MtkEnhanceController getInstance() {
+        if (instance == null) {
+            instance = new MtkEnhanceController();
+        }
+        return instance;
+    }
+
+    /**
+     * Picture mode 2 with contrast, saturation and brightness at 7 and sharpness at 2; multimedia
+     * enhancement uses the same mode with 8 and 3.
+     */
+    private void applyVividParams() {
+        sendIrisCmd("modifyVividParam& cuurent default step =" + PictureQuality.getDefaultOffTransitionStep() + " && " + PictureQuality.getDefaultOnTransitionStep());
+        if (PictureQuality.getPictureMode() != 2)
+            PictureQuality.setPictureMode(2, PictureQuality.getDefaultOnTransitionStep());
+
+        PictureQuality.setContrastIndex(7, PictureQuality.getDefaultOnTransitionStep());
+        PictureQuality.setSaturationIndex(7, PictureQuality.getDefaultOnTransitionStep());
+        PictureQuality.setSharpnessIndex(2);
+        PictureQuality.setPicBrightnessIndex(7, PictureQuality.getDefaultOnTransitionStep());
+    }
+
+    // Only flag 4 is handled; bit 2 is always kept in the resulting AAL function value.
+    private static void setAalFunction(int flag, boolean on) {
+        if (flag == 4) {
+            int function = 2;
+            function = on ? (function | flag) : (function & ~flag);
+            SystemProperties.set("persist.sys.aal.function", Integer.toString(function));
+            PictureQuality.setAALFunction(function);
+        }
+    }
+
+    /**
+     * Only logs in debug builds and records the name as the last command; nothing is written to
+     * the panel here.
+     */
+    private void sendIrisCmd(String cmd) {
+        if (App.debugEnabled) {
+            Log.w("nxt@MiravisionCmdUtil", "SET A IRIS CMD from last setp " + state2.getLastCmdName() + " to " + cmd);
+        }
+        state2.setLastCmdName(cmd);
+    }
+
+    private void logSkippedCmd(String cmd) {
+        if (App.debugEnabled) {
+            Log.d("nxt@MiravisionCmdUtil", "not access cmd because ," + cmd);
+        }
+    }
+
+    // Values above 14 are scaled down by 1000 and capped at 14.
+    private int clampGammaIndex(int index) {
+        if (index > 14) {
+            index /= 1000;
+            if (index >= 14) {
+                return 14;
+            }
+        }
+        return index;
+    }
+
+    public void resetGamma() {
+        PictureQuality.setGammaIndex(PictureQuality.getGammaIndexRange().defaultValue);
+    }
+
+    @Override
+    public ColorMode setManualColorTemperature(int colorTemperature) {
+        ColorMode mode;
+        switch (colorTemperature) {
+            case 10:
+                mode = ColorMode.ADV_MTK_LCD_VIVID;
+                break;
+            case 11:
+                mode = ColorMode.ADV_MTK_LCD_SRGB;
+                break;
+            case 1:
+                mode = ColorMode.MTK_LCD_VIVID;
+                break;
+            case 0:
+                mode = ColorMode.MTK_LCD_SRGB;
+                break;
+            default:
+                mode = ColorMode.MTK_LCD_VIVID;
+        }
+        return mode;
+    }
+
+    @Override
+    public void openMultimediaEnhancement() {
+        // The opened flag is the guard, so a repeat call is a no-op; vivid is marked true even
+        // when night mode skips the panel update.
+        sendIrisCmd("openMultiMediaEnhancementInternal is open ?= " + state2.isMultimediaEnhancementOpened() + " is night = " + state2.isNightMode() + " isViVidMode " + ColorModePrefs.isDefaultMode(prefs));
+        if (!state2.isMultimediaEnhancementOpened() && !state2.isNightMode()) {
+            state2.setMultimediaEnhancementOpened(true);
+            if (PictureQuality.getPictureMode() != 2)
+                PictureQuality.setPictureMode(2, PictureQuality.getDefaultOnTransitionStep());
+
+            PictureQuality.setContrastIndex(8, PictureQuality.getDefaultOnTransitionStep());
+            PictureQuality.setSaturationIndex(8, PictureQuality.getDefaultOnTransitionStep());
+            PictureQuality.setSharpnessIndex(3);
+            PictureQuality.setGammaIndex(8);
+            PictureQuality.setPicBrightnessIndex(8, PictureQuality.getDefaultOnTransitionStep());
+        }
+        state2.setVivid(true);
+    }
+
+    @Override
+    public void initialize(Context ctx) {
+        super.initialize(ctx);
+        prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        resolver = ctx.getContentResolver();
+        // state2 must exist before restoreDefaultColor, because that path calls sendIrisCmd, which
+        // reads state2.
+        state2 = new IrisDefaultMode();
+        restoreDefaultColor();
+        state2.setOnDarkMode((ctx.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES);
+    }
+
+    @Override
+    public void setImagePackage(String imagePkg) {
+        state2.setImagePkgForeground(AppListManager.getInstance()
+                .isAppInList(imagePkg, "image/*"));
+    }
+
+    @Override
+    public boolean isSupported(ProgramFactory.FeatureType featureType) {
+        // Auto temperature and reading mode report unsupported here; unlisted types defer to the
+        // base class.
+        boolean result = false;
+        switch (featureType) {
+            case TYPE_AUTO_TEMPERATURE:
+            case TYPE_READINGMOE:
+                result = false;
+                break;
+            case TYPE_MANUAL_COLOR_TEMPERATURE:
+            case TYPE_VISUAL_ENHANCE:
+            case TYPE_VIDEO_ENHANCE:
+            case TYPE_SCREENMODE:
+            case TYPE_SUNSHINE_SCRENN:
+            case TYPE_CABC:
+            case TYPE_ULTRA_DIMMING:
+                return true;
+            default:
+                return super.isSupported(featureType);
+
+        }
+        return result;
+    }
+
+    @Override
+    public void closeSunshineScreen() {
+        sendIrisCmd("closeSunshineScreen");
+        if (state2.isSunshineScreen()) {
+            // Closing is allowed in night mode so sunshine can always be switched off; opening is
+            // blocked there.
+            setAalFunction(4, false);
+            state2.setSunshineScreen(false);
+        }
+    }
+
+    @Override
+    protected void applyAdvVivid(ColorMode mode) {
+        super.applyAdvVivid(mode);
+        setManualScreenColor2(mode.getTemperature());
+    }
+
+    @Override
+    public void enforceSdrToHdr(boolean isEnforced) {
+        sendIrisCmd("enforceSDRToHDR");
+        // Applied once; repeat calls while already enforced only log the reason for skipping.
+        if (!state2.isEnforceSdrToHdr() && isEnhanceEnabled()
+                && !state2.isOnReadingMode() && !state2.isNightMode()) {
+            PictureQuality.setColorEffectIndex(1);
+            PictureQuality.setDynamicContrastIndex(1);
+            state2.setEnforceSdrToHdr(true);
+        } else {
+            logSkippedCmd("isEnforceSDRToHDR need to be false and value = " +
+                    state2.isEnforceSdrToHdr() + " && isMultimediaEnhancementOpend need to be true value = " +
+                    isMultimediaEnhanced() + " && isOnReadingmode need to be false and  value = " + state2.isOnReadingMode() + "&& isnight need to be false value = " + state2.isNightMode());
+        }
+    }
+
+    @Override
+    public void openReadingMode() {
+        sendIrisCmd("openReadingMode");
+        if (!state2.isOnReadingMode() && !state2.isNightMode()) {
+            // Both settings are written; MtkReadingModeController reads reading_mode_always_enable
+            // back. Auto SDR-to-HDR is then closed so its colour effects do not stay active.
+            Settings.System.putInt(resolver, "reading_mode_always_enable", 1);
+            Settings.System.putInt(resolver, "iris_readingmode", 1);
+            state2.setOnReadingMode(true);
+            closeAutoSdrToHdr();
+        }
+    }
+
+    protected void setManualScreenColor2(int temperature) {
+        // Reading and night mode own the display, so gamma is left untouched while either is on.
+        if (state2.isOnReadingMode() || state2.isNightMode()) {
+            Log.e("nxt@MiravisionCmdUtil", "error setManualScreenColor! isOnReadingmode = " + state2.isOnReadingMode() + " isNightMode= "
+                    + state2.isNightMode() + " isvivid = " + ColorModePrefs.isDefaultMode(prefs));
+            return;
+        }
+        PictureQuality.setGammaIndex(clampGammaIndex(temperature));
+    }
+
+    @Override
+    public void onSdrToHdrChanged(boolean enabled) {
+    }
+
+    @Override
+    protected void applyAdvSrgb(ColorMode mode) {
+        super.applyAdvSrgb(mode);
+        setManualScreenColor2(mode.getTemperature());
+    }
+
+    @Override
+    public void openSunshineScreen() {
+        sendIrisCmd("openSunshineScreen");
+        if (!state2.isNightMode() && !state2.isSunshineScreen()) {
+            state2.setSunshineScreen(true);
+            setAalFunction(4, true);
+        }
+    }
+
+    @Override
+    public void onCameraForeground(boolean foreground) {
+        if (foreground) {
+            sendIrisCmd("onCameraFreground is " + foreground);
+            // Native display is applied only when the camera flag changes, not on repeated
+            // foreground events.
+            if (!state2.isCameraForeground()) {
+                state2.setCameraForeground(true);
+                displayNative();
+            }
+        } else if (state2.isCameraForeground()) {
+            sendIrisCmd("onCameraFreground is " + foreground);
+            state2.setCameraForeground(false);
+            // false forces the saved mode back even in reading or night mode.
+            restoreSavedColor(false);
+        }
+    }
+
+    @Override
+    public void closeReadingMode() {
+        sendIrisCmd("closeReadingmode");
+        boolean isReadingModeAlwaysOn = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
+        // When the always-enable preference is set, reading mode stays on and both settings keep
+        // their values.
+        if (state2.isOnReadingMode() && !isReadingModeAlwaysOn) {
+            state2.setOnReadingMode(false);
+            Settings.System.putInt(resolver, "reading_mode_always_enable", 0);
+            Settings.System.putInt(resolver, "iris_readingmode", 0);
+            restoreDefaultColor();
+        }
+    }
+
+    @Override
+    public void disableOnNightModeActivated() {
+        // The multimedia flag is cleared without restoring colours, so a later
+        // openMultimediaEnhancement is not skipped by its own guard.
+        setNightModeEnabled(true);
+        sendIrisCmd("disableOnNightModeActivated");
+        state2.setMultimediaEnhancementOpened(false);
+        closeAutoSdrToHdr();
+        resetGamma();
+    }
+
+    @Override
+    public void closeEnforceSdrToHdr() {
+        sendIrisCmd("closeEnforceSDRToHDR" + isSdrToHdrEnforced());
+        // The flag is set to the opposite of its real state before the call, because open acts
+        // only when not opened and close only when opened; this re-runs the matching path after
+        // the default colours are restored.
+        if (isSdrToHdrEnforced()) {
+            state2.setEnforceSdrToHdr(false);
+            PictureQuality.setColorEffectIndex(0);
+            PictureQuality.setDynamicContrastIndex(0);
+            restoreDefaultColor();
+            if (state2.isMultimediaEnhancementOpened()) {
+                state2.setMultimediaEnhancementOpened(false);
+                openMultimediaEnhancement();
+            } else {
+                state2.setMultimediaEnhancementOpened(true);
+                closeMultimediaEnhancement();
+            }
+        }
+    }
+
+    @Override
+    public void closeAutoSdrToHdr() {
+        if (state2.isOnSdrToHdr()) {
+            sendIrisCmd("closeAutoSdrToHdr");
+            PictureQuality.setColorEffectIndex(0);
+            PictureQuality.setDynamicContrastIndex(0);
+            state2.setOnSdrToHdr(false);
+        }
+    }
+
+    public void restoreSavedColor(boolean override) {
+        sendIrisCmd("openSavedScreenColor");
+        // With override true the saved mode is applied only outside night and reading mode; with
+        // override false it is always applied.
+        if ((!state2.isNightMode() && !state2.isOnReadingMode()) || !override) {
+            applyColorMode(irisState.getSavedColorMode());
+            return;
+        }
+    }
+
+    @Override
+    public void openAutoSdrToHdr() {
+        sendIrisCmd("openAutoSdrToHdr");
+        // Game mode blocks auto SDR-to-HDR entirely, before any state is checked.
+        if (irisState.isGameMode()) {
+            if (App.debugEnabled) {
+                Log.i("nxt@MiravisionCmdUtil", " game can't enable autosdrtohdr");
+            }
+            return;
+        }
+        if (!state2.isOnSdrToHdr() && !isReadingModeOn() && !state2.isNightMode()) {
+            PictureQuality.setColorEffectIndex(1);
+            PictureQuality.setDynamicContrastIndex(1);
+            state2.setOnSdrToHdr(true);
+        }
+    }
+
+    @Override
+    public void restoreDefaultColor() {
+        restoreSavedColor(true);
+    }
+
+    @Override
+    public void closeMultimediaEnhancement() {
+        synchronized(lock){
+            sendIrisCmd("closeMultimediaEnhancementInternal");
+            // Restores the saved colour mode instead of resetting each index, then clears the flag
+            // so a second call does nothing.
+            if (state2.isMultimediaEnhancementOpened() && !state2.isNightMode()) {
+                applyColorMode(irisState.getSavedColorMode());
+                state2.setMultimediaEnhancementOpened(false);
+            }
+        }
+    }
+
+    @Override
+    public void resetAllModes() {
+        if (isMultimediaEnhanced()) {
+            openMultimediaEnhancement();
+        }
+        if (IrisEnhanceActivity.isSdrToHdr(prefs)) {
+            openAutoSdrToHdr();
+        }
+        setNightModeEnabled(false);
+        restoreDefaultColor();
+    }
+
+    @Override
+    protected void displayNative() {
+        sendIrisCmd("displayNative");
+        // Vivid is recorded even when reading or night mode keeps the parameters from being
+        // applied.
+        state2.setVivid(true);
+        if (!state2.isOnReadingMode() && !state2.isNightMode()) {
+            applyVividParams();
+        }
+    }
+
+    @Override
+    protected void displaySrgb() {
+        sendIrisCmd("displaySRGB");
+        state2.setVivid(false);
+        if (!isReadingModeOn() && !state2.isNightMode()) {
+            // Mode and sharpness are reset together, and only when the picture mode is not already
+            // 0.
+            if (PictureQuality.getPictureMode() != 0) {
+                PictureQuality.setPictureMode(0);
+                PictureQuality.setSharpnessIndex(0);
+            }
+        }
+    }
+
+    @Override
+    public ColorMode[] getNColorModes() {
+        return new ColorMode[]{
+                ColorMode.MTK_LCD_VIVID,
+                ColorMode.MTK_LCD_SRGB,
+                ColorMode.ADV_MTK_LCD_VIVID,
+                ColorMode.ADV_MTK_LCD_SRGB,
+        };
+    }
+}

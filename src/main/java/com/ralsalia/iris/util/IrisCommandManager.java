@@ -1,0 +1,620 @@
+package com.ralsalia.iris.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.ralsalia.iris.App;
+import com.ralsalia.iris.IrisEnhanceActivity;
+import com.ralsalia.iris.ambient.AmbientCctController;
+import com.ralsalia.iris.screencolor.util.ColorModePrefs;
+
+import java.util.ArrayList;
+import java.util.NoSuchElementException;
+
+import tct.iris.IrisExt;
+import vendor.hardware.iris.hal.base.IIris;
+import vendor.hardware.iris.hal.ext.IIrisExtended;
+
+/**
+ * Command layer for the Iris hardware: each action checks cmdState flags, sends one-value
+ * configure calls to the IIrisExtended service and records a step name for logging.
+ */
+public class IrisCommandManager extends Iris3Controller implements AmbientCctController.CctListener{
+
+    private static final String TAG = "nxt@Iris6CmdUtil";
+
+    private static IrisCommandManager sInstance ;
+
+    private IIrisExtended irisService ;
+
+    private final Object lock2 = new Object();
+
+    private SharedPreferences prefs3;
+
+    private ContentResolver contentResolver ;
+
+    private CommandHandler3 handler3;
+
+    /**
+     * If the lookup fails here, irisService stays null and getIris tries again on the next call.
+     */
+    private IrisCommandManager(){
+        irisService = getIris();
+    }
+
+    public static IrisCommandManager getInstance(){
+        if(sInstance == null){
+            sInstance = new IrisCommandManager();
+        }
+        return sInstance;
+    }
+
+    @Override
+    public IIrisExtended getIris() {
+        if(!App.isQcom){
+            return null;
+        }
+        if(irisService == null){
+            try{
+                irisService = IIrisExtended.getService() ;
+            }catch (RemoteException | NoSuchElementException e){
+                if(App.debugEnabled) Log.i(TAG,"IIris is null maybe start irisservice in mtk");
+            }
+        }
+        return irisService;
+    }
+
+    /**
+     * Returns configureParams' result: the service result, -1 on bad input or a failed call, -2
+     * when there is no service.
+     */
+    public static int configureOneParam(int type, int parm) {
+
+        int result = configureParams(type, new int[]{parm}, 1);
+
+        if(App.debugEnabled) Log.i(TAG,"ON  irisConfigureSetOneParm TYPE ="+type+"parm = "+parm+"result = "+result);
+
+        return result;
+    }
+
+    /**
+     * Returns -1 for a negative type, a null array or one shorter than count; -2 when getIris
+     * gives null, which is always the case on non-Qcom builds.
+     */
+    public static int configureParams(int type, int[] parms, int count) {
+        int result = -1;
+        if (type < 0  || parms == null
+                || parms.length < count) {
+            Log.e(TAG, "Input parameters are wrong.");
+            return result;
+        }
+
+        try {
+            IIris iris = IrisCommandManager.getInstance().getIris();
+            if (iris == null) {
+                Log.e(TAG, "Can't get IIris");
+                return -2;
+            }
+
+            // Every entry of parms is sent, not only the first count; count just sizes the list
+            // and sets the minimum length. For example, count 1 with a three-element array sends
+            // three values.
+            ArrayList<Integer> params = new ArrayList<>(count);
+            for (int i = 0; i < parms.length; i++) {
+                params.add(parms[i]);
+            }
+            result = iris.configure(type, params);
+        } catch (RemoteException e) {
+            Log.e(TAG, "Access IIris failed", e);
+        }catch (NullPointerException e){
+            if(App.debugEnabled) Log.i(TAG, "ON  irisConfigureSet TYPE but IIris is null maybe start irisservice in mtk");
+        }
+
+        return result;
+    }
+
+    private void setColorMode(int mode,int submode){
+         try {
+            Log.d(TAG, "setColormode: " + mode + "--mode-- " + submode);
+            IrisExt.getInstance().setColorModeForIris(mode, submode);
+        } catch (NoSuchMethodError err) {
+            Log.e(TAG, "error for NoSuchMethodError:" + err);
+        }
+    }
+
+    // Records the step that is about to be applied, replacing the previous one.
+    private void updateStep(String step) {
+        if (App.debugEnabled) Log.w(TAG, "SET A IRIS6 CMD from last setp " + cmdState.getLastStep() + " to " + step);
+        cmdState.setLastStep(step);
+    }
+
+    private void logSkippedCommand(String reason) {
+        if (App.debugEnabled) Log.d(TAG, "not access cmd because ," + reason);
+    }
+
+    @Override
+    public void restoreDefaultCct() {
+        // Modes 5 and 0 get defaultCct back; every other mode gets 6500. The value goes through
+        // sendCommand, so it may be applied later on the handler thread.
+        int isRestoreCole = cmdState.getCurrentColorMode().getMode();
+        sendCommand(2, 48, (5 == isRestoreCole ||
+                0 == isRestoreCole) ? defaultCct : 6500);
+    }
+
+    @Override
+    public void sendCommand(int command, int type, int value) {
+        if(handler3 != null){
+            handler3.removeMessages(2);
+            handler3.removeMessages(1);
+
+            Message message = Message.obtain();
+            message.what = command;
+            Bundle bundle = new Bundle();
+            bundle.putInt("type", type);
+            bundle.putInt("value", value);
+            message.setData(bundle);
+
+            handler3.sendMessage(message);
+
+        }else{
+            configureOneParam(type,value);
+        }
+    }
+
+    @Override
+    public void initialize(Context context) {
+        super.initialize(context);
+        prefs3 = PreferenceManager.getDefaultSharedPreferences(context);
+        contentResolver = context.getContentResolver();
+
+        // Non-default mode sends 6500 for type 48. Default mode sends the stored temperature, and
+        // type 39 gets 2 or 1 from adaptive_light, which defaults to true.
+        configureOneParam(35,defaultCct);
+
+        boolean defaultMode = ColorModePrefs.isDefaultMode(prefs3);
+        if (!defaultMode) {
+            configureOneParam(48, 6500);
+        } else {
+            int cct = cmdState.getCurrentColorMode().getTemperature();
+            configureOneParam(48, cct);
+            configureOneParam(39, prefs3.getBoolean("adaptive_light", true) ? 2 : 1);
+        }
+
+        int uiMode = context.getResources().getConfiguration().uiMode;
+        // This flag later picks 0 or 3 for type 42 in closeSvi.
+        boolean isDarkMode = ((uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
+        cmdState.setOnDarkMode(isDarkMode);
+
+        App application3 = (App) context.getApplicationContext();
+        // The handler is created last, so the commands above run synchronously and never wait
+        // behind queued messages.
+        handler3 = new CommandHandler3(application3.getBackgroundLooper());
+
+    }
+
+    @Override
+    public void enforceSDRToHDR(boolean checked) {
+        updateStep("enforceSDRToHDR");
+        if (cmdState.isEnforceSdrToHdr() || !isEnhanceEnabled() ||
+                cmdState.isOnReadingMode() || cmdState.isNightMode()) {
+            logSkippedCommand("isEnforceSDRToHDR need to be false and value = "
+                    + cmdState.isEnforceSdrToHdr()
+                    + " && isMultimediaEnhancementOpend need to be true value = "
+                    + isEnhancedByPreference()
+                    + " && isOnReadingmode need to be false and  value = "
+                    + cmdState.isOnReadingMode()
+                    + "&& isnight need to be false value = "
+                    + cmdState.isNightMode());
+            return;
+        }
+        configureOneParam(40,2);
+        configureOneParam(42,checked?1:2);
+        configureOneParam(48,7000);
+        // Auto CCT is turned off; updateAutoScreenColor refuses while enforceSdrToHdr is true.
+        cmdState.setAutoCctEnabled(false);
+        cmdState.setEnforceSdrToHdr(true);
+    }
+
+    @Override
+    public void displayGameEnhance() {
+        updateStep("openSunshineScreen");
+        // Repeat calls send nothing while sunshine is on, and night mode blocks it.
+        if (cmdState.isNightMode() || cmdState.isSunshineScreen()) {
+            return;
+        }
+        cmdState.setSunshineScreen(true);
+        // Types 41 and 42 are set only when neither enhancement nor forced SDR-to-HDR already owns
+        // them.
+        if (!cmdState.isMultimediaEnhancementOpened() && !cmdState.isEnforceSdrToHdr()) {
+            configureOneParam(41,0);
+            configureOneParam(42,5);
+        }
+        configureOneParam(34,20000);
+        configureOneParam(44,1);
+    }
+
+    @Override
+    public void closeSunshineScreen() {
+        updateStep("closeSunshineScreen");
+        if (!cmdState.isSunshineScreen()) {
+            return;
+        }
+        cmdState.setSunshineScreen(false);
+        configureOneParam(34,10000);
+        configureOneParam(44,0);
+        configureOneParam(41,0);
+        configureOneParam(42,0);
+    }
+
+    @Override
+    public void displayNative() {
+        updateStep("openReadingMode");
+        if (cmdState.isOnReadingMode()) {
+            return;
+        }
+        cmdState.setOnReadingMode(true);
+
+        Settings.System.putInt(contentResolver, "reading_mode_always_enable", 1);
+        cmdState.setAutoCctEnabled(false);
+        Settings.System.putInt(contentResolver, "iris_readingmode", 1);
+        // Auto SDR-to-HDR is closed; openAutoSdrToHdr refuses while reading mode is on.
+        closeAutoSdrToHdr();
+    }
+
+    @Override
+    public void displayExtraMode() {
+        updateStep("closeReadingmode");
+        boolean defaultMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs3);
+        // Reading mode pinned as always-enabled in prefs cannot be closed here.
+        if (!cmdState.isOnReadingMode() || defaultMode) {
+            return;
+        }
+        cmdState.setOnReadingMode(false);
+        Settings.System.putInt(contentResolver, "reading_mode_always_enable", 0);
+        Settings.System.putInt(contentResolver, "iris_readingmode", 0);
+        restoreSavedScreenColor();
+    }
+
+    @Override
+    public void updateAutoScreenColor(int cct) {
+        updateStep("updateAutoScreenColor");
+        if (cmdState.isNightMode() || cmdState.isOnReadingMode() || cmdState.isEnforceSdrToHdr()) {
+            return;
+        }
+        // Queued as what=1, which cancels a pending manual what=2 value, and the reverse.
+        sendCommand(1,35,cct);
+        // Type 39 is set to 2 only on the first auto update. The manual and mode methods set it
+        // back to 1 and clear the flag.
+        if (!cmdState.isAutoCctEnabled()) {
+            configureOneParam(39,2);
+            cmdState.setAutoCctEnabled(true);
+        }
+        cctController.setState(cct);
+    }
+
+    @Override
+    public void enhanceHdrScurve(boolean checked) {
+        updateStep("enhanceHdrScurve : " + checked);
+        // Checking only records the flag; no command is sent.
+        if (checked) {
+            cmdState.setEnhanceHdrScurve(true);
+            return;
+        }
+        if (!cmdState.isEnhanceHdrScurve()) {
+            return;
+        }
+        if (IrisEnhanceActivity.isSdrToHdr(prefs3)) {
+            isEnhancedByPreference();
+        }
+        cmdState.setEnhanceHdrScurve(false);
+    }
+
+    @Override
+    protected void applyAdvVivid(ScreenType scrnCType) {
+        super.applyAdvVivid(scrnCType);
+    }
+
+    @Override
+    public void closeAutoSdrToHdr() {
+        // Does nothing unless auto SDR-to-HDR is marked on, and only then records the step.
+        if (cmdState.isOnSdrToHdr()) {
+            updateStep("closeAutoSdrToHdr");
+
+            // Type 258 gets 0 when grayscale is reported, otherwise 2. openAutoSdrToHdr uses 1.
+            if(isGrayscaleReported()){
+                configureOneParam(258,0);
+            }else {
+                configureOneParam(258,2);
+            }
+            cmdState.setOnSdrToHdr(false);
+
+        }
+    }
+
+    @Override
+    public void closeEnforceSdrToHdr() {
+        updateStep("closeEnforceSDRToHDR");
+        if (!cmdState.isEnforceSdrToHdr()) {
+            return;
+        }
+        cmdState.setEnforceSdrToHdr(false);
+        // The enhancement flag is inverted before each call so that call acts. closeSvi runs only
+        // when the flag is false; closeMultimediaEnhancement returns early when it is false.
+        if (cmdState.isMultimediaEnhancementOpened()) {
+            cmdState.setMultimediaEnhancementOpened(false);
+            closeSvi();
+        } else {
+            cmdState.setMultimediaEnhancementOpened(true);
+            closeMultimediaEnhancement();
+        }
+    }
+
+    @Override
+    public void disableOnNightMode() {
+        // Night mode is set first, so closeSvi, closeMultimediaEnhancement and openAutoSdrToHdr
+        // will not reapply effects. closeAutoSdrToHdr still runs because it checks only
+        // onSdrToHdr.
+        setNightModeEnabled(true);
+        updateStep("disableOnNightModeActivated");
+        cmdState.setMultimediaEnhancementOpened(false);
+        IrisEnhanceActivity.setReadingModeAlwaysEnable(prefs3, false);
+        configureOneParam(41,0);
+        configureOneParam(42,0);
+        configureOneParam(0,0);
+        configureOneParam(40,1);
+        configureOneParam(47,0);
+        // Sends 512.
+        configureOneParam(36,256+256);
+        configureOneParam(37,0);
+
+		closeAutoSdrToHdr();
+        // Goes through sendCommand, so it may be applied after the synchronous commands above.
+        restoreDefaultCct();
+    }
+
+    @Override
+    public void reset() {
+        // Like displayNative, but writes only reading_mode_always_enable and refuses in night
+        // mode.
+        updateStep("openReadingmodeForPkg");
+        if (!cmdState.isOnReadingMode() && !cmdState.isNightMode()) {
+            cmdState.setOnReadingMode(true);
+
+            Settings.System.putInt(contentResolver, "reading_mode_always_enable", 1);
+
+            cmdState.setAutoCctEnabled(false);
+            closeAutoSdrToHdr();
+        }
+    }
+
+    @Override
+    public void setHdrEnabled(boolean isgrayscale) {
+        updateStep("handleHdrForGrayscale");
+        if (isgrayscale) {
+            configureOneParam(258,0);
+            cmdState.setOnSdrToHdr(false);
+        } else {
+            if (IrisEnhanceActivity.isSdrToHdr(prefs3)) {
+                openAutoSdrToHdr();
+            } else {
+                configureOneParam(258,2);
+            }
+        }
+    }
+
+    @Override
+    public void openAutoSdrToHdr() {
+        updateStep("openAutoSdrToHdr");
+        // A foreground game blocks auto SDR-to-HDR before any other check.
+        if (cmdState.isGamePkgForeground()) {
+            if (App.debugEnabled) Log.i(TAG, " now only isViVidMode can use sdrtohdr and game not enable autosdrtohdr");
+            return;
+        }
+        if (isSunshineScreenOn() || isReadingModeOn() || cmdState.isNightMode()||isGrayscaleReported()) {
+            return;
+        }
+        configureOneParam(258,1);
+        cmdState.setOnSdrToHdr(true);
+    }
+
+    @Override
+    public void closeSvi(){
+
+        updateStep("openMultiMediaEnhancementInternal is open ?= " + cmdState.isMultimediaEnhancementOpened() + " is night = " + cmdState.isNightMode()+" isViVidMode "+ColorModePrefs.isDefaultMode(prefs3));
+        if (!cmdState.isMultimediaEnhancementOpened() && !cmdState.isNightMode()) {
+
+            cmdState.setMultimediaEnhancementOpened(true);
+
+            configureOneParam(40,3);
+
+            configureOneParam(48,7000);
+            configureOneParam(0,2);
+            configureOneParam(41,0);
+
+            // Dark mode sends 0 for type 42 unless an image app is in front; otherwise it sends 3.
+            if (cmdState.isOnDarkMode() && !cmdState.isImagePkgForeground()) {
+                configureOneParam(42,0);
+            } else {
+                configureOneParam(42,3);
+            }
+            configureOneParam(38,1);
+            configureOneParam(37,1);
+            configureOneParam(62, 20);
+            // 6 on special models, 10 otherwise.
+            configureOneParam(63, App.isSpecialModel ? 6 : 10);
+
+            configureOneParam(64, 10);
+            configureOneParam(65, 10);
+            configureOneParam(66, 40);
+            configureOneParam(67, 40);
+        }
+
+    }
+
+    @Override
+    public void closeMultimediaEnhancement() {
+        // lock2 is taken only here, so it only serializes concurrent calls to this method.
+        synchronized (lock2) {
+            updateStep("closeMultimediaEnhancementInternal");
+            if (!cmdState.isMultimediaEnhancementOpened() || cmdState.isNightMode()) {
+                return;
+            }
+
+            configureOneParam(40,1);
+            configureOneParam(48,6500);
+            configureOneParam(0,0);
+
+            // Sunshine keeps 42 at 5, as displayGameEnhance sets it; otherwise 42 is cleared.
+            if (cmdState.isSunshineScreen()) {
+                configureOneParam(41,0);
+                configureOneParam(42,5);
+            } else {
+                configureOneParam(42,0);
+            }
+
+            configureOneParam(43,0);
+
+            configureOneParam(37,0);
+            cmdState.setMultimediaEnhancementOpened(false);
+        }
+    }
+
+    @Override
+    protected void applyDefaultMode() {
+        updateStep("displayNative");
+        // The vivid flag is recorded even when reading or night mode skips the commands.
+        cmdState.setVivid(true);
+        if (cmdState.isOnReadingMode() || cmdState.isNightMode()) {
+            return;
+        }
+        cmdState.getCurrentColorMode().getMode();
+        configureOneParam(48,7000);
+        configureOneParam(39,1);
+        setColorMode(1,0);
+        configureOneParam(40,1);
+        cmdState.setAutoCctEnabled(false);
+    }
+
+    @Override
+    protected void applyOledP3Mode() {
+        updateStep("displayP3");
+        cmdState.setVivid(false);
+        if (isReadingModeOn() || cmdState.isNightMode()) {
+            return;
+        }
+        // Only special models send commands; other models only update the vivid flag.
+        if (App.isSpecialModel) {
+            configureOneParam(48,6500);
+            configureOneParam(39,1);
+            setColorMode(1, 0x0);
+            configureOneParam(40,4);
+            cmdState.setAutoCctEnabled(false);
+        }
+    }
+
+    @Override
+    protected void applySrgbMode() {
+        updateStep("DisplaySRGB");
+        cmdState.setVivid(false);
+
+        if (isReadingModeOn() || cmdState.isNightMode()) {
+            return;
+        }
+        configureOneParam(48,6500);
+        configureOneParam(39,1);
+        setColorMode(0, 0x0);
+        configureOneParam(40,5);
+        cmdState.setAutoCctEnabled(false);
+    }
+
+    @Override
+    protected void applyAdvP3(ScreenType scrnCType) {
+        super.applyAdvP3(scrnCType);
+    }
+
+    @Override
+    protected void applyAdvSrgb(ScreenType scrnCType) {
+        super.applyAdvSrgb(scrnCType);
+    }
+
+    @Override
+    public ScreenType[] getNColorModes() {
+        return new ScreenType[]{
+                ScreenType.OLED_VIVID,
+                ScreenType.OLED_SRGB,
+                ScreenType.OLED_P3,
+                ScreenType.ADV_OLED_VIVID,
+                ScreenType.ADV_OLED_SRGB,
+                ScreenType.ADV_OLED_P3,
+        };
+    }
+
+    @Override
+    protected void setManualScreenColor(final int value) {
+        updateStep("setManualScreenColor");
+        if (cmdState.isOnReadingMode() || cmdState.isNightMode() || cmdState.isAdapterTone()) {
+            Log.e(TAG, "error setManualScreenColor! isOnReadingmode = "
+                    + cmdState.isOnReadingMode() + " isNightMode= "
+                    + cmdState.isNightMode() + " isadaptertone =  " + cmdState.isAdapterTone());
+            return;
+        }
+        // A pending manual override consumes this call: the flag is cleared and nothing is sent.
+        if (cctController.getManualOverride()) {
+            cctController.setManualOverride(false);
+            return;
+        }
+        // The running animator is stopped so its updates do not overwrite the new value.
+        if (animator != null && animator.isRunning()) {
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
+        sendCommand(2,48,value);
+        if (cmdState.isAutoCctEnabled()) {
+            configureOneParam(39,1);
+            cmdState.setAutoCctEnabled(false);
+        }
+    }
+
+    /**
+     * Static, so it holds no manager reference; runs configureParams on the background looper
+     * passed in initialize.
+     */
+    public static final class CommandHandler3 extends Handler {
+        public CommandHandler3(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            Bundle bundle = msg.getData();
+            if (bundle != null) {
+                int type = bundle.getInt("type", -1);
+                int value = bundle.getInt("value", -1);
+                // -1 is also the missing-key default, so a real value of -1 is never sent.
+                if (-1 != type && -1 != value) {
+                    int ret = configureParams(type, new int[]{value}, 1);
+                    if(App.debugEnabled) Log.i(TAG,"ON  handleMessage && send cmd on cmdthread TYPE ="+type+"parm = "+value+"result = "+ret);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void enterHbmMode(boolean enable) {
+        configureOneParam(43,enable ? 1 : 0);
+    }
+
+
+}

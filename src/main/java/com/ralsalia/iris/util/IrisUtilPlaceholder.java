@@ -1,0 +1,7 @@
+package com.ralsalia.iris.util;
+
+/**
+ * Empty class; declares no members.
+ */
+class IrisUtilPlaceholder {
+}

@@ -1,0 +1,129 @@
+package com.ralsalia.iris.widget;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.ralsalia.iris.R;
+import com.ralsalia.iris.screencolor.ColorModeInfo;
+import com.ralsalia.iris.screencolor.ColorModeListener;
+import com.ralsalia.iris.util.ScreenType;
+
+/**
+ * Three radio buttons for advanced modes 5, 7 and 6. A button whose mode is absent from
+ * nColorModes is hidden. Each visible button is tagged with its ScreenType, which onClick reads.
+ */
+public class AdvRadioGroupPreference extends Preference implements View.OnClickListener {
+    private ColorModeInfo colorModeInfo;
+    private ColorModeListener changeListener;
+    private SharedPreferences prefs;
+    private View itemView;
+    private RadioButton standardButton;
+    private RadioButton gentleButton;
+
+    public AdvRadioGroupPreference(Context context) {
+        super(context);
+        setLayoutResource(R.layout.preference_radiogroup_adv);
+    }
+
+    public AdvRadioGroupPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayoutResource(R.layout.preference_radiogroup_adv);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /**
+     * Called from both getView and setColorModeInfo. It does nothing until both the view and a
+     * non-empty mode list exist.
+     */
+    private void updateButtons() {
+        if (itemView == null || colorModeInfo == null || colorModeInfo.nColorModes == null
+            || colorModeInfo.nColorModes.length <= 0) {
+            return;
+        }
+        RadioButton obvButton = (RadioButton) itemView.findViewById(R.id.preference_radiobutton_vivid);
+        standardButton = (RadioButton) itemView.findViewById(R.id.preference_radiobutton_standard);
+        gentleButton = (RadioButton)itemView.findViewById(R.id.preference_radiobutton_gentle);
+        // The vivid button takes the gamut name and the standard button the display name; both
+        // depend on App.isSpecialModel.
+        obvButton.setText(ScreenType.getGamutNameRes());
+        standardButton.setText(ScreenType.getDisplayNameRes());
+
+        standardButton.setOnClickListener(this);
+        obvButton.setOnClickListener(this);
+        gentleButton.setOnClickListener(this);
+
+        // findByMode returns the first constant with this mode in array order.
+        ScreenType obv = ScreenType.findByMode(colorModeInfo.nColorModes, 5);
+        if (obv != null) {
+            obvButton.setTag(obv);
+        } else {
+            obvButton.setVisibility(View.GONE);
+        }
+        ScreenType standard = ScreenType.findByMode(colorModeInfo.nColorModes, 7);
+        if (standard != null) {
+            standardButton.setTag(standard);
+        } else {
+            standardButton.setVisibility(View.GONE);
+        }
+
+        ScreenType gentle = ScreenType.findByMode(colorModeInfo.nColorModes, 6);
+        if (gentle != null) {
+            gentleButton.setTag(gentle);
+        } else {
+            gentleButton.setVisibility(View.GONE);
+        }
+
+        // currentMode must be non-null here. Any mode other than 5, 7 or 6 checks the vivid
+        // button.
+        if (colorModeInfo.currentMode.getMode() == 5) {
+            obvButton.setChecked(true);
+        } else if (colorModeInfo.currentMode.getMode() == 7) {
+            standardButton.setChecked(true);
+        } else if (colorModeInfo.currentMode.getMode() == 6){
+            gentleButton.setChecked(true);
+        } else {
+            obvButton.setChecked(true);
+        }
+    }
+
+    public void setChangeListener(ColorModeListener changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    public void setColorModeInfo(ColorModeInfo newColorModeInfo) {
+        if (newColorModeInfo == null || newColorModeInfo.equals(colorModeInfo)) {
+            return;
+        }
+        colorModeInfo = new ColorModeInfo(newColorModeInfo);
+        updateButtons();
+    }
+
+    @Override
+    public View getView(View convertView, ViewGroup parent) {
+        itemView = super.getView(convertView, parent);
+        updateButtons();
+        return itemView;
+    }
+
+    /**
+     * Hidden buttons carry no ScreenType tag and are ignored. The stored info is changed in place
+     * before it is handed to the listener, and onAdvMode is recomputed from the chosen mode.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getTag() instanceof ScreenType) {
+            ScreenType newColorMode = (ScreenType) v.getTag();
+            colorModeInfo.currentMode = newColorMode;
+            colorModeInfo.onAdvMode = ScreenType.isAdvancedMode(newColorMode);
+            if (changeListener != null) {
+                changeListener.onColorModeSelected(colorModeInfo);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralsalia.iris.widget;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+}
