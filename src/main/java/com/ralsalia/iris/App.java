@@ -143,7 +143,7 @@ public class App extends Application {
         Settings.System.putInt(this.getContentResolver(), "sunshine_enable_setting", 1);
         prefs.edit().putBoolean("sunlight_display", true).apply();
         if (!App.isQcom) {
-            ProgramManager.getInstance().getReadingModeController().applySunshineMode();
+            ProgramManager.getInstance().getHost().openSunshineScreen();
         }
 
     }
@@ -186,7 +186,7 @@ public class App extends Application {
         // Only the night bits of uiMode are compared, so any value other than UI_MODE_NIGHT_YES
         // means light mode.
         boolean isDarkMode = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-        ProgramManager.getInstance().getReadingModeController().setDarkMode(isDarkMode);
+        ProgramManager.getInstance().getHost().setOnDarkMode(isDarkMode);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class App extends Application {
         super.onCreate();
         App.appContext = this.getApplicationContext();
         this.startBackgroundThread();
-        ProgramManager.getInstance().initProgram(this);
-        ProgramManager.getInstance().initController(this);
+        ProgramManager.getInstance().init(this);
+        ProgramManager.getInstance().startService(this);
         // prefs is assigned only here, and initOnFirstStart depends on it, so it must stay above
         // that call.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.android.internal.widget.LockPatternUtils;
 import com.ralsalia.iris.floatnotify.IrisNotificationManager;
-import com.ralsalia.iris.program.FeatureControl;
+import com.ralsalia.iris.program.EnhanceHostController;
 import com.ralsalia.iris.program.ProgramManager;
 import com.ralsalia.iris.readingmode.ReadingModeController;
 import com.ralsalia.iris.readingmode.ReadingmodeActivity;
@@ -40,7 +40,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
     private LockPatternUtils lockPatternUtils;
     protected SceneDispatcher resourceHolder;
 
-    FeatureControl featureController;
+    EnhanceHostController featureController;
     IrisNotificationManager wallpaperTracker;
     protected boolean wallpaperVisible;
     private Handler handler;
@@ -71,7 +71,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
             Log.e("nxt@BaseService", "onCheckImagePkg" + foregroundPackage);
         }
         if (helper.isAppInList(foregroundPackage, "image/*")) {
-            featureController.applyImage();
+            featureController.closeSvi();
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
      * is on. "10" or "00" stops. "01" enables only for a package in hwDecoderWhitelist with the
      * preference on. Any other first character is ignored.
      */
-    private void applySdrToHdrValue(String value) {
+    void applySdrToHdrValue(String value) {
         if (App.debugEnabled) {
             Log.w("nxt@BaseService", "sdrtohdr value =" + value);
         }
@@ -105,7 +105,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
                 if (!value.endsWith("0")) {
                     return;
                 }
-                featureController.stop();
+                featureController.closeVideoEnhance();
                 sdrToHdrEnabled = false;
                 sdrToHdrPackage = null;
                 return;
@@ -113,7 +113,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
 
         } else if (value.startsWith("1")) {
             if (value.endsWith("0")) {
-                featureController.stop();
+                featureController.closeVideoEnhance();
                 sdrToHdrEnabled = false;
                 sdrToHdrPackage = null;
                 return;
@@ -132,7 +132,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
 
         // Reached only on an enable path. The recorded package lets checkSdrToHdrDecoding tell
         // later whether the same app is still in front.
-        featureController.setEnabled(false);
+        featureController.setSdr2HdrEnable(false);
         sdrToHdrEnabled = true;
         sdrToHdrPackage = screenMonitor.getCurrentPackage();
 
@@ -146,7 +146,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
         powerOffScreen = isOff;
     }
 
-    private void updateWallpaperVisibility(String foregroundPackage) {
+    void updateWallpaperVisibility(String foregroundPackage) {
         // A missing setting counts as visible.
         boolean visible = Settings.Secure.getInt(getContentResolver(),
                 "iris_report_wallpaper_visibility", 1) == 1;
@@ -180,7 +180,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
         getApplicationContext().registerReceiver(screenReceiver, screenFilter);
     }
 
-    protected FeatureControl getFeatureController(){
+    protected EnhanceHostController getFeatureController(){
         return featureController;
     }
 
@@ -227,7 +227,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
                 && helper.isAppInList(pkg, "image/*")) {
             checkImagePackage(pkg);
         } else {
-            featureController.stopImage();
+            featureController.openVisualEnhance();
         }
 
         if (isSdrToHdrPreferred()) {
@@ -254,11 +254,11 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
         if (sdrToHdrEnabled && sdrToHdrPackage != null && foregroundPackage != null) {
             if (sdrToHdrPackage.equals(foregroundPackage)) {
                 if (isSdrToHdrEnabled()) {
-                    featureController.setEnabled(false);
+                    featureController.setSdr2HdrEnable(false);
                     return true;
                 }
             } else {
-                featureController.stop();
+                featureController.closeVideoEnhance();
             }
         }
         return false;
@@ -294,8 +294,8 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
     }
 
     public void resetFeature() {
-        featureController.reset();
-        featureController.stop();
+        featureController.openVideoEnhance();
+        featureController.closeVideoEnhance();
     }
 
     /**
@@ -303,7 +303,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
      * not take over.
      */
     public void onForegroundChanged() {
-        featureController.release();
+        featureController.closeVideoEnhance();
         final String pkg = screenMonitor.getCurrentPackage();
 
         if (!checkSdrToHdrDecoding(pkg)) {
@@ -318,10 +318,10 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
      */
     protected void onScreenOff() {
         if (!lockPatternUtils.isLockScreenDisabled(getUserId())) {
-            featureController.reset();
+            featureController.openVideoEnhance();
             if(App.isSpecialModel){
                 screenMonitor.reset();
-                featureController.stopImage();
+                featureController.openVisualEnhance();
             }
             featureController.refresh();
             if (App.debugEnabled) {
@@ -340,7 +340,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
     }
 
     public void applyImageEnhancement() {
-        featureController.applyImage();
+        featureController.closeSvi();
     }
 
     /**
@@ -452,7 +452,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
      */
     public void onCreate() {
         super.onCreate();
-        featureController = ProgramManager.getInstance().getController();
+        featureController = ProgramManager.getInstance().getHost();
         if (App.debugEnabled) {
             Log.d("nxt@BaseService", "onCreate() called");
         }
@@ -486,7 +486,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
 
         wallpaperVisible = Settings.Secure.getInt(getContentResolver(),
                 "iris_report_wallpaper_visibility", 1) == 1;
-        readingModeController = ProgramManager.getInstance().getController();
+        readingModeController = ProgramManager.getInstance().getHost();
     }
 
     public void onDestroy() {
@@ -511,11 +511,11 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
                     }
                 }
             } else {
-                featureController.stopImage();
+                featureController.openVisualEnhance();
             }
         } else if ("reading_mode_always_enable".equals(key)) {
             final boolean isReadingModeAlwaysOpen = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
-            readingModeController.setState(isReadingModeAlwaysOpen);
+            readingModeController.setReadingMode(isReadingModeAlwaysOpen);
         } else if ("sdr_to_hdr".equals(key)) {
 
             if (IrisEnhanceActivity.isSdrToHdr(prefs)) {

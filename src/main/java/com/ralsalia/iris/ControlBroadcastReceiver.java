@@ -48,7 +48,7 @@ class ControlBroadcastReceiver extends BroadcastReceiver {
                 // The controller state is cleared only when the wallpaper is hidden and neither of
                 // the two listed packages is in front.
                 if(!wallpaperVisible && !launcher){
-                    service.featureController.clearState();
+                    service.featureController.openAutoSdrToHdr();
                 }
             }
         } else if (action != null && action.equals(Intent.ACTION_SCREEN_OFF)) {
@@ -57,7 +57,7 @@ class ControlBroadcastReceiver extends BroadcastReceiver {
         }else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             boolean supported=  service.isNightDisplayActivated();
             if(supported){
-                service.featureController.resumeFeature();
+                service.featureController.releaseResources();
             }
             // Resets the setting at boot to "00", a two-character value that SettingsObserver
             // passes on.

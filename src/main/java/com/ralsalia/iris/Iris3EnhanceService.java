@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralsalia.iris.program.ProgramManager;
 import com.ralsalia.iris.readingmode.ReadingmodeActivity;
 import com.ralsalia.iris.screencolor.ScreenColorActivity;
 import com.ralsalia.iris.util.AppListManager;
@@ -25,7 +24,7 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
 
     @Override
     void setCameraActive(boolean active) {
-        getFeatureController().setImageMode(active);
+        getFeatureController().setExtraMode(active);
     }
 
     @Override
@@ -42,18 +41,18 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
         // enhancement is applied.
         if (IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs)) {
 
-            if (!getFeatureController().isReadingModeActive() && !isPowerOffScreen()) {
-                getFeatureController().isRunning();
+            if (!getFeatureController().isReadingModeOn() && !isPowerOffScreen()) {
+                getFeatureController().openReadingMode();
             }
             return true;
         }
 
         // SDR-to-HDR is turned off first. Reading mode then starts unless it is already active,
         // the screen is off, or the wallpaper is visible.
-        if (EnhanceUtil.isReadingModePackage(pkg)) {
-            getFeatureController().disableSdrToHdr();
-            if (!getFeatureController().isReadingModeActive() && !isPowerOffScreen() && !isWallpaperVisible())
-                getFeatureController().startReadingMode();
+        if (helper.isInMultimediaApps(pkg)) {
+            getFeatureController().openVideoEnhance();
+            if (!getFeatureController().isReadingModeOn() && !isPowerOffScreen() && !isWallpaperVisible())
+                getFeatureController().reset();
             return true;
         }
 
@@ -68,7 +67,7 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
         // Game mode is set for every package while decoding is open, so switching to a non-game
         // package clears it.
         if (decodingOpen) {
-            getFeatureController().setGameMode(EnhanceUtil.isPackageOfType(pkg, "game"));
+            getFeatureController().setGameEnhance(helper.isAppInList(pkg, "game"));
             return true;
         }
         return false;
@@ -87,11 +86,11 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
     @Override
     void setFeatureEnabled(boolean hdrEnable) {
         if (hdrEnable) {
-            getFeatureController().enableNightDisplay();
-            getFeatureController().stopEnhancement();
+            getFeatureController().releaseResources();
+            getFeatureController().closeVideoEnhance();
         } else {
-            getFeatureController().disableNightDisplay();
-            getFeatureController().restoreScreenColor();
+            getFeatureController().resetFeature();
+            getFeatureController().applyDefaultMode();
         }
     }
 
@@ -101,9 +100,9 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
             Log.d("Iris3EnhanceService", "onReceive() sunshine screnn open = " + val);
         }
         if (val) {
-            getFeatureController().getMode();
+            getFeatureController().openSunshineScreen();
         } else {
-            getFeatureController().getState();
+            getFeatureController().closeSunshineScreen();
         }
     }
 
@@ -116,7 +115,7 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
         // With night display active, enhancement is stopped and only the camera package goes on to
         // the checks below.
         if (isNightDisplayActivated()) {
-            getFeatureController().stopEnhancement();
+            getFeatureController().closeVideoEnhance();
             if (!"com.tcl.camera".equals(pkg))
                 return true;
         }
@@ -128,13 +127,13 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
             }
 
             if ("com.tcl.android.launcher".equals(pkg) || "com.android.systemui".equals(pkg)) {
-                getFeatureController().stopEnhancement();
+                getFeatureController().closeVideoEnhance();
             }
             // SDR-to-HDR is disabled only when the decoding check fails and the controller reports
             // support.
             if (!checkSdrToHdrDecoding(pkg)) {
-                if (getFeatureController().isSupported()) {
-                    getFeatureController().disableSdrToHdr();
+                if (getFeatureController().isSdrToHdrOn()) {
+                    getFeatureController().openVideoEnhance();
                 }
             }
             return false;
@@ -146,7 +145,7 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
     void onActivityForeground(String pkg,String cls,int eventType) {
         // Called for every foreground activity, so the flag clears as soon as another package
         // comes to the front.
-        getFeatureController().setNetflixForeground("com.netflix.mediaclient".equals(pkg));
+        getFeatureController().setVideoEnhance("com.netflix.mediaclient".equals(pkg));
     }
 
     @Override
@@ -156,40 +155,38 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
     @Override
     protected void onScreenOff() {
         super.onScreenOff();
-        getFeatureController().getState();
+        getFeatureController().closeSunshineScreen();
     }
 
     @Override
     public void onScreenOn() {
         super.onScreenOn();
-        // On non-Qualcomm hardware this returns before refreshDisplay as well.
+        // On non-Qualcomm hardware this returns before refresh as well.
         if (!App.isQcom) return;
         {
             boolean alboff = prefs.getBoolean("adaptive_light", false);
-            // The light sensor follows the "adaptive_light" preference, which defaults to false.
-            ProgramManager.getInstance().getReadingModeController().getLightController().sensor.setEnabled(alboff);
+            // With "adaptive_light" on (default false), the light sensor is stopped.
             if (alboff) {
                 if (App.debugEnabled) {
                     Log.d("Iris3EnhanceService", "on receiver off screnn and unreistersensor");
                 }
-                getFeatureController().setAdaptiveLight(false,false);
+                getFeatureController().setAutoMode(false,false);
             }
         }
-        getFeatureController().refreshDisplay();
+        getFeatureController().refresh();
     }
 
     @Override
     public void onScreenUnlocked() {
         super.onScreenUnlocked();
         boolean isAlb = prefs.getBoolean("adaptive_light", false);
-        ProgramManager.getInstance().getReadingModeController().getLightController().sensor.setEnabled(isAlb);
         if (isAlb) {
-            getFeatureController().setAdaptiveLight(true,false);
+            getFeatureController().setAutoMode(true,false);
         } else {
-            getFeatureController().setAdaptiveLight(false,false);
+            getFeatureController().setAutoMode(false,false);
         }
         // Re-applies image mode from the camera state as it is at unlock.
-        setCameraActive(cameraMonitor.isCameraOpen());
+        setCameraActive("com.tcl.camera".equals(screenMonitor.getCurrentPackage()));
     }
 
     @Override
@@ -205,7 +202,7 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
         // looper and receives the camera callbacks.
         Looper looper = ((App) getApplication()).getBackgroundLooper();
         resourceHolder = new SceneDispatcher(looper,this);
-        cameraMonitor.setCallback(resourceHolder);
+        screenMonitor.setDispatcher(resourceHolder);
         displayMonitor = new P3SupportHelper();
         displayMonitor.register();
     }
@@ -223,15 +220,14 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
 
         if ("adaptive_light".equals(k)) {
             final boolean isAlb = prefs.getBoolean(k, false);
-            ProgramManager.getInstance().getReadingModeController().getLightController().sensor.setEnabled(isAlb);
             if (isAlb) {
-                getFeatureController().setAdaptiveLight(true,true);
+                getFeatureController().setAutoMode(true,true);
             } else {
-                getFeatureController().setAdaptiveLight(false,true);
+                getFeatureController().setAutoMode(false,true);
                 // When the screen color category is hidden, turning adaptive light off leaves the
                 // screen color unchanged.
                 if (ScreenColorActivity.isCategoryHidden()) return;
-                getFeatureController().restoreScreenColor();
+                getFeatureController().applyDefaultMode();
             }
         } else if ("do_not_disturb".equals(k)) {
             if (ReadingmodeActivity.isDoNotDisturbEnabled(this.prefs)) {
@@ -253,17 +249,16 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
         boolean isReadingMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
         boolean isAlb = prefs.getBoolean("adaptive_light", false);
         if (isNightDisplayActivated()) {
-            getFeatureController().enableNightDisplay();
+            getFeatureController().releaseResources();
         } else if (isReadingMode) {
-            getFeatureController().isRunning();
+            getFeatureController().openReadingMode();
         } else {
-            ProgramManager.getInstance().getReadingModeController().getLightController().sensor.setEnabled(isAlb);
             if (isAlb) {
-                getFeatureController().setAdaptiveLight(true,false);
+                getFeatureController().setAutoMode(true,false);
             } else {
-                getFeatureController().setAdaptiveLight(false,false);
+                getFeatureController().setAutoMode(false,false);
             }
-            getFeatureController().restoreScreenColor();
+            getFeatureController().applyDefaultMode();
         }
     }
 

@@ -214,9 +214,9 @@ public class IrisEnhanceActivity extends IrisSettingsActivity implements Prefere
         context = this;
         // The XML is chosen by ProgramManager and must be loaded before initPreferences runs in
         // onResume.
-        this.addPreferencesFromResource(ProgramManager.getInstance().getPreferenceXml());
-        readingModeManager = ProgramManager.getInstance().getReadingModeController();
-        featureChecker = new FeatureUiChecker(ProgramManager.getInstance().getReadingModeController());
+        this.addPreferencesFromResource(ProgramManager.getInstance().getEnhanceXmlRes());
+        readingModeManager = ProgramManager.getInstance().getHost();
+        featureChecker = new FeatureUiChecker(ProgramManager.getInstance().getHost());
 
         ActionBar actionBar = this.getActionBar();
         if (actionBar != null) {

@@ -13,7 +13,7 @@ public class MiravisionEnhanceService extends BaseService implements SharedPrefe
 
     @Override
     void setCameraActive(boolean active) {
-        getFeatureController().setImageMode(active);
+        getFeatureController().setExtraMode(active);
     }
 
     @Override
@@ -34,16 +34,16 @@ public class MiravisionEnhanceService extends BaseService implements SharedPrefe
         // wallpaper conditions on the reading-mode calls.
         if (IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs)) {
 
-            if (!getFeatureController().isReadingModeActive()) {
-                getFeatureController().isRunning();
+            if (!getFeatureController().isReadingModeOn()) {
+                getFeatureController().openReadingMode();
             }
             return true;
         }
 
-        if (EnhanceUtil.isReadingModePackage(pkg)) {
-            getFeatureController().disableSdrToHdr();
-            if (!getFeatureController().isReadingModeActive())
-                getFeatureController().isRunning();
+        if (helper.isInMultimediaApps(pkg)) {
+            getFeatureController().openVideoEnhance();
+            if (!getFeatureController().isReadingModeOn())
+                getFeatureController().openReadingMode();
             return true;
         }
 
@@ -58,7 +58,7 @@ public class MiravisionEnhanceService extends BaseService implements SharedPrefe
         // Returns true only for game packages. Anything else returns false even with multimedia
         // open.
         if (ismultimediaOpen) {
-            if (EnhanceUtil.isPackageOfType(pkg, "game")) {
+            if (helper.isAppInList(pkg, "game")) {
                 getFeatureController().setGameEnhance(pkg.equals("com.tcl.camera"));
                 return true;
             }
@@ -76,9 +76,9 @@ public class MiravisionEnhanceService extends BaseService implements SharedPrefe
     void setFeatureEnabled(boolean hdrEnable) {
         // The argument is not used. Night display follows its activated state instead.
         if (isNightDisplayActivated())
-            getFeatureController().enableNightDisplay();
+            getFeatureController().releaseResources();
         else
-            getFeatureController().disableNightDisplay();
+            getFeatureController().resetFeature();
 
     }
 
@@ -103,22 +103,22 @@ public class MiravisionEnhanceService extends BaseService implements SharedPrefe
             Log.d("MiravisionEnhanceService", "onchange sunshine screnn open = " + val);
         }
         if (val) {
-            getFeatureController().getMode();
+            getFeatureController().openSunshineScreen();
         } else {
-            getFeatureController().getState();
+            getFeatureController().closeSunshineScreen();
         }
     }
 
     @Override
     public void onScreenOn() {
         super.onScreenOn();
-        getFeatureController().refreshDisplay();
+        getFeatureController().refresh();
     }
 
     @Override
     public void onScreenUnlocked() {
         super.onScreenUnlocked();
-        setCameraActive(cameraMonitor.isCameraOpen());
+        setCameraActive("com.tcl.camera".equals(screenMonitor.getCurrentPackage()));
     }
 
     @Override
@@ -144,11 +144,11 @@ public class MiravisionEnhanceService extends BaseService implements SharedPrefe
     public void refreshFeature() {
         boolean isReadingMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
         if (isNightDisplayActivated()) {
-            getFeatureController().enableNightDisplay();
+            getFeatureController().releaseResources();
         } else if (isReadingMode) {
-            getFeatureController().isRunning();
+            getFeatureController().openReadingMode();
         } else {
-            getFeatureController().restoreScreenColor();
+            getFeatureController().applyDefaultMode();
         }
     }
 }

@@ -72,7 +72,7 @@ public class NxtvisionControlService extends Service {
 
     @Override
     public void onCreate() {
-        controller = ProgramManager.getInstance().getFeatureControl();
+        controller = ProgramManager.getInstance().getHost();
         // Each observer registered here is unregistered in onDestroy. Keep the two lists paired
         // when adding a setting.
         getContentResolver().registerContentObserver
@@ -125,23 +125,23 @@ public class NxtvisionControlService extends Service {
          * runs under this lock, in both dispatchEnableState and onSharedPreferenceChanged.
          */
         private final Object lock = new Object();
-        private Context context;
+        Context context;
         private SharedPreferences preferences;
 
         void release(){
             preferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
-        private void dispatchEnableState(boolean state) {
+        void dispatchEnableState(boolean state) {
             synchronized (lock) {
                 try {
                     final int N = callbacks.beginBroadcast();
                     for (int i = 0; i < N; i++) {
-                        callbacks.getBroadcastItem(i).onNxtvisionEnableStateChange(state);
+                        callbacks.getBroadcastItem(i).onPowerOffChanged(state);
                     }
                     callbacks.finishBroadcast();
                 } catch (final Exception e) {
-                    Log.e("iris@NxtvisionControlService", "callback remote listener onNxtvisionEnableStateChange error =" + e);
+                    Log.e("iris@NxtvisionControlService", "callback remote listener onPowerOffChanged error =" + e);
                 }
             }
         }
@@ -160,7 +160,7 @@ public class NxtvisionControlService extends Service {
         public void setSdrEnabled(final boolean open) {
             Log.d("iris@NxtvisionControlService", "conrtolDxoLce open?= " + open );
 
-            controller.setEnabled(open);
+            controller.setSdr2HdrEnable(open);
         }
 
 
@@ -184,7 +184,7 @@ public class NxtvisionControlService extends Service {
         public int getState() {
             boolean open = isNightDisplayActivated();
             int state = open ? 1 : 0;
-            if (controller.isBusy()) state = 2;
+            if (controller.isReadingModeOn()) state = 2;
             Log.d("iris@NxtvisionControlService", "ON isNxtvisionEnable called and  enable is ? " +state);
             return state;
         }
@@ -235,7 +235,7 @@ public class NxtvisionControlService extends Service {
             else {
                 boolean isNightDisplayActivated = isNightDisplayActivated();
                 if (!isNightDisplayActivated)
-                    result = controller.isBusy() ? 2 : 0;
+                    result = controller.isReadingModeOn() ? 2 : 0;
             }
             Log.d("iris@NxtvisionControlService", "on isAdaptiveToneOpen & return resl = " + result );
             return result;
@@ -252,7 +252,7 @@ public class NxtvisionControlService extends Service {
             Log.d("iris@NxtvisionControlService", "ON controlAdaptiveTone open is ? " + open );
 
             if (isNightDisplayActivated()) return 1;
-            if (controller.isBusy()) return 2;
+            if (controller.isReadingModeOn()) return 2;
 
             // adaptive_light is not one of the keys onSharedPreferenceChanged relays, so no
             // callback is notified of this write.
@@ -266,10 +266,10 @@ public class NxtvisionControlService extends Service {
             Log.d("iris@NxtvisionControlService", "ON controlMultimediaEnhancement open is ? " + open );
             if (isNightDisplayActivated())
                 return 1;
-            if (controller.isBusy())
+            if (controller.isReadingModeOn())
                 return 2;
             // Writing this key triggers onSharedPreferenceChanged, which broadcasts
-            // onMultimediaEnhancementChange.
+            // onGameChanged.
             preferences.edit().putBoolean("multimedia_enhancement", open).apply();
             return 0;
         }
@@ -280,9 +280,9 @@ public class NxtvisionControlService extends Service {
             Log.d("iris@NxtvisionControlService", "ON controlVideoGameEnhancement open is ? " + open);
 
             if (isNightDisplayActivated()) return 1;
-            if (controller.isBusy()) return 2;
+            if (controller.isReadingModeOn()) return 2;
             // Writing this key triggers onSharedPreferenceChanged, which broadcasts
-            // onVideoGameEnhancementChange.
+            // onSdrChanged.
             preferences.edit().putBoolean("sdr_to_hdr", open).apply();
             return 0;
         }
@@ -299,14 +299,14 @@ public class NxtvisionControlService extends Service {
                         final boolean open = IrisEnhanceActivity.isMultimediaEnhancement(this.preferences);
                         final int N = callbacks.beginBroadcast();
                         for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onMultimediaEnhancementChange(open);
+                            callbacks.getBroadcastItem(i).onGameChanged(open);
                         }
                         callbacks.finishBroadcast();
                     } else if ("sdr_to_hdr".equals(key)) {
                         final boolean open = IrisEnhanceActivity.isSdrToHdr(this.preferences);
                         final int N = callbacks.beginBroadcast();
                         for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onVideoGameEnhancementChange(open);
+                            callbacks.getBroadcastItem(i).onSdrChanged(open);
                         }
                         callbacks.finishBroadcast();
                     }

@@ -12,9 +12,9 @@ public class QdcmEnhanceService extends BaseService {
     private void applyReadingMode() {
         boolean mode = IrisEnhanceActivity.isSunlightDisplay(prefs);
         if (mode) {
-            getFeatureController().enableReadingMode();
+            getFeatureController().openSunshineScreen();
         } else {
-            getFeatureController().disableReadingMode();
+            getFeatureController().closeSunshineScreen();
         }
     }
 
@@ -25,7 +25,7 @@ public class QdcmEnhanceService extends BaseService {
         // here.
         if (getFeatureController() instanceof EnhanceHostController) {
             EnhanceHostController control = (EnhanceHostController) getFeatureController();
-            control.onForegroundChanged(activity, packageName, statusBarHeight);
+            control.onActivityChanged(activity, packageName, statusBarHeight);
         }
     }
 
@@ -33,10 +33,10 @@ public class QdcmEnhanceService extends BaseService {
     void setWallpaperState(boolean visible, boolean hasPowerOffScreenEvent) {
         // State is cleared before the sdr-to-hdr setting is re-read, so setSwitchOn starts from a
         // cleared controller.
-        getFeatureController().clearState();
+        getFeatureController().openAutoSdrToHdr();
         syncSdrToHdrSetting();
         if (sdrToHdrEnabled) {
-            getFeatureController().setSwitchOn(true);
+            getFeatureController().setSdr2HdrEnable(true);
         }
     }
 
@@ -49,15 +49,15 @@ public class QdcmEnhanceService extends BaseService {
         // if idle, and true tells the caller to stop there.
         boolean readingMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
         if (readingMode) {
-            if (!getFeatureController().isBusy()) {
-                getFeatureController().startFeature();
+            if (!getFeatureController().isReadingModeOn()) {
+                getFeatureController().openReadingMode();
             }
             return true;
         }
-        if (helper.isMultimediaApp(pkg)) {
-            getFeatureController().pauseFeature();
-            if (!getFeatureController().isBusy()) {
-                getFeatureController().startFeature();
+        if (helper.isInMultimediaApps(pkg)) {
+            getFeatureController().openVideoEnhance();
+            if (!getFeatureController().isReadingModeOn()) {
+                getFeatureController().openReadingMode();
             }
             return true;
         }
@@ -70,7 +70,7 @@ public class QdcmEnhanceService extends BaseService {
             Log.d("nxt@QdcmEnhanceService", "onCheckGamePkg() called with:isvideo and game enhance open = [" +
                     enabled + "], pkg = [" + pkg + "]");
         if (enabled) {
-            getFeatureController().setGameMode(helper.isAppInList(pkg, "game"));
+            getFeatureController().setGameEnhance(helper.isAppInList(pkg, "game"));
             return true;
         }
         return false;
@@ -90,15 +90,15 @@ public class QdcmEnhanceService extends BaseService {
         // Priority: night display resumes the feature, then always-on reading mode starts it. Only
         // when neither holds is the mode synced and reading mode applied.
         if (isNightDisplayActivated()) {
-            getFeatureController().resumeFeature();
+            getFeatureController().releaseResources();
             return;
         }
         if (readingMode) {
-            getFeatureController().startFeature();
+            getFeatureController().openReadingMode();
             return;
         }
 
-        getFeatureController().syncMode();
+        getFeatureController().applyDefaultMode();
         applyReadingMode();
     }
 
@@ -107,9 +107,9 @@ public class QdcmEnhanceService extends BaseService {
 
         // With night display on the feature is resumed; otherwise the saved mode is restored.
         if (isNightDisplayActivated()) {
-            getFeatureController().resumeFeature();
+            getFeatureController().releaseResources();
         } else {
-            getFeatureController().restoreMode();
+            getFeatureController().resetFeature();
         }
     }
 
@@ -121,14 +121,14 @@ public class QdcmEnhanceService extends BaseService {
     @Override
     protected void onScreenOff() {
         super.onScreenOff();
-        getFeatureController().suspend();
+        getFeatureController().openVideoEnhance();
     }
 
     @Override
     public void onScreenOn() {
         super.onScreenOn();
-        getFeatureController().resume();
-        getFeatureController().suspend();
+        getFeatureController().refresh();
+        getFeatureController().openVideoEnhance();
     }
 
     @Override

@@ -15,7 +15,7 @@ class ServiceNightDisplayObserver extends ContentObserver {
 
     /**
      * Reacts only to the night-display key, without reading its value. The binder is told false
-     * while the screen is powered off and true otherwise. Nothing happens until service.binder is
+     * while night display is on and true otherwise. Nothing happens until service.binder is
      * set.
      */
     @Override
@@ -23,16 +23,16 @@ class ServiceNightDisplayObserver extends ContentObserver {
         super.onChange(selfChange, uri);
         final String param = uri == null ? null : uri.getLastPathSegment();
         if(param != null && param.equals(Settings.Secure.NIGHT_DISPLAY_ACTIVATED)){
-            if(service.isPowerOffScreen()){
+            if(service.isNightDisplayActivated()){
                 if (service.binder == null) {
                     return;
                 }
-                service.binder.dispatchEnabledChanged(false);
+                service.binder.dispatchEnableState(false);
             } else {
                 if (service.binder == null) {
                     return;
                 }
-                service.binder.dispatchEnabledChanged(true);
+                service.binder.dispatchEnableState(true);
             }
         }
     }

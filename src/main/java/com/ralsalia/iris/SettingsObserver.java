@@ -48,7 +48,7 @@ class SettingsObserver extends ContentObserver {
 
                     if (IrisEnhanceActivity.isMultimediaEnhancement(service.prefs)) {
                         String pkg = service.screenMonitor.getCurrentPackage();
-                        boolean blocked = service.helper.isBlockedPackage(pkg);
+                        boolean blocked = service.helper.isInSmartKeyBlacklist(pkg);
                         if (!blocked && service.helper.isAppInList(pkg, "image/*")) {
                             service.applyImageEnhancement();
                         }
@@ -76,7 +76,7 @@ class SettingsObserver extends ContentObserver {
                 Log.d("nxt@BaseService", "onReceive() called with: visable = " + service.wallpaperVisible + " & hasPowerOffScreenEventProduce = " + service.powerOffScreen);
             // A visible wallpaper suspends the feature and skips the rest of this branch.
             if (service.wallpaperVisible) {
-                service.featureController.suspend();
+                service.featureController.openVideoEnhance();
                 if (App.debugEnabled) Log.d("nxt@BaseService", "CLOSE auto sdrtohdr by wallpaper visable");
                 return;
             }
@@ -86,17 +86,17 @@ class SettingsObserver extends ContentObserver {
 
             if (service.isSdrToHdrEnabled() &&
                     !service.powerOffScreen) {
-                service.featureController.clearState();
+                service.featureController.openAutoSdrToHdr();
             }
 
             boolean specialModel = App.isSpecialModel;
             if (specialModel && service.isMultimediaEnhancementEnabled()) {
                 if (service.helper.isAppInList(pkg, "image/*")) {
-                    service.featureController.disableFeature();
+                    service.featureController.closeSvi();
                 }
             }
 
-            service.refreshEnhanceState(false);
+            service.updateWallpaperVisibility(pkg);
         } else if ("iris_screen_off_by_psensor".equals(tag)) {
             int result = Settings.Secure.getInt(service.getContentResolver(),
                     "iris_screen_off_by_psensor", 0);
@@ -121,11 +121,11 @@ class SettingsObserver extends ContentObserver {
             boolean enabledEnhance = setting != 0;
             if (!enabledEnhance) {
                 if (wasGestureExited) {
-                    service.featureController.disableFeature();
+                    service.featureController.closeSvi();
                 }
             } else if (setting != -1) {
-                wasGestureExited = service.featureController.isGestureActive();
-                service.featureController.notifyGestureExit();
+                wasGestureExited = service.featureController.isMultimediaEnhanced();
+                service.featureController.openVisualEnhance();
                 return;
             }
 
@@ -166,9 +166,9 @@ class SettingsObserver extends ContentObserver {
             } else if ("iris_report_grayscale_status".equals(tag)) {
                 int mPowerSave = Settings.Secure.getInt(service.getContentResolver(), "iris_report_grayscale_status", 0);
                 if (mPowerSave == 1) {
-                    service.featureController.setGrayscale(true);
+                    service.featureController.setUltraDimming(true);
                 } else {
-                    service.featureController.setGrayscale(false);
+                    service.featureController.setUltraDimming(false);
                 }
                 // Grayscale returns here so it never reaches the reading-mode write below.
                 return;

@@ -47,7 +47,7 @@ public class AutomaticCctController extends AmbientCctController implements Sens
         super(listener);
         defaultSamples = 10;
         // This is the reference value for the first jump check in isTrendStable.
-        lastScreenCct = Iris3CmdUtil.getInstance().getCurrentCct();
+        lastScreenCct = Iris3CmdUtil.getInstance().getCurrentColorModeIndex();
         handler = new TransitionHandler(backgroundLooper);
         bufferWindowMs = 10000;
         ambientBuffer = new SampleBuffer(250L, bufferWindowMs);
@@ -270,10 +270,10 @@ public class AutomaticCctController extends AmbientCctController implements Sens
     }
 
     public void initDefaultCct() {
-        int defaultCct = Iris3CmdUtil.getInstance().getCurrentCct();
+        int defaultCct = Iris3CmdUtil.getInstance().getCurrentColorModeIndex();
         // Iris6 programs read the current CCT from IrisCommandManager instead.
-        if (ProgramManager.getInstance().getCurrentProgram().getType() == ProgramFactory.ProgramType.TYPE_QCOMM_IRIS6) {
-            defaultCct = IrisCommandManager.getInstance().getCurrentCct();
+        if (ProgramManager.getInstance().getHost().getSettings() == ProgramFactory.ProgramType.TYPE_QCOMM_IRIS6) {
+            defaultCct = IrisCommandManager.getInstance().getCurrentColorModeIndex();
         }
         // The 4600 floor keeps the ambient seed non-negative. 7600 seeds 1500 by integer division.
         if (defaultCct < 4600) defaultCct = 4600;

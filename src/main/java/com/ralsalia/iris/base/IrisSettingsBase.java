@@ -9,7 +9,7 @@ import com.ralsalia.iris.program.EnhanceHostController;
 /**
  * Passes its arguments straight to BaseFeature and adds no behaviour of its own.
  */
-public class IrisSettingsBase extends BaseFeature {
+public abstract class IrisSettingsBase extends BaseFeature {
 
     public IrisSettingsBase(Context context, ProgramFactory.ColorEngineType type, EnhanceHostController controller) {
         super(context, type, controller);

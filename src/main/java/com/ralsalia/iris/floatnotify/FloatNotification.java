@@ -53,7 +53,7 @@ public class FloatNotification implements FloatNotifier {
                 || "iris_notify_type_video".equals(this.type))) {
             throw new IllegalArgumentException("notification type Illegal");
         }
-        settingsHelper = ProgramManager.getInstance().getFeatureControl();
+        settingsHelper = ProgramManager.getInstance().getHost();
     }
 
     /**
@@ -114,7 +114,7 @@ public class FloatNotification implements FloatNotifier {
     }
 
     private boolean isSettingsEnabled(Context context) {
-        return this.settingsHelper.isEnabled();
+        return this.settingsHelper.isReadingModeOn();
     }
 
     private WindowManager.LayoutParams createNotifyParams() {
@@ -168,7 +168,7 @@ public class FloatNotification implements FloatNotifier {
      */
     private void enableAndShowHint(Context context) {
         IrisEnhanceActivity.setReadingModeAlwaysEnable(this.prefs, false);
-        this.settingsHelper.disable();
+        this.settingsHelper.closeReadingMode();
         showHint(context);
     }
 

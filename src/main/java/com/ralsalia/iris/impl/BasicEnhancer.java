@@ -22,8 +22,8 @@ public class BasicEnhancer extends IrisEnhancer {
      * @param context context
      */
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void initialize(Context context) {
+        super.initialize(context);
     }
 
     @Override

@@ -28,9 +28,9 @@ public class IrisEnhancer extends IrisSettingsBase {
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
-        // setState reads this field, so init must run before setState(true).
+    public void initialize(Context context) {
+        super.initialize(context);
+        // setReadingMode reads this field, so initialize must run before setReadingMode(true).
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
@@ -48,7 +48,7 @@ public class IrisEnhancer extends IrisSettingsBase {
     }
 
     @Override
-    public void bindContext(Context context) {
+    public void openReadingModeSettings(Context context) {
         // Binding here only opens the reading mode screen.
         context.startActivity(new Intent(context, ReadingmodeActivity.class));
     }
@@ -64,14 +64,14 @@ public class IrisEnhancer extends IrisSettingsBase {
     }
 
     @Override
-    public void setState(boolean state) {
+    public void setReadingMode(boolean state) {
         // Turning enhancement on also switches night display off. Turning it off leaves night
         // display as it was.
         if (state) {
-            getEnhancer().startEnhance();
+            getEnhancer().openReadingMode();
             IrisEnhanceActivity.setNightDisplay(preferences, false);
         } else {
-            getEnhancer().stopEnhance();
+            getEnhancer().closeReadingMode();
         }
     }
 
@@ -82,7 +82,7 @@ public class IrisEnhancer extends IrisSettingsBase {
 
     @Override
     public boolean isActive() {
-        return getEnhancer().isEnhanceOn();
+        return getEnhancer().isReadingModeOn();
     }
 
     /**

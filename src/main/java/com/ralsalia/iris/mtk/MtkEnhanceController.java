@@ -17,22 +17,28 @@ import com.ralsalia.iris.screencolor.util.ColorModePrefs;
 import com.ralsalia.iris.util.AbsCmdWrapper;
 import com.ralsalia.iris.util.AppListManager;
 import com.ralsalia.iris.util.ColorMode;
+import com.ralsalia.iris.util.BaseCmdState;
 import com.ralsalia.iris.util.IrisDefaultMode;
 
 /**
- * Display-enhancement control built on PictureQuality; per-feature state lives in state2, so
- * initialize must run before any other method.
+ * Display-enhancement control built on PictureQuality; per-feature state lives in state2, the
+ * IrisDefaultMode that createState gives as state. initialize must run before any other method.
  */
 public class MtkEnhanceController extends AbsCmdWrapper {
 
     private SharedPreferences prefs;
     private ContentResolver resolver;
-    private IrisDefaultMode state2;
+    private final IrisDefaultMode state2 = (IrisDefaultMode) state;
 
     private static MtkEnhanceController instance;
     private final Object lock=new Object();
 
     private MtkEnhanceController() {
+    }
+
+    @Override
+    protected BaseCmdState createState() {
+        return new IrisDefaultMode();
     }
 
     /**
@@ -126,7 +132,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     }
 
     @Override
-    public void openMultimediaEnhancement() {
+    public void closeSvi() {
         // The opened flag is the guard, so a repeat call is a no-op; vivid is marked true even
         // when night mode skips the panel update.
         sendIrisCmd("openMultiMediaEnhancementInternal is open ?= " + state2.isMultimediaEnhancementOpened() + " is night = " + state2.isNightMode() + " isViVidMode " + ColorModePrefs.isDefaultMode(prefs));
@@ -149,16 +155,13 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         super.initialize(ctx);
         prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         resolver = ctx.getContentResolver();
-        // state2 must exist before restoreDefaultColor, because that path calls sendIrisCmd, which
-        // reads state2.
-        state2 = new IrisDefaultMode();
-        restoreDefaultColor();
+        restoreSavedScreenColor();
         state2.setOnDarkMode((ctx.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES);
     }
 
     @Override
-    public void setImagePackage(String imagePkg) {
+    public void onPackageChanged(String imagePkg) {
         state2.setImagePkgForeground(AppListManager.getInstance()
                 .isAppInList(imagePkg, "image/*"));
     }
@@ -206,7 +209,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     }
 
     @Override
-    public void enforceSdrToHdr(boolean isEnforced) {
+    public void setSdr2HdrEnable(boolean isEnforced) {
         sendIrisCmd("enforceSDRToHDR");
         // Applied once; repeat calls while already enforced only log the reason for skipping.
         if (!state2.isEnforceSdrToHdr() && isEnhanceEnabled()
@@ -245,7 +248,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     }
 
     @Override
-    public void onSdrToHdrChanged(boolean enabled) {
+    public void setHdrEnabled(boolean enabled) {
     }
 
     @Override
@@ -264,7 +267,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     }
 
     @Override
-    public void onCameraForeground(boolean foreground) {
+    public void setP3ByCamera(boolean foreground) {
         if (foreground) {
             sendIrisCmd("onCameraFreground is " + foreground);
             // Native display is applied only when the camera flag changes, not on repeated
@@ -291,14 +294,14 @@ public class MtkEnhanceController extends AbsCmdWrapper {
             state2.setOnReadingMode(false);
             Settings.System.putInt(resolver, "reading_mode_always_enable", 0);
             Settings.System.putInt(resolver, "iris_readingmode", 0);
-            restoreDefaultColor();
+            restoreSavedScreenColor();
         }
     }
 
     @Override
-    public void disableOnNightModeActivated() {
+    public void disableOnNightMode() {
         // The multimedia flag is cleared without restoring colours, so a later
-        // openMultimediaEnhancement is not skipped by its own guard.
+        // closeSvi is not skipped by its own guard.
         setNightModeEnabled(true);
         sendIrisCmd("disableOnNightModeActivated");
         state2.setMultimediaEnhancementOpened(false);
@@ -308,18 +311,18 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void closeEnforceSdrToHdr() {
-        sendIrisCmd("closeEnforceSDRToHDR" + isSdrToHdrEnforced());
+        sendIrisCmd("closeEnforceSDRToHDR" + displaySrgb());
         // The flag is set to the opposite of its real state before the call, because open acts
         // only when not opened and close only when opened; this re-runs the matching path after
         // the default colours are restored.
-        if (isSdrToHdrEnforced()) {
+        if (displaySrgb()) {
             state2.setEnforceSdrToHdr(false);
             PictureQuality.setColorEffectIndex(0);
             PictureQuality.setDynamicContrastIndex(0);
-            restoreDefaultColor();
+            restoreSavedScreenColor();
             if (state2.isMultimediaEnhancementOpened()) {
                 state2.setMultimediaEnhancementOpened(false);
-                openMultimediaEnhancement();
+                closeSvi();
             } else {
                 state2.setMultimediaEnhancementOpened(true);
                 closeMultimediaEnhancement();
@@ -342,7 +345,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         // With override true the saved mode is applied only outside night and reading mode; with
         // override false it is always applied.
         if ((!state2.isNightMode() && !state2.isOnReadingMode()) || !override) {
-            applyColorMode(irisState.getSavedColorMode());
+            applyModeByType(state.getCurrentColorMode());
             return;
         }
     }
@@ -351,7 +354,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     public void openAutoSdrToHdr() {
         sendIrisCmd("openAutoSdrToHdr");
         // Game mode blocks auto SDR-to-HDR entirely, before any state is checked.
-        if (irisState.isGameMode()) {
+        if (state.isGamePkgForeground()) {
             if (App.debugEnabled) {
                 Log.i("nxt@MiravisionCmdUtil", " game can't enable autosdrtohdr");
             }
@@ -365,7 +368,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     }
 
     @Override
-    public void restoreDefaultColor() {
+    public void restoreSavedScreenColor() {
         restoreSavedColor(true);
     }
 
@@ -376,22 +379,22 @@ public class MtkEnhanceController extends AbsCmdWrapper {
             // Restores the saved colour mode instead of resetting each index, then clears the flag
             // so a second call does nothing.
             if (state2.isMultimediaEnhancementOpened() && !state2.isNightMode()) {
-                applyColorMode(irisState.getSavedColorMode());
+                applyModeByType(state.getCurrentColorMode());
                 state2.setMultimediaEnhancementOpened(false);
             }
         }
     }
 
     @Override
-    public void resetAllModes() {
+    public void refreshModes() {
         if (isMultimediaEnhanced()) {
-            openMultimediaEnhancement();
+            closeSvi();
         }
         if (IrisEnhanceActivity.isSdrToHdr(prefs)) {
             openAutoSdrToHdr();
         }
         setNightModeEnabled(false);
-        restoreDefaultColor();
+        restoreSavedScreenColor();
     }
 
     @Override
@@ -406,7 +409,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     }
 
     @Override
-    protected void displaySrgb() {
+    protected void applySrgbMode() {
         sendIrisCmd("displaySRGB");
         state2.setVivid(false);
         if (!isReadingModeOn() && !state2.isNightMode()) {

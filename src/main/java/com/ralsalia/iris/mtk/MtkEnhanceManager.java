@@ -15,7 +15,7 @@ public class MtkEnhanceManager extends BaseProgram {
         ProgramFactory.ColorEngineType engineType = ProgramFactory.ColorEngineType.TYPE_MIRAVISION;
         // Only the MiraVision engine is registered, so feature lookups resolve to this single
         // reading-mode controller.
-        featureMap.put(engineType, new MtkReadingModeController(ctx, engineType, this));
+        features.put(engineType, new MtkReadingModeController(ctx, engineType, this));
     }
 
     @Override

@@ -24,18 +24,18 @@ public class MtkReadingModeController extends IrisSettingsBase {
 
     @Override
     public boolean isSupported(ProgramFactory.FeatureType featureType) {
-        return getFeatureControl().isSupported(featureType);
+        return getEnhancer().isSupported(featureType);
     }
 
 
     @Override
-    public boolean isReadingModeAlwaysEnabled() {
+    public boolean isReadingModeOn() {
         // A missing setting counts as 0, so this is false until reading mode has been opened.
         return Settings.System.getInt(resolver, "reading_mode_always_enable", 0) == 1;
     }
 
     @Override
-    public FeatureControl getFeatureControl() {
+    public FeatureControl getEnhancer() {
         return MtkEnhanceController.getInstance();
     }
 }

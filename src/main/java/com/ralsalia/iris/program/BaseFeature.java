@@ -67,7 +67,7 @@ public abstract class BaseFeature implements IrisController, Refreshable {
      * unmatched type means this feature is never chosen for it.
      */
     @Override
-    public int isSupported(ProgramFactory.FeatureType featureType) {
+    public int getSupportStatus(ProgramFactory.FeatureType featureType) {
         FeatureStatus status;
         switch (featureType) {
             case TYPE_MANUAL_COLOR_TEMPERATURE:
@@ -247,6 +247,11 @@ public abstract class BaseFeature implements IrisController, Refreshable {
     @Override
     public void reset() {
         getEnhancer().reset();
+    }
+
+    @Override
+    public void setOnDarkMode(boolean on) {
+        getEnhancer().setOnDarkMode(on);
     }
 
     @Override

@@ -94,7 +94,7 @@ public abstract class BaseProgram implements EnhanceHostController {
         // second feature.
         int featureSupportLevel = 0;
         for (BaseFeature f : features.values()) {
-            int currentLevel = f.isSupported(featureType);
+            int currentLevel = f.getSupportStatus(featureType);
             if (currentLevel > featureSupportLevel) {
                 feature = f;
                 featureSupportLevel = currentLevel;
@@ -286,5 +286,19 @@ public abstract class BaseProgram implements EnhanceHostController {
     @Override
     public boolean isActive() {
         return getFeature(FeatureType.TYPE_READINGMOE).isActive();
+    }
+
+    @Override
+    public void setOnDarkMode(boolean on) {
+        for (BaseFeature feature : features.values()) {
+            feature.setOnDarkMode(on);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        for (BaseFeature feature : features.values()) {
+            feature.refresh();
+        }
     }
 }

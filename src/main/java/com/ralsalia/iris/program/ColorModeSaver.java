@@ -68,7 +68,7 @@ class ColorModeSaver {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SAVE_BEANMODE:
-                    ColorModePrefs.saveColorMode2(lastMode, prefs);
+                    ColorModePrefs.saveColorMode(lastMode, prefs);
                     break;
                 case SAVE_TEMPTURE:
                     ColorModePrefs.saveColorTemperature(lastTemperature, prefs);

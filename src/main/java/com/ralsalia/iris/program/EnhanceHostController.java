@@ -10,7 +10,7 @@ import com.ralsalia.iris.util.ForegroundUtils;
  */
 public interface EnhanceHostController extends
         FeatureControl, ReadingModeController,
-        EnhanceHost, ForegroundUtils.PackageListener  {
+        EnhanceHost, ForegroundUtils.PackageListener, Refreshable  {
 
     IrisController getController();
 

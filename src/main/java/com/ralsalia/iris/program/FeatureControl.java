@@ -23,7 +23,7 @@ public interface FeatureControl {
     /**
      * This is a boolean check; features also rank support through the int isSupported.
      */
-    boolean isFeatureSupported(ProgramFactory.FeatureType featureId);
+    boolean isSupported(ProgramFactory.FeatureType featureId);
 
     void closeSunshineScreen();
 
@@ -75,4 +75,6 @@ public interface FeatureControl {
     boolean isSdrToHdrOn();
 
     void reset();
+
+    void setOnDarkMode(boolean on);
 }

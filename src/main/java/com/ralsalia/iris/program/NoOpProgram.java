@@ -46,7 +46,7 @@ class NoOpProgram implements EnhanceHostController {
     }
 
     @Override
-    public boolean isFeatureSupported(ProgramFactory.FeatureType featureId) {
+    public boolean isSupported(ProgramFactory.FeatureType featureId) {
         // Every feature reports unsupported.
         return false;
     }
@@ -199,6 +199,14 @@ class NoOpProgram implements EnhanceHostController {
     @Override
     public boolean isActive() {
         return false;
+    }
+
+    @Override
+    public void setOnDarkMode(boolean on) {
+    }
+
+    @Override
+    public void refresh() {
     }
 
     @Override

@@ -15,7 +15,7 @@ public class QdcmColorFeature extends BaseProgram {
 
     public QdcmColorFeature(Context context, ProgramFactory.ProgramType type) {
         super(context, type);
-        programs.put(ProgramFactory.ColorEngineType.TYPE_QDCM, new QdcmFeature(context, ProgramFactory.ColorEngineType.TYPE_QDCM, this));
+        features.put(ProgramFactory.ColorEngineType.TYPE_QDCM, new QdcmFeature(context, ProgramFactory.ColorEngineType.TYPE_QDCM, this));
     }
 
     @Override

@@ -62,8 +62,8 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
 
     private boolean isCabcActive() {
         // featureHost comes from applyConfig, so this needs applyConfig to have run first.
-        return featureHost.getFeatureStatus(ProgramFactory.FeatureType.TYPE_CABC)
-                > FeatureState.toInt(FeatureState.FeatureStatus.FEATURE_STATUS_DISABLE);
+        return featureHost.getSupportStatus(ProgramFactory.FeatureType.TYPE_CABC)
+                > FeatureState.statusToInt(FeatureState.FeatureStatus.FEATURE_STATUS_DISABLE);
     }
 
 
@@ -211,7 +211,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public ColorMode toColorMode(int value) {
+    public ColorMode setManualColorTemperature(int value) {
         // Values other than 0, 1, 10 and 11 fall back to QUAL_LCD_VIVID, e.g. 5 gives
         // QUAL_LCD_VIVID.
         switch (value) {
@@ -230,7 +230,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public ColorMode toAdvColorMode(int value) {
+    public ColorMode saveQdcmMode(int value) {
         // Only 10 and 11 are mapped. Anything else, including 0 and 1, gives ADV_QUAL_LCD_VIVID.
         switch (value) {
             case 10:
@@ -270,7 +270,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    protected void applyDefaultMode() {
+    protected void displayNative() {
         if (qdcmBridge != null)
             qdcmBridge.displayNative2();
         // In advanced modes the white-balance flag is left as it is.
@@ -287,7 +287,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public void openGameEnhance(boolean openStatus) {
+    public void setGameEnhance(boolean openStatus) {
         if (App.debugEnabled) {
             Log.d("nxt@QdcmCmdUtil", "openGameEnhance() called with: isGamePkgForeground = [" + openStatus + "]");
         }
@@ -321,7 +321,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public void enableMultimediaEnhancement() {
+    public void closeSvi() {
         // Idempotent while already open. The stored package and activity are re-evaluated so that
         // a matching foreground activity gets its layer.
         if (qdcmBridge != null && !state.isMultimediaEnhancementOpened()) {
@@ -348,7 +348,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public void enforceSdrToHdr(boolean enable) {
+    public void setSdr2HdrEnable(boolean enable) {
         DebugLog.logSdrToHdr("enforceSDRToHDR() called");
         // Enforcement is recorded even without a bridge, but the layer is only opened once the
         // bridge exists.
@@ -381,7 +381,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         }
     }
 
-    private void closeEnforceSdrToHdr() {
+    public void closeEnforceSdrToHdr() {
         DebugLog.logSdrToHdr("closeEnforceSDRToHDR() called");
         if (qdcmBridge != null)
             qdcmBridge.setPkgSdr2HdrEnable(getState().getLayerName(), false);
@@ -390,7 +390,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public void enableReadingMode() {
+    public void openReadingMode() {
         if (App.debugEnabled) {
             Log.d("nxt@QdcmCmdUtil", "openReadingMode");
         }
@@ -425,7 +425,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public void openSavedScreenColor() {
+    public void restoreSavedScreenColor() {
         if (App.debugEnabled) {
             Log.d("nxt@QdcmCmdUtil", "openSavedScreenColor() called");
         }
@@ -436,14 +436,14 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public void stopSensing() {
+    public void closeSunshineScreen() {
         // Either object may still be null before initialize or onConnected.
         if (qdcmBridge != null) qdcmBridge.closeSvi();
         if (lightSensor != null) lightSensor.setListening(false);
     }
 
     @Override
-    public void startSensing() {
+    public void openSunshineScreen() {
         if (qdcmBridge != null) qdcmBridge.openSvi();
         if (lightSensor != null) lightSensor.setListening(true);
     }
@@ -474,18 +474,18 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public void setCurrentPackage(String currentPackage) {
+    public void onPackageChanged(String currentPackage) {
         currentPkg = currentPackage;
     }
 
     @Override
-    public void onChangeCurrentPKGAcitity(String pkg, String activity, int activityType) {
-        super.onChangeCurrentPKGAcitity(pkg, activity, activityType);
-        // Recorded on every change so that enableMultimediaEnhancement and onForegroundLost can
+    public void onActivityChanged(String pkg, String activity, int activityType) {
+        super.onActivityChanged(pkg, activity, activityType);
+        // Recorded on every change so that closeSvi and closeVideoEnhance can
         // re-evaluate it later.
         getState().setActivityClass(activity);
         if (qdcmBridge != null && state.isMultimediaEnhancementOpened()) {
-            DebugLog.logSdrToHdr("onChangeCurrentPKGAcitity() called with: pkg = [" + pkg + "], cls = [" + activity + "], activityType = [" + activityType + "]");
+            DebugLog.logSdrToHdr("onActivityChanged() called with: pkg = [" + pkg + "], cls = [" + activity + "], activityType = [" + activityType + "]");
             handleActivityChange(pkg, activity);
         }
     }
@@ -501,7 +501,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public void onForegroundLost() {
+    public void closeVideoEnhance() {
         // Enforcement is dropped first. The re-evaluation may reopen a layer for the stored
         // activity.
         getState().setEnforceSdrToHdr(false);
@@ -564,9 +564,9 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         // When called from onConnected, that method still holds the context strongly, so get() is
         // non-null here.
         qdcmBridge = QdcmBridge.create(displaySdk, context);
-        // Set before openSavedScreenColor, which checks it.
+        // Set before restoreSavedScreenColor, which checks it.
         modesPopulated = true;
-        openSavedScreenColor();
-        featureHost.onNativeReady();
+        restoreSavedScreenColor();
+        featureHost.refresh();
     }
 }

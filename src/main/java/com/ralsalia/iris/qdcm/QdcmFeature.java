@@ -65,12 +65,12 @@ public class QdcmFeature extends IrisSettingsBase {
     }
 
     @Override
-    public void onAlwaysEnableChange(boolean enable) {
-        if (App.debugEnabled) Log.d("nxt@QdcmFeature", "onAlwaysEnableChange:" + enable);
+    public void setReadingMode(boolean enable) {
+        if (App.debugEnabled) Log.d("nxt@QdcmFeature", "setReadingMode:" + enable);
         // Enabling also turns night display off. Disabling still respects the controller's
         // always-on preference.
         if (enable) {
-            controller.enableReadingMode();
+            controller.openReadingMode();
             IrisEnhanceActivity.setNightDisplay(prefs, false);
         } else {
             controller.closeReadingMode();
@@ -78,13 +78,13 @@ public class QdcmFeature extends IrisSettingsBase {
     }
 
     @Override
-    public void onNativeReady() {
-        super.onNativeReady();
-        if (App.debugEnabled) Log.d("nxt@QdcmFeature", "onNativeReady() called");
+    public void refresh() {
+        super.refresh();
+        if (App.debugEnabled) Log.d("nxt@QdcmFeature", "refresh() called");
     }
 
     @Override
-    public FeatureControl getFeatureControl() {
+    public FeatureControl getEnhancer() {
         // Always the same singleton controller.
         return controller;
     }

@@ -3,13 +3,14 @@ package com.ralsalia.iris.readingmode;
 import android.content.Context;
 
 /**
- * setState switches reading mode, isActive reports it, and bindContext supplies a Context.
+ * setReadingMode switches reading mode, isActive reports it, and openReadingModeSettings opens its
+ * settings screen.
  */
 public interface ReadingModeController {
 
-    void setState(boolean state);
+    void setReadingMode(boolean state);
 
     boolean isActive();
 
-    void bindContext(Context context);
+    void openReadingModeSettings(Context context);
 }

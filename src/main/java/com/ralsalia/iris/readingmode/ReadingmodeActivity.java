@@ -162,7 +162,7 @@ public class ReadingmodeActivity extends IrisSettingsActivity implements SharedP
         super.onCreate(savedInstanceState);
         // Set before the feature check so onDestroy can unregister on either path.
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        featureFlags = ProgramManager.getInstance().getFeatureControl();
+        featureFlags = ProgramManager.getInstance().getHost();
         if (featureFlags.isSupported(ProgramFactory.FeatureType.TYPE_READINGMOE)) {
             addPreferencesFromResource(R.xml.reading_mode_settings);
             manageAppsPreference = (ManageHeadReadingmodeAppsPreference) findPreference("key_iri_manager_readingmode_app");

@@ -113,7 +113,7 @@ public class ScreenColorActivity extends IrisSettingsActivity implements SharedP
      * category unchanged.
      */
     private void refreshColorMode(){
-        colorModeInfo = ProgramManager.getInstance().getFeatureControl().getColorModeInfo();
+        colorModeInfo = ProgramManager.getInstance().getHost().getColorModeInfo();
         if(App.debugEnabled && null != colorModeInfo){
             Log.d("nxt@ScreenColorActivity", colorModeInfo.toString());
         }
@@ -144,7 +144,7 @@ public class ScreenColorActivity extends IrisSettingsActivity implements SharedP
         } else {
             hideAdvCategory();
         }
-        ProgramManager.getInstance().getFeatureControl().setColorMode(this.colorModeInfo.currentMode);
+        ProgramManager.getInstance().getHost().setColorMode(this.colorModeInfo.currentMode);
         refreshColorMode();
         // Posted so that it runs after the list has taken in the re-added category; the last item
         // is then in range.
@@ -191,9 +191,9 @@ public class ScreenColorActivity extends IrisSettingsActivity implements SharedP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        colorCmd = ProgramManager.getInstance().getFeatureControl();
+        colorCmd = ProgramManager.getInstance().getHost();
         // Lookups below need the preferences from this resource, so it must be added first.
-        addPreferencesFromResource(ProgramManager.getInstance().getPreferenceResource());
+        addPreferencesFromResource(ProgramManager.getInstance().getColorScreenXmlRes());
         screenModePreference = (TctScreenModePreference) findPreference("tct_screen_mode_preference");
         ActionBar actionBar = getActionBar();
         if(actionBar != null){

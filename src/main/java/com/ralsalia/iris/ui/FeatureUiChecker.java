@@ -16,7 +16,7 @@ public class FeatureUiChecker implements FeatureVisibility {
         this.host = host;
     }
 
-    public boolean isVisible(ColorEngineType colorType, FeatureType featureId) {
+    public boolean isFeatureSupported(ColorEngineType colorType, FeatureType featureId) {
         // In BaseProgram the controller is the first registered feature, not the feature that
         // getFeature would pick for a given type.
         IrisController feature = host.getController();

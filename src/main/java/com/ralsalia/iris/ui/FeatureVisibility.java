@@ -1,7 +1,7 @@
 package com.ralsalia.iris.ui;
 
 /**
- * Declares no members; isVisible in FeatureUiChecker is not an override.
+ * Declares no members; isFeatureSupported in FeatureUiChecker is not an override.
  */
 interface FeatureVisibility {
 }

@@ -98,7 +98,7 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
                     applySrgbMode();
                     break;
                 default:
-                    applyDefaultMode();
+                    displayNative();
                     break;
             }
         }
@@ -152,7 +152,7 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
                 applyAdvVivid(colormode);
                 break;
             default:
-                applyDefaultMode();
+                displayNative();
                 break;
         }
     }
@@ -204,7 +204,7 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
     public void reset() {
     }
 
-    protected void applyDefaultMode() {
+    protected void displayNative() {
     }
 
     protected void applyOledP3Mode() {
@@ -290,7 +290,7 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
             int temperature = ColorModePrefs.getColorTemperature(context, state.getCurrentColorMode());
             // && binds tighter than ||, so this reads (mode 5 at DEFAULT_TEMPERATURE) or (mode 7
             // at 6500), and only for the Qualcomm program type.
-            boolean cacheSDR2HDR = ProgramManager.getInstance().getFeatureControl().getProgramType() == ProgramFactory.ProgramType.TYPE_QCOMM &&
+            boolean cacheSDR2HDR = ProgramManager.getInstance().getHost().getSettings() == ProgramFactory.ProgramType.TYPE_QCOMM &&
                     (state.getCurrentColorMode().getMode() == 5 && temperature == AbsCmdWrapper.DEFAULT_TEMPERATURE ||
                             state.getCurrentColorMode().getMode() == 7 && temperature == 6500);
             if (cacheSDR2HDR) {
@@ -302,6 +302,106 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
     }
 
     public void applyConfig(IrisController ctx){
+    }
+
+    // FeatureControl calls that the wrappers implement under their own names.
+
+    @Override
+    public void openVisualEnhance() {
+        closeMultimediaEnhancement();
+    }
+
+    @Override
+    public void openVideoEnhance() {
+        closeAutoSdrToHdr();
+    }
+
+    @Override
+    public void closeVideoEnhance() {
+        closeEnforceSdrToHdr();
+    }
+
+    @Override
+    public void applyDefaultMode() {
+        restoreSavedScreenColor();
+    }
+
+    @Override
+    public void releaseResources() {
+        disableOnNightMode();
+    }
+
+    @Override
+    public void resetFeature() {
+        refreshModes();
+    }
+
+    @Override
+    public void setExtraMode(boolean isEnable) {
+        setP3ByCamera(isEnable);
+    }
+
+    @Override
+    public void setUltraDimming(boolean enable) {
+        setHdrEnabled(enable);
+    }
+
+    @Override
+    public void setAutoMode(boolean autoMode, boolean enter) {
+        onDisplayStateChanged(autoMode, enter);
+    }
+
+    @Override
+    public void setVideoEnhance(boolean isEnable) {
+        onReadingModeChanged(isEnable);
+    }
+
+    @Override
+    public void setGameEnhance(boolean isEnable) {
+        state.setGamePkgForeground(isEnable);
+    }
+
+    @Override
+    public void setAutoTemperature(boolean isEnable) {
+    }
+
+    // Operations that only some wrappers have.
+
+    @Override
+    public void disableOnNightMode() {
+    }
+
+    @Override
+    public void refreshModes() {
+    }
+
+    @Override
+    public void setP3ByCamera(boolean foreground) {
+    }
+
+    @Override
+    public void onReadingModeChanged(boolean on) {
+    }
+
+    @Override
+    public boolean isAdapterPreferred() {
+        return false;
+    }
+
+    @Override
+    public void refreshCurrentMode() {
+    }
+
+    @Override
+    public void onAutoBrightnessChanged(boolean autoBrightness) {
+    }
+
+    @Override
+    public void onDisplayChanged(boolean changed) {
+    }
+
+    @Override
+    public void onReset() {
     }
 
 }

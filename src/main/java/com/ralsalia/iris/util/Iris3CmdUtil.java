@@ -142,10 +142,10 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
 
     private void recordCommand(String command) {
         if (App.debugEnabled)
-            Log.w("nxt@Iris3CmdUtil", "SET A IRIS CMD from last setp " + IrisState.getLastCommand() + " to " + command);
+            Log.w("nxt@Iris3CmdUtil", "SET A IRIS CMD from last setp " + state.getLastCmdName() + " to " + command);
 
 
-        IrisState.setLastCommand(command);
+        state.setLastCmdName(command);
     }
 
     private void logSkippedCommand(String reason) {
@@ -163,7 +163,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         if (!App.isQcom) {
             return null;
         }
-        if (ProgramManager.getInstance().getCurrentProgram().getType() != ProgramFactory.ProgramType.TYPE_QCOMM_IRIS3)
+        if (ProgramManager.getInstance().getHost().getSettings() != ProgramFactory.ProgramType.TYPE_QCOMM_IRIS3)
             return null;
         if (iris == null) {
 
@@ -180,7 +180,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     }
 
     protected int getSavedCct() {
-        return IrisState.getColorMode().getTemperature();
+        return state.getCurrentColorMode().getTemperature();
     }
 
     protected boolean isGrayscaleReported() {
@@ -202,36 +202,36 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
      * Sent through the command thread, unlike most commands here, which go out directly.
      */
     public void restoreDefaultCct() {
-        int mode = IrisState.getColorMode().getMode();
+        int mode = state.getCurrentColorMode().getMode();
         sendCommand(2, 48, 5 == mode || 0 == mode ? defaultCct : 6500);
     }
 
     @Override
-    public ScreenType setManualColorTemperature(int cctValue) {
+    public ColorMode setManualColorTemperature(int cctValue) {
         // Codes 0-2 map to the plain OLED types and 10-12 to the ADV types. Any other code falls
         // back to OLED_VIVID.
-        ScreenType type;
+        ColorMode type;
         switch (cctValue) {
             case 0:
-                type = ScreenType.OLED_P3;
+                type = ColorMode.OLED_P3;
                 break;
             case 1:
-                type = ScreenType.OLED_VIVID;
+                type = ColorMode.OLED_VIVID;
                 break;
             case 2:
-                type = ScreenType.OLED_SRGB;
+                type = ColorMode.OLED_SRGB;
                 break;
             case 10:
-                type = ScreenType.ADV_OLED_VIVID;
+                type = ColorMode.ADV_OLED_VIVID;
                 break;
             case 11:
-                type = ScreenType.ADV_OLED_P3;
+                type = ColorMode.ADV_OLED_P3;
                 break;
             case 12:
-                type = ScreenType.ADV_OLED_SRGB;
+                type = ColorMode.ADV_OLED_SRGB;
                 break;
             default:
-                type = ScreenType.OLED_VIVID;
+                type = ColorMode.OLED_VIVID;
                 break;
         }
         return type;
@@ -239,16 +239,16 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
 
     @Override
     public void closeSvi() {
-        this.recordCommand("openMultiMediaEnhancementInternal is open ?= " + IrisState.isMultimediaOn() + " is night = " + IrisState.isNightMode() + " isViVidMode "+ ColorModePrefs.isDefaultMode(prefs));
+        this.recordCommand("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode() + " isViVidMode "+ ColorModePrefs.isDefaultMode(prefs));
         // Runs only while the multimedia flag is off and night mode is off. The flag is set before
         // sending, so a repeated call sends nothing.
-        if (!IrisState.isMultimediaOn() && !IrisState.isNightMode()) {
+        if (!state.isMultimediaEnhancementOpened() && !state.isNightMode()) {
 
-            IrisState.setMultimediaOn(true);
+            state.setMultimediaEnhancementOpened(true);
             configureOneParam(0, 2);
             configureOneParam(41, 0);
             // Param 42 takes 3 when the display is not native or P3 is active, and 0 otherwise.
-            if (!IrisState.isNativeDisplay() || IrisState.isP3Active()) {
+            if (!state.isOnDarkMode() || state.isImagePkgForeground()) {
                 configureOneParam(42, 3);
             }else {
                 configureOneParam(42, 0);
@@ -312,7 +312,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         if (!ColorModePrefs.isDefaultMode(prefs)) {
             configureOneParam(48, 6500);
         } else {
-            configureOneParam(48, IrisState.getColorMode().getTemperature());
+            configureOneParam(48, state.getCurrentColorMode().getTemperature());
             boolean adaptiveLightEnabled = prefs.getBoolean("adaptive_light", true);
             // Param 39 is 2 for adaptive light on and 1 for off. The preference defaults to on.
             int adaptiveLight = 0;
@@ -324,7 +324,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             configureOneParam(39, adaptiveLight);
 
         }
-        IrisState.setDarkMode((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
+        state.setOnDarkMode((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
         final App app = (App) context.getApplicationContext();
         // Created last, so every command in this method goes out directly rather than through the
         // queue.
@@ -336,8 +336,8 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
 
     @Override
     public void onPackageChanged(String packageName) {
-        IrisState.setImageAppEnabled(AppListManager.getInstance().isAppInList(packageName, "image/*"));
-        IrisState.setGameEnabled(AppListManager.getInstance().isAppInList(packageName, "game"));
+        state.setImagePkgForeground(AppListManager.getInstance().isAppInList(packageName, "image/*"));
+        state.setGamePkgForeground(AppListManager.getInstance().isAppInList(packageName, "game"));
     }
 
     @Override
@@ -368,33 +368,33 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     }
 
     @Override
-    public ScreenType saveQdcmMode(int cctValue) {
-        ScreenType type;
+    public ColorMode saveQdcmMode(int cctValue) {
+        ColorMode type;
         // Only codes 10-12 are recognised here. Anything else maps to ADV_OLED_VIVID.
         switch (cctValue) {
             case 10:
-                type = ScreenType.ADV_OLED_VIVID;
+                type = ColorMode.ADV_OLED_VIVID;
                 break;
             case 11:
-                type = ScreenType.ADV_OLED_P3;
+                type = ColorMode.ADV_OLED_P3;
                 break;
             case 12:
-                type = ScreenType.ADV_OLED_SRGB;
+                type = ColorMode.ADV_OLED_SRGB;
                 break;
             default:
-                type = ScreenType.ADV_OLED_VIVID;
+                type = ColorMode.ADV_OLED_VIVID;
                 break;
         }
         return type;
     }
 
     @Override
-    public void displayGameEnhance2() {
+    public void closeSunshineScreen() {
         this.recordCommand("closeSunshineScreen");
-        // This undoes displayExtraMode: 34 goes back from 20000 to 10000 and 44 from 1 to 0.
-        if (IrisState.isSunshine()) {
+        // This undoes openSunshineScreen: 34 goes back from 20000 to 10000 and 44 from 1 to 0.
+        if (state.isSunshineScreen()) {
 
-            IrisState.setSunshine(false);
+            state.setSunshineScreen(false);
             configureOneParam(34, 10000);
             configureOneParam(44, 0);
             configureOneParam(41, 0);
@@ -404,7 +404,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     }
 
     @Override
-    protected void applyAdvVivid(ScreenType savedScreenType) {
+    protected void applyAdvVivid(ColorMode savedScreenType) {
         super.applyAdvVivid(savedScreenType);
         if (!savedScreenType.isAdapterEnabled()) {
             setManualScreenColor4(savedScreenType.getTemperature());
@@ -413,11 +413,11 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     }
 
     @Override
-    public void setDisplaySdr2HdrEnable2(boolean p3) {
+    public void setSdr2HdrEnable(boolean p3) {
         this.recordCommand("enforceSDRToHDR");
         // Applies only when enforcement is not already on, enhancement is enabled, and neither
         // reading mode nor night mode is active. On success, adaptive light is turned off.
-        if (!IrisState.isEnforceSdrToHdr() && this.isEnhanceEnabled() && !IrisState.isReadingModeOn() && !IrisState.isNightMode()) {
+        if (!state.isEnforceSdrToHdr() && this.isEnhanceEnabled() && !state.isOnReadingMode() && !state.isNightMode()) {
             configureOneParam(90, 3);
             this.configureOneParam(48, getSavedCct());
             configureOneParam(40, 2);
@@ -430,27 +430,27 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             configureOneParam(43, 0);
             configureOneParam(37, 0);
             configureOneParam(36, 0);
-            IrisState.setAdaptiveLight(false);
-            IrisState.setEnforceSdrToHdr(true);
+            state.setEnabled392(false);
+            state.setEnforceSdrToHdr(true);
 
         } else {
-            this.logSkippedCommand("isEnforceSDRToHDR need to be false and value = " + IrisState.isEnforceSdrToHdr() + " && isMultimediaEnhancementOpend need to be true value = " + this.isEnhancedByPreference() + " && isOnReadingmode need to be false and  value = " + IrisState.isReadingModeOn() + "&& isnight need to be false value = " + IrisState.isNightMode());
+            this.logSkippedCommand("isEnforceSDRToHDR need to be false and value = " + state.isEnforceSdrToHdr() + " && isMultimediaEnhancementOpend need to be true value = " + this.isEnhancedByPreference() + " && isOnReadingmode need to be false and  value = " + state.isOnReadingMode() + "&& isnight need to be false value = " + state.isNightMode());
 
         }
     }
 
     @Override
-    public void displayNative2() {
+    public void openReadingMode() {
         this.recordCommand("openReadingMode");
         // Reading mode fixes the temperature at 5000, turns adaptive light off, and mirrors the
         // state to the system setting iris_readingmode.
-        if (!IrisState.isReadingModeOn()) {
+        if (!state.isOnReadingMode()) {
 
-            IrisState.setReadingMode(true);
+            state.setOnReadingMode(true);
             configureOneParam(36, 1);
             configureOneParam(48, 5000);
             configureOneParam(39, 1);
-            IrisState.setAdaptiveLight(false);
+            state.setEnabled392(false);
             Settings.System.putInt(resolver, "iris_readingmode", 1);
             closeAutoSdrToHdr();
         }
@@ -467,7 +467,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     }
 
     @Override
-    protected void applyAdvP3(ScreenType savedScreenType) {
+    protected void applyAdvP3(ColorMode savedScreenType) {
         super.applyAdvP3(savedScreenType);
         if (!savedScreenType.isAdapterEnabled()) {
             setManualScreenColor4(savedScreenType.getTemperature());
@@ -478,7 +478,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     public void onReadingModeChanged(boolean isReadingMode) {
         if (isReadingMode) {
             closeAutoSdrToHdr();
-            setDisplaySdr2HdrEnable2(false);
+            setSdr2HdrEnable(false);
         }
     }
 
@@ -486,7 +486,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         this.recordCommand("setManualScreenColor");
         // Refused in reading mode, night mode, or adapter tone. The saved temperature then stays
         // unapplied.
-        if (!IrisState.isReadingModeOn() && !IrisState.isNightMode() && !IrisState.isAdapterTone()) {
+        if (!state.isOnReadingMode() && !state.isNightMode() && !state.isAdapterTone()) {
             // A pending manual override is consumed by exactly one call. That call clears the
             // override and sends nothing.
             if (cctController.getManualOverride()) {
@@ -500,18 +500,18 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
                 animator.cancel();
             }
             sendCommand(2, 48, cct);
-            if (IrisState.isAdaptiveLight()) {
+            if (state.isEnabled392()) {
                 configureOneParam(39, 1);
-                IrisState.setAdaptiveLight(false);
+                state.setEnabled392(false);
             }
         } else {
-            Log.e("nxt@Iris3CmdUtil", "error setManualScreenColor! isOnReadingmode = " + IrisState.isReadingModeOn() + " isNightMode= " + IrisState.isNightMode() + " isadaptertone =  " + IrisState.isAdapterTone());
+            Log.e("nxt@Iris3CmdUtil", "error setManualScreenColor! isOnReadingmode = " + state.isOnReadingMode() + " isNightMode= " + state.isNightMode() + " isadaptertone =  " + state.isAdapterTone());
         }
 
     }
 
     @Override
-    protected void applyAdvSrgb(ScreenType savedScreenType) {
+    protected void applyAdvSrgb(ColorMode savedScreenType) {
         super.applyAdvSrgb(savedScreenType);
         if (!savedScreenType.isAdapterEnabled()) {
             setManualScreenColor4(savedScreenType.getTemperature());
@@ -533,14 +533,14 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     }
 
     @Override
-    public void displayExtraMode() {
+    public void openSunshineScreen() {
         this.recordCommand("openSunshineScreen");
-        if (!IrisState.isNightMode() && !IrisState.isSunshine()) {
+        if (!state.isNightMode() && !state.isSunshineScreen()) {
 
-            IrisState.setSunshine(true);
+            state.setSunshineScreen(true);
             // While multimedia or enforced SDR-to-HDR owns params 41/42, sunshine leaves them
             // alone and sets only 34 and 44.
-            if (!IrisState.isMultimediaOn() && !IrisState.isEnforceSdrToHdr()) {
+            if (!state.isMultimediaEnhancementOpened() && !state.isEnforceSdrToHdr()) {
                 configureOneParam(41, 0);
                 configureOneParam(42, 5);
             }
@@ -554,11 +554,11 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         this.recordCommand("updateAutoScreenColor");
         // The controller state is updated only when the command is actually sent. updateScreenCct
         // animates from this value next time.
-        if (!IrisState.isNightMode() && !IrisState.isReadingModeOn() && !IrisState.isEnforceSdrToHdr()) {
+        if (!state.isNightMode() && !state.isOnReadingMode() && !state.isEnforceSdrToHdr()) {
             sendCommand(1, 35, cct);
-            if (!IrisState.isAdaptiveLight()) {
+            if (!state.isEnabled392()) {
                 configureOneParam(39, 2);
-                IrisState.setAdaptiveLight(true);
+                state.setEnabled392(true);
             }
             cctController.setState(cct);
         }
@@ -571,28 +571,28 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             this.recordCommand("openP3byCamera");
             // Entering P3 for the camera happens only on the special model. Leaving it applies the
             // saved color with func false, so it is applied even in night or reading mode.
-            if (!IrisState.isP3Camera() && App.isSpecialModel) {
-                IrisState.setP3Camera(true);
+            if (!state.isCameraForeground() && App.isSpecialModel) {
+                state.setCameraForeground(true);
                 applyOledP3Mode();
 
             }
 
-        } else if (IrisState.isP3Camera()) {
+        } else if (state.isCameraForeground()) {
             this.recordCommand("closeP3byCameraOut");
-            IrisState.setP3Camera(false);
+            state.setCameraForeground(false);
             openSavedScreenColor(false);
 
         }
     }
 
     @Override
-    public void openSvi() {
+    public void closeReadingMode() {
         this.recordCommand("closeReadingmode");
         boolean alwaysReadingMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
         // Reading mode stays on when the always-enable preference is set.
-        if (IrisState.isReadingModeOn() && !alwaysReadingMode) {
+        if (state.isOnReadingMode() && !alwaysReadingMode) {
 
-            IrisState.setReadingMode(false);
+            state.setOnReadingMode(false);
             configureOneParam(36, 0);
             Settings.System.putInt(resolver, "iris_readingmode", 0);
             restoreSavedScreenColor();
@@ -605,7 +605,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         // goes back to the mode default.
         setNightModeEnabled(true);
         this.recordCommand("disableOnNightModeActivated");
-        IrisState.setMultimediaOn(false);
+        state.setMultimediaEnhancementOpened(false);
         IrisEnhanceActivity.setReadingModeAlwaysEnable(prefs, false);
         configureOneParam(41, 0);
         configureOneParam(42, 0);
@@ -626,7 +626,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         if (enabled) {
 
             configureOneParam(258, 0);
-            IrisState.setAutoSdrToHdr(false);
+            state.setOnSdrToHdr(false);
         } else {
             if (IrisEnhanceActivity.isSdrToHdr(prefs)) {
                 openAutoSdrToHdr();
@@ -639,28 +639,28 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     @Override
     public void closeEnforceSdrToHdr() {
         this.recordCommand("closeEnforceSDRToHDR");
-        if (IrisState.isEnforceSdrToHdr()) {
+        if (state.isEnforceSdrToHdr()) {
 
-            IrisState.setEnforceSdrToHdr(false);
+            state.setEnforceSdrToHdr(false);
             configureOneParam(90, 3);
             restoreSavedScreenColor();
             if (prefs.getBoolean("adaptive_light", true)) {
                 configureOneParam(39, 2);
-                IrisState.setAdaptiveLight(true);
+                state.setEnabled392(true);
             }
-            applyScreenType(IrisState.getColorMode());
+            applyModeByType(state.getCurrentColorMode());
             configureOneParam(47, 0);
             configureOneParam(91, 3);
             // The flag is flipped before each call because closeSvi acts only when the flag is
             // off, and closeMultimediaEnhancement only when it is on. The net effect is to
             // re-apply the current multimedia state after enforcement ends.
-            if (IrisState.isMultimediaOn()) {
+            if (state.isMultimediaEnhancementOpened()) {
 
-                IrisState.setMultimediaOn(false);
+                state.setMultimediaEnhancementOpened(false);
                 closeSvi();
             } else {
 
-                IrisState.setMultimediaOn(true);
+                state.setMultimediaEnhancementOpened(true);
                 closeMultimediaEnhancement();
             }
 
@@ -669,7 +669,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
 
     @Override
     public void closeAutoSdrToHdr() {
-        if (IrisState.isAutoSdrToHdr()) {
+        if (state.isOnSdrToHdr()) {
             this.recordCommand("closeAutoSdrToHdr");
 
             // Param 258 takes 0 when grayscale status is reported and 2 otherwise. The same rule
@@ -680,14 +680,14 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
                 configureOneParam(258, 2);
             }
 
-            IrisState.setAutoSdrToHdr(false);
+            state.setOnSdrToHdr(false);
         }
     }
 
     public void enhanceHdrScurve(boolean open) {
         this.recordCommand("enhanceHdrScurve : " + open);
         if (open) {
-            IrisState.setHdrScurve(true);
+            state.setEnhanceHdrScurve(true);
 
             if (App.isBoston) {
                 configureOneParam(39, 1);
@@ -701,12 +701,12 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
                 configureOneParam(37, 2);
             }
             configureOneParam(0, 2);
-        } else if (IrisState.isHdrScurve()) {
+        } else if (state.isEnhanceHdrScurve()) {
             // If SDR-to-HDR is wanted, param 258 is left untouched on close.
             boolean shouldOpenSdrToHdr = IrisEnhanceActivity.isSdrToHdr(prefs) && isEnhancedByPreference();
 
 
-            IrisState.setHdrScurve(false);
+            state.setEnhanceHdrScurve(false);
             if (!shouldOpenSdrToHdr) {
                 if (isGrayscaleReported()) {
                     configureOneParam(258, 0);
@@ -724,17 +724,17 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         this.recordCommand("openSavedScreenColor");
         // With func true, nothing is applied in night or reading mode. With func false, the saved
         // color is applied regardless.
-        if (IrisState.isNightMode() || IrisState.isReadingModeOn()) {
+        if (state.isNightMode() || state.isOnReadingMode()) {
             if (func) {
                 return;
             }
         }
 
-        applyScreenType(IrisState.getColorMode());
+        applyModeByType(state.getCurrentColorMode());
         if (cctController != null) {
             // A temperature of 0 or less is not pushed to the CCT path.
-            if (IrisState.getColorMode().getTemperature() > 0) {
-                updateCctIfIdle(IrisState.getColorMode().getTemperature());
+            if (state.getCurrentColorMode().getTemperature() > 0) {
+                updateCctIfIdle(state.getCurrentColorMode().getTemperature());
             }
         }
 
@@ -744,15 +744,15 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     public void openAutoSdrToHdr() {
         this.recordCommand("openAutoSdrToHdr");
         // Game mode blocks auto SDR-to-HDR before any other check.
-        if (IrisState.isGameOn()) {
+        if (state.isGamePkgForeground()) {
             if (App.debugEnabled)
                 Log.i("nxt@Iris3CmdUtil", " now only isViVidMode can use sdrtohdr and game not enable autosdrtohdr");
             return;
         }
-        if (!isSdrToHdrOn() && !isReadingModeOn() && !IrisState.isNightMode() && !isGrayscaleReported()) {
+        if (!isSdrToHdrOn() && !isReadingModeOn() && !state.isNightMode() && !isGrayscaleReported()) {
 
             configureOneParam(258, 1);
-            IrisState.setAutoSdrToHdr(true);
+            state.setOnSdrToHdr(true);
         }
     }
 
@@ -767,10 +767,10 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         // cannot both act on the same state.
         synchronized (lock) {
             this.recordCommand("closeMultimediaEnhancementInternal");
-            if (IrisState.isMultimediaOn() && !IrisState.isNightMode()) {
+            if (state.isMultimediaEnhancementOpened() && !state.isNightMode()) {
 
                 this.configureOneParam(0, 0);
-                if (IrisState.isSunshine()) {
+                if (state.isSunshineScreen()) {
                     this.configureOneParam(41, 0);
                     this.configureOneParam(42, 5);
                 } else {
@@ -778,7 +778,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
                 }
                 this.configureOneParam(43, 0);
                 this.configureOneParam(37, 0);
-                IrisState.setMultimediaOn(false);
+                state.setMultimediaEnhancementOpened(false);
             }
         }
     }
@@ -797,71 +797,71 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     @Override
     public void reset() {
         this.recordCommand("openReadingmodeForPkg");
-        // Same commands as displayNative2, but also refused in night mode, and the
+        // Same commands as openReadingMode, but also refused in night mode, and the
         // iris_readingmode setting is not written.
-        if (!IrisState.isReadingModeOn() && !IrisState.isNightMode()) {
+        if (!state.isOnReadingMode() && !state.isNightMode()) {
 
-            IrisState.setReadingMode(true);
+            state.setOnReadingMode(true);
             configureOneParam(36, 1);
             configureOneParam(48, 5000);
             configureOneParam(39, 1);
-            IrisState.setAdaptiveLight(false);
+            state.setEnabled392(false);
             closeAutoSdrToHdr();
         }
     }
 
     @Override
-    protected void applyDefaultMode() {
+    protected void displayNative() {
         this.recordCommand("displayNative");
-        IrisState.setNativeDisplay(true);
+        state.setVivid(true);
 
-        if (!IrisState.isReadingModeOn() && !IrisState.isNightMode()) {
-            int mode = IrisState.getColorMode().getMode();
+        if (!state.isOnReadingMode() && !state.isNightMode()) {
+            int mode = state.getCurrentColorMode().getMode();
             this.configureOneParam(48, 5 == mode || 0 == mode ? defaultCct : 6500);
             configureOneParam(39, 1);
             configureOneParam(40, 0);
-            IrisState.setAdaptiveLight(false);
+            state.setEnabled392(false);
         }
     }
 
     @Override
     protected void applyOledP3Mode() {
         this.recordCommand("displayP3");
-        IrisState.setNativeDisplay(false);
+        state.setVivid(false);
 
         // P3 is applied only on the special model. Elsewhere only the native-display flag changes.
-        if (!this.isReadingModeOn() && !IrisState.isNightMode() && App.isSpecialModel) {
+        if (!this.isReadingModeOn() && !state.isNightMode() && App.isSpecialModel) {
             configureOneParam(48, 6500);
             configureOneParam(39, 1);
             configureOneParam(40, 4);
-            IrisState.setAdaptiveLight(false);
+            state.setEnabled392(false);
         }
     }
 
     @Override
     protected void applySrgbMode() {
         this.recordCommand("DisplaySRGB");
-        IrisState.setNativeDisplay(false);
+        state.setVivid(false);
 
-        if (!this.isReadingModeOn() && !IrisState.isNightMode()) {
+        if (!this.isReadingModeOn() && !state.isNightMode()) {
             configureOneParam(48, 6500);
             configureOneParam(39, 1);
             configureOneParam(40, 1);
-            IrisState.setAdaptiveLight(false);
+            state.setEnabled392(false);
         }
     }
 
     @Override
-    public ScreenType[] getNColorModes() {
+    public ColorMode[] getNColorModes() {
         // The available color modes are picked by Build.DEVICE. Unknown devices get the two basic
         // LCD modes.
         String device = Build.DEVICE;
         if ("T1_PRO".equals(device) || "Boston".equals(device)) {
-            return new ScreenType[]{ScreenType.OLED_VIVID, ScreenType.OLED_SRGB, ScreenType.OLED_P3, ScreenType.ADV_OLED_VIVID, ScreenType.ADV_OLED_SRGB, ScreenType.ADV_OLED_P3};
+            return new ColorMode[]{ColorMode.OLED_VIVID, ColorMode.OLED_SRGB, ColorMode.OLED_P3, ColorMode.ADV_OLED_VIVID, ColorMode.ADV_OLED_SRGB, ColorMode.ADV_OLED_P3};
         } else if ("T1_LITE".equals(device) || "Seattle".equals(device)) {
-            return new ScreenType[]{ScreenType.QUAL_LCD_VIVID, ScreenType.QUAL_LCD_SRGB, ScreenType.ADV_QUAL_LCD_VIVID, ScreenType.ADV_QUAL_LCD_SRGB};
+            return new ColorMode[]{ColorMode.QUAL_LCD_VIVID, ColorMode.QUAL_LCD_SRGB, ColorMode.ADV_QUAL_LCD_VIVID, ColorMode.ADV_QUAL_LCD_SRGB};
         } else {
-            return new ScreenType[]{ScreenType.QUAL_LCD_VIVID, ScreenType.QUAL_LCD_SRGB};
+            return new ColorMode[]{ColorMode.QUAL_LCD_VIVID, ColorMode.QUAL_LCD_SRGB};
         }
     }
 

@@ -26,10 +26,10 @@ import vendor.hardware.iris.hal.base.IIris;
 import vendor.hardware.iris.hal.ext.IIrisExtended;
 
 /**
- * Command layer for the Iris hardware: each action checks cmdState flags, sends one-value
+ * Command layer for the Iris hardware: each action checks state flags, sends one-value
  * configure calls to the IIrisExtended service and records a step name for logging.
  */
-public class IrisCommandManager extends Iris3Controller implements AmbientCctController.CctListener{
+public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctController.CctListener{
 
     private static final String TAG = "nxt@Iris6CmdUtil";
 
@@ -134,8 +134,8 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
 
     // Records the step that is about to be applied, replacing the previous one.
     private void updateStep(String step) {
-        if (App.debugEnabled) Log.w(TAG, "SET A IRIS6 CMD from last setp " + cmdState.getLastStep() + " to " + step);
-        cmdState.setLastStep(step);
+        if (App.debugEnabled) Log.w(TAG, "SET A IRIS6 CMD from last setp " + state.getLastCmdName() + " to " + step);
+        state.setLastCmdName(step);
     }
 
     private void logSkippedCommand(String reason) {
@@ -146,7 +146,7 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
     public void restoreDefaultCct() {
         // Modes 5 and 0 get defaultCct back; every other mode gets 6500. The value goes through
         // sendCommand, so it may be applied later on the handler thread.
-        int isRestoreCole = cmdState.getCurrentColorMode().getMode();
+        int isRestoreCole = state.getCurrentColorMode().getMode();
         sendCommand(2, 48, (5 == isRestoreCole ||
                 0 == isRestoreCole) ? defaultCct : 6500);
     }
@@ -185,7 +185,7 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
         if (!defaultMode) {
             configureOneParam(48, 6500);
         } else {
-            int cct = cmdState.getCurrentColorMode().getTemperature();
+            int cct = state.getCurrentColorMode().getTemperature();
             configureOneParam(48, cct);
             configureOneParam(39, prefs3.getBoolean("adaptive_light", true) ? 2 : 1);
         }
@@ -193,7 +193,7 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
         int uiMode = context.getResources().getConfiguration().uiMode;
         // This flag later picks 0 or 3 for type 42 in closeSvi.
         boolean isDarkMode = ((uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
-        cmdState.setOnDarkMode(isDarkMode);
+        state.setOnDarkMode(isDarkMode);
 
         App application3 = (App) context.getApplicationContext();
         // The handler is created last, so the commands above run synchronously and never wait
@@ -203,39 +203,39 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
     }
 
     @Override
-    public void enforceSDRToHDR(boolean checked) {
+    public void setSdr2HdrEnable(boolean checked) {
         updateStep("enforceSDRToHDR");
-        if (cmdState.isEnforceSdrToHdr() || !isEnhanceEnabled() ||
-                cmdState.isOnReadingMode() || cmdState.isNightMode()) {
+        if (state.isEnforceSdrToHdr() || !isEnhanceEnabled() ||
+                state.isOnReadingMode() || state.isNightMode()) {
             logSkippedCommand("isEnforceSDRToHDR need to be false and value = "
-                    + cmdState.isEnforceSdrToHdr()
+                    + state.isEnforceSdrToHdr()
                     + " && isMultimediaEnhancementOpend need to be true value = "
                     + isEnhancedByPreference()
                     + " && isOnReadingmode need to be false and  value = "
-                    + cmdState.isOnReadingMode()
+                    + state.isOnReadingMode()
                     + "&& isnight need to be false value = "
-                    + cmdState.isNightMode());
+                    + state.isNightMode());
             return;
         }
         configureOneParam(40,2);
         configureOneParam(42,checked?1:2);
         configureOneParam(48,7000);
         // Auto CCT is turned off; updateAutoScreenColor refuses while enforceSdrToHdr is true.
-        cmdState.setAutoCctEnabled(false);
-        cmdState.setEnforceSdrToHdr(true);
+        state.setEnabled392(false);
+        state.setEnforceSdrToHdr(true);
     }
 
     @Override
-    public void displayGameEnhance() {
+    public void openSunshineScreen() {
         updateStep("openSunshineScreen");
         // Repeat calls send nothing while sunshine is on, and night mode blocks it.
-        if (cmdState.isNightMode() || cmdState.isSunshineScreen()) {
+        if (state.isNightMode() || state.isSunshineScreen()) {
             return;
         }
-        cmdState.setSunshineScreen(true);
+        state.setSunshineScreen(true);
         // Types 41 and 42 are set only when neither enhancement nor forced SDR-to-HDR already owns
         // them.
-        if (!cmdState.isMultimediaEnhancementOpened() && !cmdState.isEnforceSdrToHdr()) {
+        if (!state.isMultimediaEnhancementOpened() && !state.isEnforceSdrToHdr()) {
             configureOneParam(41,0);
             configureOneParam(42,5);
         }
@@ -246,10 +246,10 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
     @Override
     public void closeSunshineScreen() {
         updateStep("closeSunshineScreen");
-        if (!cmdState.isSunshineScreen()) {
+        if (!state.isSunshineScreen()) {
             return;
         }
-        cmdState.setSunshineScreen(false);
+        state.setSunshineScreen(false);
         configureOneParam(34,10000);
         configureOneParam(44,0);
         configureOneParam(41,0);
@@ -257,29 +257,29 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
     }
 
     @Override
-    public void displayNative() {
+    public void openReadingMode() {
         updateStep("openReadingMode");
-        if (cmdState.isOnReadingMode()) {
+        if (state.isOnReadingMode()) {
             return;
         }
-        cmdState.setOnReadingMode(true);
+        state.setOnReadingMode(true);
 
         Settings.System.putInt(contentResolver, "reading_mode_always_enable", 1);
-        cmdState.setAutoCctEnabled(false);
+        state.setEnabled392(false);
         Settings.System.putInt(contentResolver, "iris_readingmode", 1);
         // Auto SDR-to-HDR is closed; openAutoSdrToHdr refuses while reading mode is on.
         closeAutoSdrToHdr();
     }
 
     @Override
-    public void displayExtraMode() {
+    public void closeReadingMode() {
         updateStep("closeReadingmode");
         boolean defaultMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs3);
         // Reading mode pinned as always-enabled in prefs cannot be closed here.
-        if (!cmdState.isOnReadingMode() || defaultMode) {
+        if (!state.isOnReadingMode() || defaultMode) {
             return;
         }
-        cmdState.setOnReadingMode(false);
+        state.setOnReadingMode(false);
         Settings.System.putInt(contentResolver, "reading_mode_always_enable", 0);
         Settings.System.putInt(contentResolver, "iris_readingmode", 0);
         restoreSavedScreenColor();
@@ -288,16 +288,16 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
     @Override
     public void updateAutoScreenColor(int cct) {
         updateStep("updateAutoScreenColor");
-        if (cmdState.isNightMode() || cmdState.isOnReadingMode() || cmdState.isEnforceSdrToHdr()) {
+        if (state.isNightMode() || state.isOnReadingMode() || state.isEnforceSdrToHdr()) {
             return;
         }
         // Queued as what=1, which cancels a pending manual what=2 value, and the reverse.
         sendCommand(1,35,cct);
         // Type 39 is set to 2 only on the first auto update. The manual and mode methods set it
         // back to 1 and clear the flag.
-        if (!cmdState.isAutoCctEnabled()) {
+        if (!state.isEnabled392()) {
             configureOneParam(39,2);
-            cmdState.setAutoCctEnabled(true);
+            state.setEnabled392(true);
         }
         cctController.setState(cct);
     }
@@ -307,27 +307,27 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
         updateStep("enhanceHdrScurve : " + checked);
         // Checking only records the flag; no command is sent.
         if (checked) {
-            cmdState.setEnhanceHdrScurve(true);
+            state.setEnhanceHdrScurve(true);
             return;
         }
-        if (!cmdState.isEnhanceHdrScurve()) {
+        if (!state.isEnhanceHdrScurve()) {
             return;
         }
         if (IrisEnhanceActivity.isSdrToHdr(prefs3)) {
             isEnhancedByPreference();
         }
-        cmdState.setEnhanceHdrScurve(false);
+        state.setEnhanceHdrScurve(false);
     }
 
     @Override
-    protected void applyAdvVivid(ScreenType scrnCType) {
+    protected void applyAdvVivid(ColorMode scrnCType) {
         super.applyAdvVivid(scrnCType);
     }
 
     @Override
     public void closeAutoSdrToHdr() {
         // Does nothing unless auto SDR-to-HDR is marked on, and only then records the step.
-        if (cmdState.isOnSdrToHdr()) {
+        if (state.isOnSdrToHdr()) {
             updateStep("closeAutoSdrToHdr");
 
             // Type 258 gets 0 when grayscale is reported, otherwise 2. openAutoSdrToHdr uses 1.
@@ -336,7 +336,7 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
             }else {
                 configureOneParam(258,2);
             }
-            cmdState.setOnSdrToHdr(false);
+            state.setOnSdrToHdr(false);
 
         }
     }
@@ -344,17 +344,17 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
     @Override
     public void closeEnforceSdrToHdr() {
         updateStep("closeEnforceSDRToHDR");
-        if (!cmdState.isEnforceSdrToHdr()) {
+        if (!state.isEnforceSdrToHdr()) {
             return;
         }
-        cmdState.setEnforceSdrToHdr(false);
+        state.setEnforceSdrToHdr(false);
         // The enhancement flag is inverted before each call so that call acts. closeSvi runs only
         // when the flag is false; closeMultimediaEnhancement returns early when it is false.
-        if (cmdState.isMultimediaEnhancementOpened()) {
-            cmdState.setMultimediaEnhancementOpened(false);
+        if (state.isMultimediaEnhancementOpened()) {
+            state.setMultimediaEnhancementOpened(false);
             closeSvi();
         } else {
-            cmdState.setMultimediaEnhancementOpened(true);
+            state.setMultimediaEnhancementOpened(true);
             closeMultimediaEnhancement();
         }
     }
@@ -366,7 +366,7 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
         // onSdrToHdr.
         setNightModeEnabled(true);
         updateStep("disableOnNightModeActivated");
-        cmdState.setMultimediaEnhancementOpened(false);
+        state.setMultimediaEnhancementOpened(false);
         IrisEnhanceActivity.setReadingModeAlwaysEnable(prefs3, false);
         configureOneParam(41,0);
         configureOneParam(42,0);
@@ -384,15 +384,15 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
 
     @Override
     public void reset() {
-        // Like displayNative, but writes only reading_mode_always_enable and refuses in night
+        // Like openReadingMode, but writes only reading_mode_always_enable and refuses in night
         // mode.
         updateStep("openReadingmodeForPkg");
-        if (!cmdState.isOnReadingMode() && !cmdState.isNightMode()) {
-            cmdState.setOnReadingMode(true);
+        if (!state.isOnReadingMode() && !state.isNightMode()) {
+            state.setOnReadingMode(true);
 
             Settings.System.putInt(contentResolver, "reading_mode_always_enable", 1);
 
-            cmdState.setAutoCctEnabled(false);
+            state.setEnabled392(false);
             closeAutoSdrToHdr();
         }
     }
@@ -402,7 +402,7 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
         updateStep("handleHdrForGrayscale");
         if (isgrayscale) {
             configureOneParam(258,0);
-            cmdState.setOnSdrToHdr(false);
+            state.setOnSdrToHdr(false);
         } else {
             if (IrisEnhanceActivity.isSdrToHdr(prefs3)) {
                 openAutoSdrToHdr();
@@ -416,24 +416,24 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
     public void openAutoSdrToHdr() {
         updateStep("openAutoSdrToHdr");
         // A foreground game blocks auto SDR-to-HDR before any other check.
-        if (cmdState.isGamePkgForeground()) {
+        if (state.isGamePkgForeground()) {
             if (App.debugEnabled) Log.i(TAG, " now only isViVidMode can use sdrtohdr and game not enable autosdrtohdr");
             return;
         }
-        if (isSunshineScreenOn() || isReadingModeOn() || cmdState.isNightMode()||isGrayscaleReported()) {
+        if (isSdrToHdrOn() || isReadingModeOn() || state.isNightMode()||isGrayscaleReported()) {
             return;
         }
         configureOneParam(258,1);
-        cmdState.setOnSdrToHdr(true);
+        state.setOnSdrToHdr(true);
     }
 
     @Override
     public void closeSvi(){
 
-        updateStep("openMultiMediaEnhancementInternal is open ?= " + cmdState.isMultimediaEnhancementOpened() + " is night = " + cmdState.isNightMode()+" isViVidMode "+ColorModePrefs.isDefaultMode(prefs3));
-        if (!cmdState.isMultimediaEnhancementOpened() && !cmdState.isNightMode()) {
+        updateStep("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode()+" isViVidMode "+ColorModePrefs.isDefaultMode(prefs3));
+        if (!state.isMultimediaEnhancementOpened() && !state.isNightMode()) {
 
-            cmdState.setMultimediaEnhancementOpened(true);
+            state.setMultimediaEnhancementOpened(true);
 
             configureOneParam(40,3);
 
@@ -442,7 +442,7 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
             configureOneParam(41,0);
 
             // Dark mode sends 0 for type 42 unless an image app is in front; otherwise it sends 3.
-            if (cmdState.isOnDarkMode() && !cmdState.isImagePkgForeground()) {
+            if (state.isOnDarkMode() && !state.isImagePkgForeground()) {
                 configureOneParam(42,0);
             } else {
                 configureOneParam(42,3);
@@ -466,7 +466,7 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
         // lock2 is taken only here, so it only serializes concurrent calls to this method.
         synchronized (lock2) {
             updateStep("closeMultimediaEnhancementInternal");
-            if (!cmdState.isMultimediaEnhancementOpened() || cmdState.isNightMode()) {
+            if (!state.isMultimediaEnhancementOpened() || state.isNightMode()) {
                 return;
             }
 
@@ -474,8 +474,8 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
             configureOneParam(48,6500);
             configureOneParam(0,0);
 
-            // Sunshine keeps 42 at 5, as displayGameEnhance sets it; otherwise 42 is cleared.
-            if (cmdState.isSunshineScreen()) {
+            // Sunshine keeps 42 at 5, as openSunshineScreen sets it; otherwise 42 is cleared.
+            if (state.isSunshineScreen()) {
                 configureOneParam(41,0);
                 configureOneParam(42,5);
             } else {
@@ -485,31 +485,31 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
             configureOneParam(43,0);
 
             configureOneParam(37,0);
-            cmdState.setMultimediaEnhancementOpened(false);
+            state.setMultimediaEnhancementOpened(false);
         }
     }
 
     @Override
-    protected void applyDefaultMode() {
+    protected void displayNative() {
         updateStep("displayNative");
         // The vivid flag is recorded even when reading or night mode skips the commands.
-        cmdState.setVivid(true);
-        if (cmdState.isOnReadingMode() || cmdState.isNightMode()) {
+        state.setVivid(true);
+        if (state.isOnReadingMode() || state.isNightMode()) {
             return;
         }
-        cmdState.getCurrentColorMode().getMode();
+        state.getCurrentColorMode().getMode();
         configureOneParam(48,7000);
         configureOneParam(39,1);
         setColorMode(1,0);
         configureOneParam(40,1);
-        cmdState.setAutoCctEnabled(false);
+        state.setEnabled392(false);
     }
 
     @Override
     protected void applyOledP3Mode() {
         updateStep("displayP3");
-        cmdState.setVivid(false);
-        if (isReadingModeOn() || cmdState.isNightMode()) {
+        state.setVivid(false);
+        if (isReadingModeOn() || state.isNightMode()) {
             return;
         }
         // Only special models send commands; other models only update the vivid flag.
@@ -518,54 +518,54 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
             configureOneParam(39,1);
             setColorMode(1, 0x0);
             configureOneParam(40,4);
-            cmdState.setAutoCctEnabled(false);
+            state.setEnabled392(false);
         }
     }
 
     @Override
     protected void applySrgbMode() {
         updateStep("DisplaySRGB");
-        cmdState.setVivid(false);
+        state.setVivid(false);
 
-        if (isReadingModeOn() || cmdState.isNightMode()) {
+        if (isReadingModeOn() || state.isNightMode()) {
             return;
         }
         configureOneParam(48,6500);
         configureOneParam(39,1);
         setColorMode(0, 0x0);
         configureOneParam(40,5);
-        cmdState.setAutoCctEnabled(false);
+        state.setEnabled392(false);
     }
 
     @Override
-    protected void applyAdvP3(ScreenType scrnCType) {
+    protected void applyAdvP3(ColorMode scrnCType) {
         super.applyAdvP3(scrnCType);
     }
 
     @Override
-    protected void applyAdvSrgb(ScreenType scrnCType) {
+    protected void applyAdvSrgb(ColorMode scrnCType) {
         super.applyAdvSrgb(scrnCType);
     }
 
     @Override
-    public ScreenType[] getNColorModes() {
-        return new ScreenType[]{
-                ScreenType.OLED_VIVID,
-                ScreenType.OLED_SRGB,
-                ScreenType.OLED_P3,
-                ScreenType.ADV_OLED_VIVID,
-                ScreenType.ADV_OLED_SRGB,
-                ScreenType.ADV_OLED_P3,
+    public ColorMode[] getNColorModes() {
+        return new ColorMode[]{
+                ColorMode.OLED_VIVID,
+                ColorMode.OLED_SRGB,
+                ColorMode.OLED_P3,
+                ColorMode.ADV_OLED_VIVID,
+                ColorMode.ADV_OLED_SRGB,
+                ColorMode.ADV_OLED_P3,
         };
     }
 
     @Override
-    protected void setManualScreenColor(final int value) {
+    protected void setManualScreenColor4(final int value) {
         updateStep("setManualScreenColor");
-        if (cmdState.isOnReadingMode() || cmdState.isNightMode() || cmdState.isAdapterTone()) {
+        if (state.isOnReadingMode() || state.isNightMode() || state.isAdapterTone()) {
             Log.e(TAG, "error setManualScreenColor! isOnReadingmode = "
-                    + cmdState.isOnReadingMode() + " isNightMode= "
-                    + cmdState.isNightMode() + " isadaptertone =  " + cmdState.isAdapterTone());
+                    + state.isOnReadingMode() + " isNightMode= "
+                    + state.isNightMode() + " isadaptertone =  " + state.isAdapterTone());
             return;
         }
         // A pending manual override consumes this call: the flag is cleared and nothing is sent.
@@ -579,9 +579,9 @@ public class IrisCommandManager extends Iris3Controller implements AmbientCctCon
             animator.cancel();
         }
         sendCommand(2,48,value);
-        if (cmdState.isAutoCctEnabled()) {
+        if (state.isEnabled392()) {
             configureOneParam(39,1);
-            cmdState.setAutoCctEnabled(false);
+            state.setEnabled392(false);
         }
     }
 

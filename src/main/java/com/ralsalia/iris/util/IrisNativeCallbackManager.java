@@ -41,11 +41,11 @@ public class IrisNativeCallbackManager {
         handler = new Handler(looper);
         if(App.isQcom){
             IIris iris;
-            if (com.ralsalia.iris.program.ProgramManager.getInstance().getCurrentProgram().getType()
-                    == com.ralsalia.iris.program.Program.ProgramType.TYPE_QCOMM_IRIS6){
+            if (com.ralsalia.iris.program.ProgramManager.getInstance().getHost().getSettings()
+                    == com.ralsalia.iris.program.ProgramFactory.ProgramType.TYPE_QCOMM_IRIS6){
                 iris = IrisCommandManager.getInstance().getIris();
             }else{
-                iris = Iris3Controller.getInstance().getIris();
+                iris = Iris3CmdUtil.getInstance().getIris();
             }
             try {
                 iris.setCallback2(new NativeCallback());

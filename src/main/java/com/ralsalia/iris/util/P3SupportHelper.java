@@ -11,11 +11,11 @@ import java.util.ArrayList;
 
 /**
  * Applies a color mode whenever the native layer reports event 264. The first integer of the event
- * is the mode code passed to ScreenType.fromMode.
+ * is the mode code passed to ColorMode.fromMode.
  */
 public class P3SupportHelper implements IrisNativeCallbackManager.FeatureListener {
 
-    private FeatureControl colorController = ProgramManager.getInstance().getFeatureControl();
+    private FeatureControl colorController = ProgramManager.getInstance().getHost();
 
     private ColorSpace colorSpaces[];
 
@@ -33,11 +33,11 @@ public class P3SupportHelper implements IrisNativeCallbackManager.FeatureListene
             Log.d("iris@P3SupportHelp", "ON nativeCallOpenColormode mode = " + colorMode + "but !wcgP3support");
             return;
         }
-        colorController.setColorMode(ScreenType.fromMode(colorMode));
+        colorController.setColorMode(ColorMode.fromMode(colorMode));
     }
 
     @Override
-    public void onEvent(int eventId, ArrayList<Integer> object) {
+    public void onFeatureChanged(int eventId, ArrayList<Integer> object) {
         // A null or empty payload is ignored, and only the first element is read.
         if (264 == eventId
             && object != null && object.size() != 0) {

@@ -45,7 +45,7 @@ public class SceneDispatcher implements IrisNativeCallbackManager.FeatureListene
 
         private boolean hdrDisabled = false;
 
-        // 是否由本类调用了 activate()，关闭时需要对应调用 deactivate()
+        // 是否由本类调用了 setSdr2HdrEnable()，关闭时需要对应调用 closeVideoEnhance()
         private boolean pending = false;
 
         @Override
@@ -56,8 +56,8 @@ public class SceneDispatcher implements IrisNativeCallbackManager.FeatureListene
                 // request deactivates it. If the device was already active, pending is cleared so
                 // this class never deactivates what it did not start.
                 case COMMAND_LAST_APP_FULL_REQUEST:
-                    if (!irisDevice.isActive()) {
-                        irisDevice.activate();
+                    if (!irisDevice.displaySrgb()) {
+                        irisDevice.setSdr2HdrEnable(false);
                         pending = true;
                         return;
                     }
@@ -66,7 +66,7 @@ public class SceneDispatcher implements IrisNativeCallbackManager.FeatureListene
                 case COMMAND_IRIS_DISABLE_REQUEST:
                     // Enhancement is turned off whether or not deactivate is called.
                     if (pending) {
-                        irisDevice.deactivate();
+                        irisDevice.closeVideoEnhance();
                     }
                     setIrisEnabled(false);
                     pending = false;
@@ -86,9 +86,9 @@ public class SceneDispatcher implements IrisNativeCallbackManager.FeatureListene
                     boolean isGrayscale = Settings.Secure.getInt(context.getContentResolver(),
                         "iris_report_grayscale_status", 0) == 1;
                     if (isGrayscale) {
-                        irisDevice.setReportGrayscale(true);
+                        irisDevice.setUltraDimming(true);
                     } else {
-                        irisDevice.setReportGrayscale(false);
+                        irisDevice.setUltraDimming(false);
                         if (hdrDisabled) {
                             setHdrRenderProp(false);
                         }
@@ -109,7 +109,7 @@ public class SceneDispatcher implements IrisNativeCallbackManager.FeatureListene
     public SceneDispatcher(Looper looper, Context context) {
         handler = new SceneHandler(looper);
         this.context = context;
-        irisDevice = ProgramManager.getInstance().getFeatureControl();
+        irisDevice = ProgramManager.getInstance().getHost();
         if (App.isQcom) {
             IrisNativeCallbackManager.getInstance().addListener(this);
         }
@@ -177,7 +177,7 @@ public class SceneDispatcher implements IrisNativeCallbackManager.FeatureListene
      * called from the handler thread.
      */
     public void setIrisEnabled(boolean enable){
-        if (ProgramManager.getInstance().getFeatureControl().getProgramType()
+        if (ProgramManager.getInstance().getHost().getSettings()
                 == ProgramFactory.ProgramType.TYPE_QCOMM_IRIS6) {
             IrisCommandManager.getInstance().enhanceHdrScurve(enable);
         } else {

@@ -12,11 +12,11 @@ import android.widget.RadioButton;
 import com.ralsalia.iris.R;
 import com.ralsalia.iris.screencolor.ColorModeInfo;
 import com.ralsalia.iris.screencolor.ColorModeListener;
-import com.ralsalia.iris.util.ScreenType;
+import com.ralsalia.iris.util.ColorMode;
 
 /**
  * Three radio buttons for advanced modes 5, 7 and 6. A button whose mode is absent from
- * nColorModes is hidden. Each visible button is tagged with its ScreenType, which onClick reads.
+ * nColorModes is hidden. Each visible button is tagged with its ColorMode, which onClick reads.
  */
 public class AdvRadioGroupPreference extends Preference implements View.OnClickListener {
     private ColorModeInfo colorModeInfo;
@@ -51,28 +51,28 @@ public class AdvRadioGroupPreference extends Preference implements View.OnClickL
         gentleButton = (RadioButton)itemView.findViewById(R.id.preference_radiobutton_gentle);
         // The vivid button takes the gamut name and the standard button the display name; both
         // depend on App.isSpecialModel.
-        obvButton.setText(ScreenType.getGamutNameRes());
-        standardButton.setText(ScreenType.getDisplayNameRes());
+        obvButton.setText(ColorMode.getGamutNameRes());
+        standardButton.setText(ColorMode.getDisplayNameRes());
 
         standardButton.setOnClickListener(this);
         obvButton.setOnClickListener(this);
         gentleButton.setOnClickListener(this);
 
         // findByMode returns the first constant with this mode in array order.
-        ScreenType obv = ScreenType.findByMode(colorModeInfo.nColorModes, 5);
+        ColorMode obv = ColorMode.findByMode(colorModeInfo.nColorModes, 5);
         if (obv != null) {
             obvButton.setTag(obv);
         } else {
             obvButton.setVisibility(View.GONE);
         }
-        ScreenType standard = ScreenType.findByMode(colorModeInfo.nColorModes, 7);
+        ColorMode standard = ColorMode.findByMode(colorModeInfo.nColorModes, 7);
         if (standard != null) {
             standardButton.setTag(standard);
         } else {
             standardButton.setVisibility(View.GONE);
         }
 
-        ScreenType gentle = ScreenType.findByMode(colorModeInfo.nColorModes, 6);
+        ColorMode gentle = ColorMode.findByMode(colorModeInfo.nColorModes, 6);
         if (gentle != null) {
             gentleButton.setTag(gentle);
         } else {
@@ -112,15 +112,15 @@ public class AdvRadioGroupPreference extends Preference implements View.OnClickL
     }
 
     /**
-     * Hidden buttons carry no ScreenType tag and are ignored. The stored info is changed in place
+     * Hidden buttons carry no ColorMode tag and are ignored. The stored info is changed in place
      * before it is handed to the listener, and onAdvMode is recomputed from the chosen mode.
      */
     @Override
     public void onClick(View v) {
-        if (v.getTag() instanceof ScreenType) {
-            ScreenType newColorMode = (ScreenType) v.getTag();
+        if (v.getTag() instanceof ColorMode) {
+            ColorMode newColorMode = (ColorMode) v.getTag();
             colorModeInfo.currentMode = newColorMode;
-            colorModeInfo.onAdvMode = ScreenType.isAdvancedMode(newColorMode);
+            colorModeInfo.onAdvMode = ColorMode.isAdvancedMode(newColorMode);
             if (changeListener != null) {
                 changeListener.onColorModeSelected(colorModeInfo);
             }

@@ -26,7 +26,7 @@ class ScreenSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // notify on their own.
         if (!fromUser) return;
         Log.d("nxt@TctColorModePreference", "onProgressChanged() called with: seekBar = [" + seekBar + "], progress = [" + progress + "], fromUser = [" + fromUser + "]");
-        if (ProgramManager.getInstance().getCurrentProgram().getProgramType() == ProgramFactory.ProgramType.TYPE_QCOMM) {
+        if (ProgramManager.getInstance().getHost().getSettings() == ProgramFactory.ProgramType.TYPE_QCOMM) {
             // Leaving the midpoint on a TYPE_QCOMM program sets this secure value to 1. Returning
             // to the midpoint does not clear it.
             if (progress != (owner.seekBar.getMax() / 2 + owner.seekBar.getMin() / 2)) {
@@ -34,7 +34,7 @@ class ScreenSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
         }
         owner.settings.currentMode.setProgress(progress);
-        owner.notifyChanged();
+        owner.updateShareInfo();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class TctScreenModePreference extends Preference  implements SharedPrefer
     /**
      * Does nothing without a listener. Receives the same settings object the seek bar edits.
      */
-    final void notifyChanged() {
+    final void updateShareInfo() {
         if (App.debugEnabled)
             Log.d("nxt@TctColorModePreference", "updateShareInfo() called");
         if (null != listener)
@@ -109,19 +109,19 @@ public class TctScreenModePreference extends Preference  implements SharedPrefer
             highlightLabel(defaultText);
             settings.currentMode.restoreDefault();
             seekBar.setProgress(seekBar.getMax() / 2 + seekBar.getMin() / 2);
-            notifyChanged();
+            updateShareInfo();
         });
         warmText.setOnClickListener(v -> {
             highlightLabel(warmText);
             settings.currentMode.setTemperature((int) settings.currentMode.minTemperature);
             seekBar.setProgress(seekBar.getMin());
-            notifyChanged();
+            updateShareInfo();
         });
         coldText.setOnClickListener(v -> {
             highlightLabel(coldText);
             settings.currentMode.setTemperature((int) settings.currentMode.maxTemperature);
             seekBar.setProgress(seekBar.getMax());
-            notifyChanged();
+            updateShareInfo();
         });
         // ProgressBar clamps a new min to the current max, and a new max to the current min.
         // Setting the pair twice makes any range take effect. For example, going from 0..100 to

@@ -10,7 +10,7 @@ import com.ralsalia.iris.R;
  * the process, since enum constants are singletons. Mode numbers repeat across the OLED, QUAL and
  * MTK families, and a mode of 5 or more marks an advanced constant.
  */
-public enum ScreenType {
+public enum ColorMode {
 
     OLED_P3(2, 6500, false),
     OLED_VIVID(0, AbsCmdWrapper.DEFAULT_TEMPERATURE, false),
@@ -40,7 +40,7 @@ public enum ScreenType {
      * Sets the slider range from the default temperature and the mode. A default of 7 gives 0..14,
      * mode 5 gives 4500..10000, and everything else gives 5000..8000.
      */
-    ScreenType(int mode, int temperature, boolean adapterEnabled) {
+    ColorMode(int mode, int temperature, boolean adapterEnabled) {
         this.mode = mode;
         this.temperature = temperature;
         this.defaultTemperature = temperature;
@@ -70,16 +70,16 @@ public enum ScreenType {
      * These input codes are not the constants' own mode values: 9 appears on no constant. Any
      * unlisted code falls back to the vivid default.
      */
-    public static ScreenType fromMode(int mode) {
+    public static ColorMode fromMode(int mode) {
         switch (mode) {
             case 0:
-                return ScreenType.defaultVivid();
+                return ColorMode.defaultVivid();
             case 7:
-                return ScreenType.defaultOled();
+                return ColorMode.defaultOled();
             case 9:
-                return ScreenType.defaultP3();
+                return ColorMode.defaultP3();
             default:
-                return ScreenType.defaultVivid();
+                return ColorMode.defaultVivid();
         }
     }
 
@@ -87,11 +87,11 @@ public enum ScreenType {
      * Returns the first constant in array order whose mode matches, or null if none does. Because
      * modes repeat, the array decides which family is chosen.
      */
-    public static ScreenType findByMode(ScreenType[] screenTypes, int toMode) {
+    public static ColorMode findByMode(ColorMode[] screenTypes, int toMode) {
         if (null == screenTypes) {
             throw new RuntimeException("send a null colorModes,pls fix");
         }
-        for (ScreenType screenType : screenTypes) {
+        for (ColorMode screenType : screenTypes) {
             if (screenType.getMode() == toMode) {
                 return screenType;
             }
@@ -102,7 +102,7 @@ public enum ScreenType {
     /**
      * Uses the same rule as isAdvanced(); a null argument gives false.
      */
-    public static boolean isAdvancedMode(ScreenType colorMode) {
+    public static boolean isAdvancedMode(ColorMode colorMode) {
         return colorMode != null && colorMode.getMode() >= 5;
     }
 
@@ -116,11 +116,11 @@ public enum ScreenType {
     /**
      * Only mode 1 matches, which among the constants is OLED_SRGB alone.
      */
-    public static boolean isSrgbMode(ScreenType colorMode) {
+    public static boolean isSrgbMode(ColorMode colorMode) {
         return colorMode != null && colorMode.getMode() == 1;
     }
 
-    public static ScreenType defaultOled() {
+    public static ColorMode defaultOled() {
         if (App.isSpecialModel) {
             return OLED_SRGB;
         }
@@ -130,7 +130,7 @@ public enum ScreenType {
     /**
      * Mode 2 matches OLED_P3, QUAL_LCD_SRGB and MTK_LCD_SRGB.
      */
-    public static boolean isP3Mode(ScreenType colorMode) {
+    public static boolean isP3Mode(ColorMode colorMode) {
         return colorMode != null && colorMode.getMode() == 2;
     }
 
@@ -138,7 +138,7 @@ public enum ScreenType {
      * The special model wins first; otherwise App.isQcom picks between the MTK and QUAL LCD
      * constants.
      */
-    public static ScreenType defaultP3() {
+    public static ColorMode defaultP3() {
         if (App.isSpecialModel) {
             return OLED_P3;
         }
@@ -148,11 +148,11 @@ public enum ScreenType {
         return QUAL_LCD_SRGB;
     }
 
-    public static boolean isVividMode(ScreenType colorMode) {
+    public static boolean isVividMode(ColorMode colorMode) {
         return colorMode != null && colorMode.getMode() == 0;
     }
 
-    public static ScreenType defaultVivid() {
+    public static ColorMode defaultVivid() {
         if (App.isSpecialModel) {
             return OLED_VIVID;
         }
@@ -165,8 +165,8 @@ public enum ScreenType {
     /**
      * Resets every constant except the argument. A null argument excludes none.
      */
-    public static void resetOthersToDefault(ScreenType nModeException) {
-        for (ScreenType mode : ScreenType.values()) {
+    public static void resetOthersToDefault(ColorMode nModeException) {
+        for (ColorMode mode : ColorMode.values()) {
             if (mode == nModeException) {
                 continue;
             }
@@ -178,10 +178,10 @@ public enum ScreenType {
      * Only advanced constants are touched: the adapter is switched off and the temperature set to
      * 6500 or DEFAULT_TEMPERATURE. All other constants return unchanged.
      */
-    private static void resetDefaultColorMode(ScreenType nModeException) {
+    private static void resetDefaultColorMode(ColorMode nModeException) {
         Log.d("nxt@NColorMode", "resetDefaultNcolormode() called with: nColorMode = [" + nModeException.name() + "]");
         int i = 6500;
-        ScreenType colorMode = null;
+        ColorMode colorMode = null;
         switch (nModeException) {
         case ADV_OLED_P3:
             ADV_OLED_P3.setAdapterEnabled(false);
@@ -390,7 +390,7 @@ public enum ScreenType {
             this.temperature = 6500;
         }
         // On TYPE_QCOMM programs, restoring also calls setPkgSdr2HdrEnable with false.
-        if (com.ralsalia.iris.program.ProgramManager.getInstance().getFeatureControl().getProgramType() == com.ralsalia.iris.program.ProgramFactory.ProgramType.TYPE_QCOMM) {
+        if (com.ralsalia.iris.program.ProgramManager.getInstance().getHost().getSettings() == com.ralsalia.iris.program.ProgramFactory.ProgramType.TYPE_QCOMM) {
             com.ralsalia.iris.qdcm.QdcmController.getInstance().setPkgSdr2HdrEnable("restoreScreenColor", false);
         }
     }
