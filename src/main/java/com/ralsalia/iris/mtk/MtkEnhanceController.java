@@ -387,13 +387,14 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void refreshModes() {
+        // Night mode is cleared first: openAutoSdrToHdr refuses while it is set.
+        setNightModeEnabled(false);
         if (isMultimediaEnhanced()) {
             closeSvi();
         }
         if (IrisEnhanceActivity.isSdrToHdr(prefs)) {
             openAutoSdrToHdr();
         }
-        setNightModeEnabled(false);
         restoreSavedScreenColor();
     }
 

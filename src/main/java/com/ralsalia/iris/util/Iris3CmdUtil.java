@@ -785,13 +785,14 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
 
     @Override
     public void refreshModes() {
+        // Night mode is cleared first: closeSvi and openAutoSdrToHdr refuse while it is set.
+        setNightModeEnabled(false);
         if (isEnhancedByPreference()) {
             closeSvi();
         }
         if (IrisEnhanceActivity.isSdrToHdr(prefs)) {
             openAutoSdrToHdr();
         }
-        setNightModeEnabled(false);
     }
 
     @Override
