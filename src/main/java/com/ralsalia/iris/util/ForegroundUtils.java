@@ -86,6 +86,8 @@ public class ForegroundUtils {
     if (isIgnored(activityLabel, activityClass, activityFlags)) {
       return;
     }
+    // Kept for isIgnored, so that the same activity reported again is filtered.
+    currentActivity = activityClass;
 
     // 通知场景分发
     if (dispatcher != null) {

@@ -30,6 +30,11 @@ public class QdcmServiceTest {
 
         phone.front(GALLERY);
         assertThat("multimedia mode", phone.sent("QdcmSdk"), containsString("-> 41 (hal_multimedia)"));
+        String preview = "com.tcl.gallery.view.internalPreview.InternalPreviewActivity";
+        phone.front(GALLERY, preview);
+        assertThat("preview layer SDR-to-HDR", phone.sent("IrisExt"), containsString("Activity null -> true"));
+        phone.front(GALLERY, preview);
+        assertEquals("the same activity again changes nothing", "", phone.sent("IrisExt"));
         phone.front(GAME);
         assertThat("game mode", phone.sent("QdcmSdk"), containsString("-> 43 (hal_game)"));
         phone.front(CAMERA);

@@ -78,9 +78,13 @@ final class ServiceHarness {
         }
     }
 
-    /** The system reports the app's activity as resumed. */
+    /** The system reports the app's main activity as resumed. */
     void front(String pkg) {
-        TctPerformanceManager.getInstance().reportActivityChange(pkg, pkg + ".Main", 0);
+        front(pkg, pkg + ".Main");
+    }
+
+    void front(String pkg, String activity) {
+        TctPerformanceManager.getInstance().reportActivityChange(pkg, activity, 0);
         idle();
     }
 
