@@ -30,8 +30,7 @@ public  abstract class IrisAppsPreference  extends Preference implements Compoun
     /**Packages that are never shown in the list.*/
     private static List<String> ignoredPackages = new ArrayList<>();
     /**
-     * Null until getView assigns it; a query before then fails inside queryLauncherApps and yields
-     * an empty list.
+     * Set in the constructor, so a list refreshed before its view exists is queried and sorted too.
      */
     PackageManager packageManager;
 
@@ -48,6 +47,7 @@ public  abstract class IrisAppsPreference  extends Preference implements Compoun
     public IrisAppsPreference(Context context,AttributeSet attrs) {
         super(context, attrs);
         setLayoutResource(R.layout.iris_apps_layout);
+        packageManager = context.getPackageManager();
     }
     /**
      * Just like menu, it get all the activity which has the CATEGORY_LAUNCHER

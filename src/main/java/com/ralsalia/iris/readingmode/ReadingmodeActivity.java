@@ -185,9 +185,11 @@ public class ReadingmodeActivity extends IrisSettingsActivity implements SharedP
             zenObserver = new ZenModeObserver();
         } else {
             // Unsupported: hands off to the system reading-mode settings in a new task, and
-            // onResume then finishes this screen.
+            // onResume then finishes this screen. This screen answers the action too, so the
+            // system settings package is named, or the hand-off would come back here.
             Intent readingModeSettingsIntent
                     = new Intent("android.settings.READINGMODE_SETTINGS");
+            readingModeSettingsIntent.setPackage("com.android.settings");
             readingModeSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(readingModeSettingsIntent);
         }
