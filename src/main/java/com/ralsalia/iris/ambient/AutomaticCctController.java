@@ -369,8 +369,13 @@ public class AutomaticCctController extends AmbientCctController implements Sens
             super(looper);
         }
 
+        /**
+         * MSG 1 is the check that updateTransitions schedules, so a due transition is applied
+         * even when no new sample arrives.
+         */
         @Override
         public void handleMessage(Message msg) {
+            updateTransitions(SystemClock.uptimeMillis());
         }
     }
 

@@ -384,9 +384,9 @@ public class AutomaticCctController2 extends AmbientCctController{
       // frontSample must be not null, here.
       updateReliability();
       evaluateFacing();
-      // The timestamp is always the front sample's, while the cct may come from an older selected
-      // sample or the default.
-      cctController.addSample(frontSample.timestamp, selectedSample.cct, false);
+      // Samples are timed in uptime milliseconds, the clock the controller's handler uses; the
+      // cct may come from an older selected sample or the default.
+      cctController.addSample(SystemClock.uptimeMillis(), selectedSample.cct, false);
     }
 
     @Override

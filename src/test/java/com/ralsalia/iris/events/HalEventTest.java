@@ -1,0 +1,74 @@
+package com.ralsalia.iris.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+
+import com.ralsalia.iris.App;
+import com.ralsalia.iris.Iris3EnhanceService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import tct.performance.TctPerformanceManager;
+import vendor.display.hardware.iris.hal.IIris;
+import vendor.display.hardware.iris.hal.IrisHal;
+
+/**
+ * Native HAL events on an Iris3 device: the HAL stand-in's registered callback reaches the scene
+ * dispatcher and the P3 helper on the background looper, and they send their commands.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HalEventTest {
+    private App app;
+
+    private List<String> send(int type, int value) throws Exception {
+        ShadowLog.clear();
+        ((IrisHal) IIris.getService()).sendFeatureChanged(type, new ArrayList<>(Collections.singletonList(value)));
+        shadowOf(app.getBackgroundLooper()).idle();
+        return DeviceRun.sent("IrisHalIris3");
+    }
+
+    @Test
+    public void halEventsSwitchHdrEnhancementAndColourMode() throws Exception {
+        ShadowBuild.setDevice("Boston");
+        App.isQcom = true;
+        app = (App) RuntimeEnvironment.getApplication();
+        Robolectric.buildService(Iris3EnhanceService.class).create();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sdr_to_hdr", true).commit();
+
+        // Types 1 and 2 act only for an app of the launch list in front.
+        TctPerformanceManager.getInstance().reportActivityChange("com.android.chrome", "com.android.chrome.Main", 0);
+        shadowOf(app.getBackgroundLooper()).idle();
+        assertEquals(Collections.emptyList(), send(90, 1));
+
+        TctPerformanceManager.getInstance().reportActivityChange("com.google.android.youtube", "com.google.android.youtube.WatchActivity", 0);
+        shadowOf(app.getBackgroundLooper()).idle();
+        // 1: SDR-to-HDR enforced.
+        List<String> enforce = send(90, 1);
+        assertEquals("90=3", enforce.get(0));
+        assertTrue(enforce.toString(), enforce.contains("41=1") && enforce.contains("42=2"));
+        // 2: HDR s-curve enhancement.
+        assertEquals(List.of("258=65537", "49=800", "42=2", "37=2", "0=2"), send(90, 2));
+        // 0: the enforcement this dispatcher started is closed, and the enhancement switched off.
+        List<String> close = send(90, 0);
+        assertEquals("90=3", close.get(0));
+        assertTrue(close.toString(), Collections.indexOfSubList(close, List.of("42=0", "37=0", "0=0")) > 0);
+
+        // 264 with code 9: the P3 default, sRGB on this LCD colour set.
+        assertTrue(send(264, 9).containsAll(List.of("48=6500", "39=1", "40=1")));
+    }
+}
