@@ -34,8 +34,8 @@ public abstract class BaseFeature implements IrisController, Refreshable {
 
     @Override
     public boolean isActive() {
-        // Always false at this level; BaseProgram.isActive asks the reading-mode feature.
-        return false;
+        // BaseProgram.isActive asks the reading-mode feature, which answers as isReadingModeOn.
+        return isReadingModeOn();
     }
 
     @Override

@@ -1,0 +1,150 @@
+package com.ralsalia.iris.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.ralsalia.iris.App;
+import com.ralsalia.iris.Iris3EnhanceService;
+import com.ralsalia.iris.Iris6EnhanceService;
+import com.ralsalia.iris.IrisEnhanceActivity;
+import com.ralsalia.iris.MiravisionEnhanceService;
+import com.ralsalia.iris.QdcmEnhanceService;
+import com.ralsalia.iris.R;
+import com.ralsalia.iris.program.ProgramManager;
+import com.ralsalia.iris.screencolor.ScreenColorActivity;
+import com.ralsalia.iris.util.ColorMode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The screen colour screen on each platform, opened from the main screen's entry: a basic mode
+ * and an advanced one reach the stand-in and are saved, the seek bar sends a new temperature, and
+ * the main screen's summary shows the choice. Then the enabled rules of the advanced controls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ScreenColorTest {
+    private SharedPreferences prefs;
+    private ActivityController<IrisEnhanceActivity> main;
+
+    private ScreenColorActivity open(String device, boolean qcom, Class<? extends Service> service) {
+        App app = Screens.start(device, qcom, service);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        main = Robolectric.buildActivity(IrisEnhanceActivity.class).setup();
+        Screens.tap(main.get(), "screen_color");
+        main.pause().stop();
+        return Robolectric.buildActivity(ScreenColorActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+    }
+
+    private void assertColourScreen(String device, boolean qcom, Class<? extends Service> service,
+                                    int basicButton, int basicCode, String summary,
+                                    String basicCommand, String temperatureCommand) {
+        ScreenColorActivity activity = open(device, qcom, service);
+        assertTrue(((ViewGroup) activity.getListView().getParent()).getChildAt(0) instanceof ImageView);
+        assertNull(activity.findPreference("preference_adv"));
+
+        Screens.row(activity, "new_vivid_pref").findViewById(basicButton).performClick();
+        Screens.idle();
+        assertTrue(Screens.log().toString(), Screens.log().stream().anyMatch(m -> m.contains(basicCommand)));
+        assertEquals(basicCode, prefs.getInt("new_vivid_pref", -1));
+        assertEquals(summary, main.get().findPreference("screen_color").getSummary());
+
+        Screens.row(activity, "new_vivid_pref").findViewById(R.id.preference_radiobutton_customize).performClick();
+        Screens.idle();
+        assertNotNull(activity.findPreference("preference_adv"));
+        Screens.row(activity, "adv_nxt_screen").findViewById(R.id.preference_radiobutton_standard).performClick();
+        Screens.idle();
+        ColorMode mode = ProgramManager.getInstance().getHost().getColorModeInfo().currentMode;
+        assertEquals(7, mode.getMode());
+        assertEquals(11, prefs.getInt("new_vivid_pref", -1));
+
+        SeekBar seekBar = Screens.row(activity, "tct_screen_mode_preference").findViewById(R.id.color_seekbar);
+        int before = mode.getTemperature();
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 4f;
+        long now = SystemClock.uptimeMillis();
+        seekBar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));
+        seekBar.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
+        Screens.idle();
+        int temperature = mode.getTemperature();
+        assertTrue(temperature < before);
+        assertTrue(Screens.log().toString(), Screens.log().stream()
+                .anyMatch(m -> m.matches(String.format(temperatureCommand, temperature))));
+        assertEquals(temperature, prefs.getInt("colormode_temperature", -1));
+
+        main.restart().resume();
+        assertEquals("Custom", main.get().findPreference("screen_color").getSummary());
+    }
+
+    @Test
+    public void iris3ColourScreen() {
+        assertColourScreen("Boston", true, Iris3EnhanceService.class, R.id.preference_radiobutton_gentle, 2,
+                "Gentle", "IrisHalIris3: irisConfigureSet type = 40 params = [1]",
+                "IrisHalIris3: irisConfigureSet type = 48 params = \\[%d\\].*");
+    }
+
+    @Test
+    public void iris6ColourScreen() {
+        assertColourScreen("Ottawa", true, Iris6EnhanceService.class, R.id.preference_radiobutton_gentle, 2,
+                "Gentle", "IrisHalIris6: configure type = 40 params = [1]",
+                "IrisHalIris6: configure type = 48 params = \\[%d\\].*");
+    }
+
+    @Test
+    public void qdcmColourScreen() {
+        assertColourScreen("Irvine", true, QdcmEnhanceService.class, R.id.preference_radiobutton_standard, 0,
+                "Natural", "QdcmSdk: DISP_PRIMARY mode 1 -> 3 (hal_srgb_identity)",
+                "IrisExt: setDisplayWhiteBalanceColorTemperature \\d+ -> %d");
+    }
+
+    @Test
+    public void mtkColourScreen() {
+        assertColourScreen("Oakland", false, MiravisionEnhanceService.class, R.id.preference_radiobutton_standard, 0,
+                "Natural", "PictureQuality: setPictureMode 2 -> 0 step = 8",
+                "PictureQuality: setGammaIndex \\d+ -> %d");
+    }
+
+    /**
+     * In an advanced mode the adaptive-tone switch (on by default) turns adaptive light on and off,
+     * and the seek bar is disabled while it is on; pinned reading mode disables both.
+     */
+    @Test
+    public void advancedControlsFollowAdaptiveLightAndReadingMode() {
+        ScreenColorActivity activity = open("Boston", true, Iris3EnhanceService.class);
+        Screens.row(activity, "new_vivid_pref").findViewById(R.id.preference_radiobutton_customize).performClick();
+        Screens.idle();
+        Preference adaptive = activity.findPreference("adaptive_light");
+        Preference seekBar = activity.findPreference("tct_screen_mode_preference");
+        assertTrue(adaptive.isEnabled());
+        assertFalse(seekBar.isEnabled());
+
+        Screens.tap(activity, "adaptive_light");
+        assertFalse(prefs.getBoolean("adaptive_light", true));
+        assertTrue(seekBar.isEnabled());
+
+        prefs.edit().putBoolean("reading_mode_always_enable", true).commit();
+        Screens.idle();
+        activity = Robolectric.buildActivity(ScreenColorActivity.class).setup().get();
+        assertFalse(activity.findPreference("adaptive_light").isEnabled());
+        assertFalse(activity.findPreference("tct_screen_mode_preference").isEnabled());
+    }
+}
