@@ -182,7 +182,7 @@ public class IrisEnhanceActivity extends IrisSettingsActivity implements Prefere
         if (ColorModePrefs.isDefaultMode(prefs2)) {
             findPreference("screen_color").setSummary(getString(R.string.iris_vivid));
         } else if (ColorModePrefs.isStandardMode(prefs2)) {
-            findPreference("screen_color").setSummary(getString(R.string.iris_gentle));
+            findPreference("screen_color").setSummary(getString(R.string.iris_natural));
         } else if (ColorModePrefs.isSoftMode(prefs2)) {
             findPreference("screen_color").setSummary(ColorMode.getStandardNameRes());
         } else {

@@ -98,14 +98,14 @@ public class ScreenColorTest {
     @Test
     public void iris3ColourScreen() {
         assertColourScreen("Boston", true, Iris3EnhanceService.class, R.id.preference_radiobutton_gentle, 2,
-                "Gentle", "IrisHalIris3: irisConfigureSet type = 40 params = [1]",
+                "Natural", "IrisHalIris3: irisConfigureSet type = 40 params = [1]",
                 "IrisHalIris3: irisConfigureSet type = 48 params = \\[%d\\].*");
     }
 
     @Test
     public void iris6ColourScreen() {
         assertColourScreen("Ottawa", true, Iris6EnhanceService.class, R.id.preference_radiobutton_gentle, 2,
-                "Gentle", "IrisHalIris6: configure type = 40 params = [1]",
+                "Natural", "IrisHalIris6: configure type = 40 params = [1]",
                 "IrisHalIris6: configure type = 48 params = \\[%d\\].*");
     }
 
