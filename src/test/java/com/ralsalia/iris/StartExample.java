@@ -1,6 +1,9 @@
 package com.ralsalia.iris;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +13,8 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.TwoStatePreference;
 import android.view.View;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +33,9 @@ import java.util.List;
 
 /**
  * The app as a user meets it, in its host: App is created as the device given by -Ddevice (an
- * Iris or QDCM device also sets App.isQcom), then the activity given by -Dactivity opens. It
- * prints each preference with its summary and state, then the app's log, and saves a screenshot.
+ * Iris or QDCM device also sets App.isQcom) and runs the service it starts, then the activity
+ * given by -Dactivity opens. It prints each preference with its summary and state, then the
+ * app's log, and saves a screenshot.
  * Run with: mvn -q test -Dtest=StartExample -Ddevice=Boston [-Dactivity=screencolor.ScreenColorActivity]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +51,13 @@ public class StartExample {
         String activityName = System.getProperty("activity", "IrisEnhanceActivity");
         ShadowBuild.setDevice(device);
         App.isQcom = QCOM_DEVICES.contains(device);
-        RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // The host runs the services that App started, as the system would.
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> service = Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Service.class);
+            Robolectric.buildService(service, started).create().startCommand(0, 1);
+        }
         Class<? extends Activity> activityClass = Class.forName("com.ralsalia.iris." + activityName)
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass).setup().get();
