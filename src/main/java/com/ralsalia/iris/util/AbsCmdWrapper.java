@@ -383,25 +383,4 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
     public void onReadingModeChanged(boolean on) {
     }
 
-    @Override
-    public boolean isAdapterPreferred() {
-        return false;
-    }
-
-    @Override
-    public void refreshCurrentMode() {
-    }
-
-    @Override
-    public void onAutoBrightnessChanged(boolean autoBrightness) {
-    }
-
-    @Override
-    public void onDisplayChanged(boolean changed) {
-    }
-
-    @Override
-    public void onReset() {
-    }
-
 }

@@ -35,14 +35,22 @@ public final class QdcmHelper {
 
         void setHdrEnabled(boolean grayscale);
 
-        boolean isAdapterPreferred();
+        // Display callbacks that only QdcmController answers; nothing calls them.
 
-        void refreshCurrentMode();
+        default boolean isAdapterPreferred() {
+            return false;
+        }
 
-        void onAutoBrightnessChanged(boolean autoBrightness);
+        default void refreshCurrentMode() {
+        }
 
-        void onDisplayChanged(boolean changed);
+        default void onAutoBrightnessChanged(boolean autoBrightness) {
+        }
 
-        void onReset();
+        default void onDisplayChanged(boolean changed) {
+        }
+
+        default void onReset() {
+        }
     }
 }
