@@ -76,14 +76,16 @@ public class ScreenColorActivity extends IrisSettingsActivity implements SharedP
     }
 
     /**
-     * Re-adds the category and restores the switch from AUTO_CM_USER_SET, the value
-     * hideAdvCategory saved.
+     * Re-adds the category and, when it was hidden, restores the switch from AUTO_CM_USER_SET,
+     * the value hideAdvCategory saved (on, as the switch's default, before any was saved). A
+     * change made while the category is shown keeps the switch as the user set it.
      */
     private void showAdvCategory(){
+        boolean wasHidden = categoryHidden;
         setCategoryHidden(false);
         getPreferenceScreen().addPreference(advCategory);
-        boolean user_set = preferences.getBoolean("AUTO_CM_USER_SET", false);
-        if(adaptiveLightSwitch != null) {
+        boolean user_set = preferences.getBoolean("AUTO_CM_USER_SET", true);
+        if(wasHidden && adaptiveLightSwitch != null) {
             adaptiveLightSwitch.setChecked(user_set);
         }
     }
@@ -120,6 +122,9 @@ public class ScreenColorActivity extends IrisSettingsActivity implements SharedP
         attachListeners(colorModeInfo);
         if(colorModeInfo != null && (!colorModeInfo.onAdvMode || !ColorMode.isAdvancedMode(colorModeInfo.currentMode))){
             hideAdvCategory();
+        } else if (colorModeInfo != null) {
+            // The category loaded with the screen stays shown in an advanced mode.
+            setCategoryHidden(false);
         }
     }
 
@@ -175,11 +180,13 @@ public class ScreenColorActivity extends IrisSettingsActivity implements SharedP
 
     private void hideAdvCategory(){
         if(advCategory != null) {
-            setCategoryHidden(true);
             // Saves the switch value before unchecking it, so showAdvCategory can restore what was
-            // there.
-            boolean isAdapterTone = preferences.getBoolean("adaptive_light", false);
-            preferences.edit().putBoolean("AUTO_CM_USER_SET", isAdapterTone).apply();
+            // there; only when the category was shown, as a hidden one holds the unchecked switch.
+            if (!categoryHidden) {
+                boolean isAdapterTone = preferences.getBoolean("adaptive_light", false);
+                preferences.edit().putBoolean("AUTO_CM_USER_SET", isAdapterTone).apply();
+            }
+            setCategoryHidden(true);
             if (adaptiveLightSwitch != null) {
                 adaptiveLightSwitch.setChecked(false);
             }

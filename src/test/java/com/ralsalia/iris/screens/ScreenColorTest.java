@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 /**
  * The screen colour screen on each platform, opened from the main screen's entry: a basic mode
  * and an advanced one reach the stand-in and are saved, the seek bar sends a new temperature, and
@@ -78,13 +81,12 @@ public class ScreenColorTest {
         assertEquals(7, mode.getMode());
         assertEquals(11, prefs.getInt("new_vivid_pref", -1));
 
-        SeekBar seekBar = Screens.row(activity, "tct_screen_mode_preference").findViewById(R.id.color_seekbar);
+        if (activity.findPreference("adaptive_light") != null) {
+            // Adaptive tone (on by default) holds the seek bar.
+            Screens.tap(activity, "adaptive_light");
+        }
         int before = mode.getTemperature();
-        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 4f;
-        long now = SystemClock.uptimeMillis();
-        seekBar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));
-        seekBar.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
-        Screens.idle();
+        dragToAQuarter(activity);
         int temperature = mode.getTemperature();
         assertTrue(temperature < before);
         assertTrue(Screens.log().toString(), Screens.log().stream()
@@ -93,6 +95,21 @@ public class ScreenColorTest {
 
         main.restart().resume();
         assertEquals("Custom", main.get().findPreference("screen_color").getSummary());
+    }
+
+    /** Drags the temperature seek bar to a quarter of its length. */
+    private static void dragToAQuarter(ScreenColorActivity activity) {
+        SeekBar seekBar = Screens.row(activity, "tct_screen_mode_preference").findViewById(R.id.color_seekbar);
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 4f;
+        long now = SystemClock.uptimeMillis();
+        seekBar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));
+        seekBar.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
+        Screens.idle();
+    }
+
+    private static void pick(ScreenColorActivity activity, String key, int button) {
+        Screens.row(activity, key).findViewById(button).performClick();
+        Screens.idle();
     }
 
     @Test
@@ -121,6 +138,29 @@ public class ScreenColorTest {
         assertColourScreen("Oakland", false, MiravisionEnhanceService.class, R.id.preference_radiobutton_standard, 0,
                 "Natural", "PictureQuality: setPictureMode 2 -> 0 step = 8",
                 "PictureQuality: setGammaIndex \\d+ -> %d");
+    }
+
+    /**
+     * Adaptive tone keeps the user's choice: turned off, it stays off through another advanced
+     * mode and a seek-bar drag, so the dragged temperature is the last one sent; turned on, it is on
+     * again after a basic mode and back.
+     */
+    @Test
+    public void adaptiveToneKeepsTheUsersChoice() {
+        ScreenColorActivity activity = open("Ottawa", true, Iris6EnhanceService.class);
+        pick(activity, "new_vivid_pref", R.id.preference_radiobutton_customize);
+        Screens.tap(activity, "adaptive_light");
+        pick(activity, "adv_nxt_screen", R.id.preference_radiobutton_standard);
+        dragToAQuarter(activity);
+        int temperature = ProgramManager.getInstance().getHost().getColorModeInfo().currentMode.getTemperature();
+        assertFalse(prefs.getBoolean("adaptive_light", true));
+        List<String> sent = Screens.log().stream().filter(m -> m.contains("type = 48 ")).collect(Collectors.toList());
+        assertTrue(sent.toString(), sent.get(sent.size() - 1).contains("params = [" + temperature + "]"));
+
+        Screens.tap(activity, "adaptive_light");
+        pick(activity, "new_vivid_pref", R.id.preference_radiobutton_vivid);
+        pick(activity, "new_vivid_pref", R.id.preference_radiobutton_customize);
+        assertTrue(prefs.getBoolean("adaptive_light", false));
     }
 
     /**
