@@ -23,6 +23,39 @@ public interface IrisControllerCallback extends IInterface
         static final int TRANSACTION_onGameChanged = 2;
         static final int TRANSACTION_onSdrChanged = 3;
 
+        public IrisControllerCallbackStub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Receiving side of the proxy below: each one-way call carries the interface token and its
+         * boolean as an int, and writes no reply.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case TRANSACTION_onPowerOffChanged:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.onPowerOffChanged(0 != data.readInt());
+                    return true;
+                case TRANSACTION_onGameChanged:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.onGameChanged(0 != data.readInt());
+                    return true;
+                case TRANSACTION_onSdrChanged:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.onSdrChanged(0 != data.readInt());
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
         /**
          * Returns null for a null binder. In the same process it returns the local object,
          * otherwise a proxy.

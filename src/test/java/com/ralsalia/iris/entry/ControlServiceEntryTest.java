@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.IrisControllerCallback;
 import com.ralsalia.iris.NxtvisionControlService;
 import com.ralsalia.iris.program.ProgramManager;
 
@@ -52,14 +53,29 @@ public class ControlServiceEntryTest {
     private Application app;
     private SharedPreferences prefs;
     private IBinder service;
-    /** "code:value" of each callback transaction the client binder received. */
+    /** "code:value" of each callback the client heard, by the callback's transaction code. */
     private final List<String> heard = new ArrayList<>();
-    private final Binder client = new Binder() {
+    private final IrisControllerCallback.IrisControllerCallbackStub client = new IrisControllerCallback.IrisControllerCallbackStub() {
         @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-            data.enforceInterface("com.ralsalia.iris.INEXTVISIONControllerCallback");
-            heard.add(code + ":" + data.readInt());
-            return true;
+        public void onPowerOffChanged(boolean isPowerOff) {
+            heard.add("1:" + (isPowerOff ? 1 : 0));
+        }
+
+        @Override
+        public void onGameChanged(boolean isGame) {
+            heard.add("2:" + (isGame ? 1 : 0));
+        }
+
+        @Override
+        public void onSdrChanged(boolean isSdr) {
+            heard.add("3:" + (isSdr ? 1 : 0));
+        }
+    };
+    /** The process boundary: the service sees the client's binder without its local interface. */
+    private final Binder remoteClient = new Binder() {
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return client.transact(code, data, reply, flags);
         }
     };
 
@@ -116,7 +132,7 @@ public class ControlServiceEntryTest {
         assertEquals(1, call(IS_SUPPORTED, null));
         assertEquals(1, call(IS_RUNNING, null));
         assertEquals(1, call(IS_ACTIVE, null));
-        call(REGISTER, client);
+        call(REGISTER, remoteClient);
 
         assertEquals(0, call(SET_VIDEO_MODE, 0));
         assertEquals(0, call(SET_GAME_MODE, 0));
@@ -151,7 +167,7 @@ public class ControlServiceEntryTest {
         // night display and reading mode.
         assertEquals(List.of("2:0", "3:0", "3:1", "1:0", "1:1", "1:0", "1:0"), heard);
 
-        call(UNREGISTER, client);
+        call(UNREGISTER, remoteClient);
         setNightDisplay(0);
         ProgramManager.getInstance().getHost().setReadingMode(false);
         idle();
