@@ -173,6 +173,8 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
             Log.e("nxt@QdcmCmdUtil", "qdcm Connection failed & iservice running = " + isColorServiceRunning());
         }
         contextRef = new WeakReference<>(context);
+        // The sensor and receivers of the first initialize stay: they call this shared instance.
+        if (lightSensor != null) return;
 
         App app = (App) context.getApplicationContext();
         // Created before the screen receiver is registered, because that receiver dereferences

@@ -1,0 +1,63 @@
+package com.ralsalia.iris.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+
+import com.ralsalia.iris.App;
+import com.ralsalia.iris.QdcmEnhanceService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+/**
+ * On a QDCM device App starts and BOOT_COMPLETED follows, which initialises the program again:
+ * the light sensor and receivers of the first start stay the only ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class QdcmBootTest {
+
+    private static long logged(String prefix) {
+        return ShadowLog.getLogsForTag("IrisExt").stream().filter(l -> l.msg.startsWith(prefix)).count();
+    }
+
+    @Test
+    public void sunlightOffAndPowerSaveReachOneSensorAndReceiverAfterBoot() {
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        new ShadowSensorManager().addSensor(light);
+        ShadowBuild.setDevice("Irvine");
+        App.isQcom = true;
+        App app = (App) RuntimeEnvironment.getApplication();
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Robolectric.buildService(QdcmEnhanceService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sunlight_display", false).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLog.clear();
+        DeviceRun.read(sensors, light, app.getBackgroundLooper(), new float[]{20000}, 16);
+        assertEquals("bright light after sunlight display off", 0, logged("enterHBMMode"));
+
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
+        app.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, logged("setCablEnable"));
+    }
+}
