@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.impl.Iris3Enhancer;
 import com.ralsalia.iris.impl.Iris6Enhancer;
 import com.ralsalia.iris.mtk.MtkEnhanceManager;
@@ -13,20 +14,17 @@ import com.ralsalia.iris.qdcm.QdcmColorFeature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 
 /**
  * App start on one device of each program type: the program is built and its service started.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStartTest {
 
-    private void assertStarts(String device, boolean qcom, Class<?> program, Class<?> service) {
-        ShadowBuild.setDevice(device);
+    private void assertStarts(boolean qcom, Class<?> program, Class<?> service) {
         App.isQcom = qcom;
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(program, ProgramManager.getInstance().getHost().getClass());
@@ -34,22 +32,26 @@ public class AppStartTest {
     }
 
     @Test
+    @Device("Boston")
     public void iris3DeviceStartsIris3Program() {
-        assertStarts("Boston", true, Iris3Enhancer.class, Iris3EnhanceService.class);
+        assertStarts(true, Iris3Enhancer.class, Iris3EnhanceService.class);
     }
 
     @Test
+    @Device("Ottawa")
     public void iris6DeviceStartsIris6Program() {
-        assertStarts("Ottawa", true, Iris6Enhancer.class, Iris6EnhanceService.class);
+        assertStarts(true, Iris6Enhancer.class, Iris6EnhanceService.class);
     }
 
     @Test
+    @Device("Irvine")
     public void qdcmDeviceStartsQdcmProgram() {
-        assertStarts("Irvine", true, QdcmColorFeature.class, QdcmEnhanceService.class);
+        assertStarts(true, QdcmColorFeature.class, QdcmEnhanceService.class);
     }
 
     @Test
+    @Device("Oakland")
     public void mtkDeviceStartsMiravisionProgram() {
-        assertStarts("Oakland", false, MtkEnhanceManager.class, MiravisionEnhanceService.class);
+        assertStarts(false, MtkEnhanceManager.class, MiravisionEnhanceService.class);
     }
 }

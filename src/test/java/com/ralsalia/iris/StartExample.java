@@ -16,14 +16,13 @@ import android.view.View;
 
 import static org.robolectric.Shadows.shadowOf;
 
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -33,12 +32,12 @@ import java.util.List;
 
 /**
  * The app as a user meets it, in its host: App is created as the device given by -Ddevice (an
- * Iris or QDCM device also sets App.isQcom) and runs the service it starts, then the activity
- * given by -Dactivity opens. It prints each preference with its summary and state, then the
+ * Iris or QDCM device also sets App.isQcom), with the lock settings stand-in, and runs the service
+ * it starts, then the activity given by -Dactivity opens. It prints each preference with its summary and state, then the
  * app's log, and saves a screenshot.
  * Run with: mvn -q test -Dtest=StartExample -Ddevice=Boston [-Dactivity=screencolor.ScreenColorActivity]
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
@@ -47,10 +46,11 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // DeviceTestRunner set Build.DEVICE before App loaded.
         String device = System.getProperty("device", "Boston");
         String activityName = System.getProperty("activity", "IrisEnhanceActivity");
-        ShadowBuild.setDevice(device);
         App.isQcom = QCOM_DEVICES.contains(device);
+        LockSettingsStandIn.register();
         Application app = RuntimeEnvironment.getApplication();
         // The host runs the services that App started, as the system would.
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {

@@ -20,6 +20,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.IrisControllerCallback;
 import com.ralsalia.iris.NxtvisionControlService;
 import com.ralsalia.iris.program.ProgramManager;
@@ -28,10 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -41,7 +41,8 @@ import java.util.List;
  * NxtvisionControlService as another app meets it: bound by component name on an Iris3 device and
  * spoken to only through Parcels with the binder's descriptor and transaction codes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ControlServiceEntryTest {
     private static final String DESCRIPTOR = "com.ralsalia.iris.INEXTVISIONController";
@@ -81,7 +82,6 @@ public class ControlServiceEntryTest {
 
     @Before
     public void bindAsClient() {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);

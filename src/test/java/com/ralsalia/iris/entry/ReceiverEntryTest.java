@@ -15,23 +15,24 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.program.EnhanceHostController;
 import com.ralsalia.iris.program.ProgramManager;
 import com.ralsalia.iris.util.AppListManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The boot, switch-user and package-added broadcasts reach the receivers App and the manifest
  * register, on an Iris3 device.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReceiverEntryTest {
 
@@ -42,7 +43,6 @@ public class ReceiverEntryTest {
 
     @Test
     public void broadcastsInitialiseProgramAgainAndListAnAppInstalledLater() throws Exception {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         Application app = RuntimeEnvironment.getApplication();
 

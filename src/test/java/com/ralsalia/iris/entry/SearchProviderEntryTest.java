@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.SearchIndexablesContract;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.IrisEnhanceActivity;
 import com.ralsalia.iris.NxtvisionSearchIndexablesProvider;
 import com.ralsalia.iris.R;
@@ -18,22 +20,20 @@ import com.ralsalia.iris.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 
 /**
  * Settings search queries the provider declared in the manifest (its checks on exported,
  * grantUriPermissions and READ_SEARCH_INDEXABLES run on attach) through its authority.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SearchProviderEntryTest {
 
     @Test
     public void xmlQueryGivesMainScreenRowThatOpensIt() {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(NxtvisionSearchIndexablesProvider.class).create();

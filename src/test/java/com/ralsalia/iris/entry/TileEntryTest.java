@@ -14,6 +14,8 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.NxtvisionTile;
 import com.ralsalia.iris.R;
 import com.ralsalia.iris.readingmode.ReadingmodeTile;
@@ -21,15 +23,14 @@ import com.ralsalia.iris.readingmode.ReadingmodeTile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 
 /**
  * Both quick settings tiles on an Iris3 device, created, listened to and tapped as System UI does.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TileEntryTest {
 
@@ -41,7 +42,6 @@ public class TileEntryTest {
 
     @Test
     public void tapsSwitchPreferencesAndNightDisplayOverridesBothTiles() {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -7,11 +7,12 @@ import android.hardware.Sensor;
 import android.preference.PreferenceManager;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris3EnhanceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
@@ -25,7 +26,8 @@ import java.util.List;
  * Adaptive colour temperature on an Iris3 device: with adaptive_light on, light readings become
  * ramped colour-temperature commands (35) to the HAL stand-in; with it off, none.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AdaptiveCctTest {
     private final Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
@@ -48,7 +50,7 @@ public class AdaptiveCctTest {
 
     @Test
     public void lightReadingsRampTheScreenTemperatureUntilAdaptiveLightIsOff() {
-        sensors = DeviceRun.startWithAdaptiveLight("Boston", Iris3EnhanceService.class, light);
+        sensors = DeviceRun.startWithAdaptiveLight(Iris3EnhanceService.class, light);
 
         // Warm (dark) light: 4600 + 3000 / 2, ramped down from the current 7350.
         List<Integer> dark = read(3000, 24);

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -34,11 +33,10 @@ final class DeviceRun {
     }
 
     /**
-     * Starts App as the given Qualcomm device with a light sensor, builds its enhancement service
+     * Starts App as the test's Qualcomm device with a light sensor, builds its enhancement service
      * and switches adaptive_light on, as the user would in the screen colour settings.
      */
-    static ShadowSensorManager startWithAdaptiveLight(String device, Class<? extends Service> service, Sensor light) {
-        ShadowBuild.setDevice(device);
+    static ShadowSensorManager startWithAdaptiveLight(Class<? extends Service> service, Sensor light) {
         App.isQcom = true;
         App app = (App) RuntimeEnvironment.getApplication();
         ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertFalse;
 import android.hardware.Sensor;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris6EnhanceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
@@ -25,7 +26,8 @@ import java.util.List;
  * controller to AutomaticCctController2, whose front readings move the temperature once they
  * have held for 2 s of uptime.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Ottawa")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DoubleSensorCctTest {
     private final Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
@@ -42,7 +44,7 @@ public class DoubleSensorCctTest {
     @Test
     public void frontReadingsHeldTwoSecondsMoveTheTemperature() throws Exception {
         ShadowSystemProperties.override("ro.config.double_lightsensor", "true");
-        sensors = DeviceRun.startWithAdaptiveLight("Ottawa", Iris6EnhanceService.class, light);
+        sensors = DeviceRun.startWithAdaptiveLight(Iris6EnhanceService.class, light);
         // The controller's own work thread registers the sensors.
         for (int i = 0; i < 100 && sensors.getListeners().isEmpty(); i++) {
             Thread.sleep(20);

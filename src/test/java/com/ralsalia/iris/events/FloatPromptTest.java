@@ -22,6 +22,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris3EnhanceService;
 import com.ralsalia.iris.NxtvisionControlService;
 import com.ralsalia.iris.R;
@@ -30,10 +32,8 @@ import com.ralsalia.iris.util.AppListManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -45,7 +45,8 @@ import tct.performance.TctPerformanceManager;
  * Game and image prompts on an Iris3 device whose user switched the enhancements off: each shows
  * once; its button switches them on with a 2 s hint; an untouched prompt closes after 10 s.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FloatPromptTest {
     private static final String GAME = "com.tencent.tmgp.sgame";
@@ -81,7 +82,6 @@ public class FloatPromptTest {
 
     @Test
     public void promptsShowOnceAndTheirButtonSwitchesTheEnhancementOn() throws Exception {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         app = (App) RuntimeEnvironment.getApplication();
         windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));

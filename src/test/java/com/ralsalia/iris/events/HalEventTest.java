@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris3EnhanceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -30,7 +30,8 @@ import vendor.display.hardware.iris.hal.IrisHal;
  * Native HAL events on an Iris3 device: the HAL stand-in's registered callback reaches the scene
  * dispatcher and the P3 helper on the background looper, and they send their commands.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HalEventTest {
     private App app;
@@ -44,7 +45,6 @@ public class HalEventTest {
 
     @Test
     public void halEventsSwitchHdrEnhancementAndColourMode() throws Exception {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         app = (App) RuntimeEnvironment.getApplication();
         Robolectric.buildService(Iris3EnhanceService.class).create();
@@ -61,8 +61,8 @@ public class HalEventTest {
         List<String> enforce = send(90, 1);
         assertEquals("90=3", enforce.get(0));
         assertTrue(enforce.toString(), enforce.contains("41=1") && enforce.contains("42=2"));
-        // 2: HDR s-curve enhancement.
-        assertEquals(List.of("258=65537", "49=800", "42=2", "37=2", "0=2"), send(90, 2));
+        // 2: HDR s-curve enhancement, with Boston's own 39 and 37 values.
+        assertEquals(List.of("39=1", "258=65537", "49=800", "42=2", "37=1", "0=2"), send(90, 2));
         // 0: the enforcement this dispatcher started is closed, and the enhancement switched off.
         List<String> close = send(90, 0);
         assertEquals("90=3", close.get(0));

@@ -10,17 +10,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.QdcmEnhanceService;
 import com.ralsalia.iris.util.LightSensorController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -33,7 +33,8 @@ import java.util.List;
  * LightSensorController: lux above 10000 or below 5000, held 2 s, switches its state; on a QDCM
  * device that state is the panel's high-brightness mode.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Irvine")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LightSensorTest {
     private final Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
@@ -63,7 +64,6 @@ public class LightSensorTest {
     public void brightAndDarkReadingsSwitchHighBrightnessModeOnQdcm() {
         // The device has its light sensor before the app starts.
         new ShadowSensorManager().addSensor(light);
-        ShadowBuild.setDevice("Irvine");
         App.isQcom = true;
         App app = (App) RuntimeEnvironment.getApplication();
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));

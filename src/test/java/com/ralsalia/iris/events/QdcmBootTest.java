@@ -12,15 +12,15 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.QdcmEnhanceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowSensorManager;
  * On a QDCM device App starts and BOOT_COMPLETED follows, which initialises the program again:
  * the light sensor and receivers of the first start stay the only ones.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Irvine")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class QdcmBootTest {
 
@@ -41,7 +42,6 @@ public class QdcmBootTest {
     public void sunlightOffAndPowerSaveReachOneSensorAndReceiverAfterBoot() {
         Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         new ShadowSensorManager().addSensor(light);
-        ShadowBuild.setDevice("Irvine");
         App.isQcom = true;
         App app = (App) RuntimeEnvironment.getApplication();
         ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));

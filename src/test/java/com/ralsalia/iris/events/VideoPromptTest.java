@@ -13,16 +13,16 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris3EnhanceService;
 import com.ralsalia.iris.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -32,13 +32,13 @@ import java.util.List;
  * The first full-screen SDR-to-HDR video prompt: shown once, kept by its Secure and System flags;
  * with night display on, its button first turns night display off and shows the hint 2 s later.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoPromptTest {
 
     @Test
     public void firstFullScreenVideoPromptsOnceAndEndsNightDisplay() throws Exception {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         App app = (App) RuntimeEnvironment.getApplication();
         ShadowWindowManagerImpl windows =

@@ -12,6 +12,8 @@ import android.provider.Settings;
 import android.widget.ListView;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.IrisEnhanceActivity;
 import com.ralsalia.iris.R;
 import com.ralsalia.iris.multimediaenhancement.MultiMediaEnhancementActivity;
@@ -21,11 +23,9 @@ import com.ralsalia.iris.util.AppListManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Collections;
 
@@ -33,13 +33,13 @@ import java.util.Collections;
  * The multimedia enhancement screens on an Iris device (Boston), opened from the main screen's
  * entry, with three launcher apps installed.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MultimediaScreenTest {
 
     @Test
     public void chooserStoresTheCheckedAppForTheServicesAndTheListShowsIt() throws Exception {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Screens.installLauncherApp("com.example.video", "Video");

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.IrisEnhanceActivity;
 import com.ralsalia.iris.R;
 import com.ralsalia.iris.readingmode.ReadingmodeActivity;
@@ -16,23 +18,21 @@ import com.ralsalia.iris.readingmode.ReadingmodeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The main screen's reading-mode action on a QDCM device (Irvine), whose program sends
  * android.settings.READINGMODE_SETTINGS and keeps no reading mode of its own: the reading-mode
  * screen it reaches hands the action on to the system settings, not back to itself, and closes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Irvine")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReadingModeOnQdcmTest {
 
     @Test
     public void actionReachesTheScreenWhichHandsItToTheSystem() {
-        ShadowBuild.setDevice("Irvine");
         App.isQcom = true;
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         IrisEnhanceActivity main = Robolectric.buildActivity(IrisEnhanceActivity.class).setup().get();

@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.widget.ListView;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.IrisEnhanceActivity;
 import com.ralsalia.iris.R;
 import com.ralsalia.iris.readingmode.ReadingModeChooseActivity;
@@ -23,12 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
@@ -37,14 +37,14 @@ import java.util.Collections;
  * The reading-mode screen on an Iris device (Boston), opened from the main screen's reading-mode
  * action area, with three launcher apps installed.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReadingModeScreenTest {
     private ContentResolver resolver;
 
     @Before
     public void startAsBoston() throws Exception {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Screens.installLauncherApp("com.example.books", "Books");

@@ -11,29 +11,29 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.R;
 import com.ralsalia.iris.multimediaenhancement.DisplayEnhancemntSetupActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The setup wizard's display enhancement page on an Iris device (Boston), started by the wizard's
  * action.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SetupPageTest {
 
     @Test
     public void switchesWriteTheirPreferencesAndNextHandsBackToTheWizard() {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         Application app = RuntimeEnvironment.getApplication();
         Intent wizard = new Intent("com.ralsalia.iris.action.DISPLAY_ENHANCEMENT_SETUP")

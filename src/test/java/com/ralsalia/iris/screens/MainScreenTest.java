@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris3EnhanceService;
 import com.ralsalia.iris.Iris6EnhanceService;
 import com.ralsalia.iris.IrisEnhanceActivity;
@@ -29,7 +31,6 @@ import com.ralsalia.iris.screencolor.ScreenColorActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -40,15 +41,15 @@ import java.lang.reflect.Field;
  * sends to the hardware stand-in, the action areas, the screen-colour entry; then the rules it
  * rests on (sync with system settings, removal of unsupported switches).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainScreenTest {
     private static final String[] KEYS = {"display_demo", "screen_color", "multimedia_enhancement",
             "sdr_to_hdr", "sunlight_display", "reading_mode_always_enable", "night_display"};
 
-    private void assertMainScreen(String device, boolean qcom, Class<? extends Service> service,
+    private void assertMainScreen(boolean qcom, Class<? extends Service> service,
                                   String command, String readingTarget) {
-        App app = Screens.start(device, qcom, service);
+        App app = Screens.start(qcom, service);
         IrisEnhanceActivity activity = Robolectric.buildActivity(IrisEnhanceActivity.class).setup().get();
         for (String key : KEYS) {
             assertNotNull(key, activity.findPreference(key));
@@ -71,26 +72,30 @@ public class MainScreenTest {
     }
 
     @Test
+    @Device("Boston")
     public void iris3MainScreen() {
-        assertMainScreen("Boston", true, Iris3EnhanceService.class,
+        assertMainScreen(true, Iris3EnhanceService.class,
                 "IrisHalIris3: irisConfigureSet type = 258 params = [2]", ReadingmodeActivity.class.getName());
     }
 
     @Test
+    @Device("Ottawa")
     public void iris6MainScreen() {
-        assertMainScreen("Ottawa", true, Iris6EnhanceService.class,
+        assertMainScreen(true, Iris6EnhanceService.class,
                 "IrisHalIris6: configure type = 258 params = [2]", ReadingmodeActivity.class.getName());
     }
 
     @Test
+    @Device("Irvine")
     public void qdcmMainScreen() {
-        assertMainScreen("Irvine", true, QdcmEnhanceService.class,
+        assertMainScreen(true, QdcmEnhanceService.class,
                 "IrisExt: setDisplaySdr2HdrEnable true -> false", "android.settings.READINGMODE_SETTINGS");
     }
 
     @Test
+    @Device("Oakland")
     public void mtkMainScreen() {
-        assertMainScreen("Oakland", false, MiravisionEnhanceService.class,
+        assertMainScreen(false, MiravisionEnhanceService.class,
                 "PictureQuality: setColorEffectIndex 1 -> 0", "android.settings.READINGMODE_SETTINGS");
     }
 
@@ -100,8 +105,9 @@ public class MainScreenTest {
      * off, night display on turns its switch on, and either disables the other entries.
      */
     @Test
+    @Device("Irvine")
     public void switchesFollowSystemSettings() {
-        App app = Screens.start("Irvine", true, QdcmEnhanceService.class);
+        App app = Screens.start(true, QdcmEnhanceService.class);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, "sunshine_enable_setting", 0);
@@ -130,8 +136,9 @@ public class MainScreenTest {
      * runs: the service routes by these slots and needs them supported.
      */
     @Test
+    @Device("Oakland")
     public void unsupportedFeaturesLoseTheirSwitches() throws Exception {
-        Screens.start("Oakland", false, null);
+        Screens.start(false, null);
         FeatureState state = ProgramManager.getInstance().getHost().getController().getFeatureState();
         disable(state, "sunshineDisplay");
         disable(state, "sdr2Hdr");

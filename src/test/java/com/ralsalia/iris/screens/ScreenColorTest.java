@@ -16,8 +16,11 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris3EnhanceService;
 import com.ralsalia.iris.Iris6EnhanceService;
 import com.ralsalia.iris.IrisEnhanceActivity;
@@ -31,7 +34,6 @@ import com.ralsalia.iris.util.ColorMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -43,14 +45,14 @@ import java.util.stream.Collectors;
  * and an advanced one reach the stand-in and are saved, the seek bar sends a new temperature, and
  * the main screen's summary shows the choice. Then the enabled rules of the advanced controls.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ScreenColorTest {
     private SharedPreferences prefs;
     private ActivityController<IrisEnhanceActivity> main;
 
-    private ScreenColorActivity open(String device, boolean qcom, Class<? extends Service> service) {
-        App app = Screens.start(device, qcom, service);
+    private ScreenColorActivity open(boolean qcom, Class<? extends Service> service) {
+        App app = Screens.start(qcom, service);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         main = Robolectric.buildActivity(IrisEnhanceActivity.class).setup();
         Screens.tap(main.get(), "screen_color");
@@ -59,10 +61,10 @@ public class ScreenColorTest {
                 shadowOf(main.get()).getNextStartedActivity()).setup().get();
     }
 
-    private void assertColourScreen(String device, boolean qcom, Class<? extends Service> service,
+    private void assertColourScreen(boolean qcom, Class<? extends Service> service,
                                     int basicButton, int basicCode, String summary,
                                     String basicCommand, String temperatureCommand) {
-        ScreenColorActivity activity = open(device, qcom, service);
+        ScreenColorActivity activity = open(qcom, service);
         assertTrue(((ViewGroup) activity.getListView().getParent()).getChildAt(0) instanceof ImageView);
         assertNull(activity.findPreference("preference_adv"));
 
@@ -113,42 +115,49 @@ public class ScreenColorTest {
     }
 
     @Test
+    @Device("Boston")
     public void iris3ColourScreen() {
-        assertColourScreen("Boston", true, Iris3EnhanceService.class, R.id.preference_radiobutton_gentle, 2,
+        assertColourScreen(true, Iris3EnhanceService.class, R.id.preference_radiobutton_gentle, 2,
                 "Natural", "IrisHalIris3: irisConfigureSet type = 40 params = [1]",
                 "IrisHalIris3: irisConfigureSet type = 48 params = \\[%d\\].*");
     }
 
     @Test
+    @Device("Ottawa")
     public void iris6ColourScreen() {
-        assertColourScreen("Ottawa", true, Iris6EnhanceService.class, R.id.preference_radiobutton_gentle, 2,
+        assertColourScreen(true, Iris6EnhanceService.class, R.id.preference_radiobutton_gentle, 2,
                 "Natural", "IrisHalIris6: configure type = 40 params = [1]",
                 "IrisHalIris6: configure type = 48 params = \\[%d\\].*");
     }
 
     @Test
+    @Device("Irvine")
     public void qdcmColourScreen() {
-        assertColourScreen("Irvine", true, QdcmEnhanceService.class, R.id.preference_radiobutton_standard, 0,
+        assertColourScreen(true, QdcmEnhanceService.class, R.id.preference_radiobutton_standard, 0,
                 "Natural", "QdcmSdk: DISP_PRIMARY mode 1 -> 3 (hal_srgb_identity)",
                 "IrisExt: setDisplayWhiteBalanceColorTemperature \\d+ -> %d");
     }
 
     @Test
+    @Device("Oakland")
     public void mtkColourScreen() {
-        assertColourScreen("Oakland", false, MiravisionEnhanceService.class, R.id.preference_radiobutton_standard, 0,
+        assertColourScreen(false, MiravisionEnhanceService.class, R.id.preference_radiobutton_standard, 0,
                 "Natural", "PictureQuality: setPictureMode 2 -> 0 step = 8",
                 "PictureQuality: setGammaIndex \\d+ -> %d");
     }
 
     /**
-     * Adaptive tone keeps the user's choice: turned off, it stays off through another advanced
-     * mode and a seek-bar drag, so the dragged temperature is the last one sent; turned on, it is on
-     * again after a basic mode and back.
+     * On Ottawa the advanced modes carry its own names. Adaptive tone keeps the user's choice:
+     * turned off, it stays off through another advanced mode and a seek-bar drag, so the dragged
+     * temperature is the last one sent; turned on, it is on again after a basic mode and back.
      */
     @Test
+    @Device("Ottawa")
     public void adaptiveToneKeepsTheUsersChoice() {
-        ScreenColorActivity activity = open("Ottawa", true, Iris6EnhanceService.class);
+        ScreenColorActivity activity = open(true, Iris6EnhanceService.class);
         pick(activity, "new_vivid_pref", R.id.preference_radiobutton_customize);
+        assertEquals("Display P3", ((TextView) Screens.row(activity, "adv_nxt_screen")
+                .findViewById(R.id.preference_radiobutton_standard)).getText().toString());
         Screens.tap(activity, "adaptive_light");
         pick(activity, "adv_nxt_screen", R.id.preference_radiobutton_standard);
         dragToAQuarter(activity);
@@ -168,8 +177,9 @@ public class ScreenColorTest {
      * and the seek bar is disabled while it is on; pinned reading mode disables both.
      */
     @Test
+    @Device("Boston")
     public void advancedControlsFollowAdaptiveLightAndReadingMode() {
-        ScreenColorActivity activity = open("Boston", true, Iris3EnhanceService.class);
+        ScreenColorActivity activity = open(true, Iris3EnhanceService.class);
         Screens.row(activity, "new_vivid_pref").findViewById(R.id.preference_radiobutton_customize).performClick();
         Screens.idle();
         Preference adaptive = activity.findPreference("adaptive_light");

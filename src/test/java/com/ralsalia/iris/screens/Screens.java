@@ -12,7 +12,6 @@ import com.ralsalia.iris.App;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,16 +19,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the app as a device for the screen tests: App starts, the platform's service (if given) is
- * created as the host would run it, and list rows are tapped as a user would.
+ * Runs the app as the test's device for the screen tests: App starts, the platform's service (if
+ * given) is created as the host would run it, and list rows are tapped as a user would.
  */
 final class Screens {
 
     private Screens() {
     }
 
-    static App start(String device, boolean qcom, Class<? extends Service> service) {
-        ShadowBuild.setDevice(device);
+    static App start(boolean qcom, Class<? extends Service> service) {
         App.isQcom = qcom;
         App app = (App) RuntimeEnvironment.getApplication();
         if (service != null) {

@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.ralsalia.iris.App;
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.impl.Iris6Enhancer;
 import com.ralsalia.iris.program.FeatureState;
 import com.ralsalia.iris.program.ProgramFactory.ColorEngineType;
@@ -27,7 +29,6 @@ import com.ralsalia.iris.util.IrisCommandManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowBuild;
  * guards, the colour-mode dedup, FeatureState's parsing and BaseProgram's routing. Each guard test
  * uses its own Iris3CmdUtil, so no state carries over from another test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CommandLayerRulesTest {
     private Application app;
@@ -45,7 +47,6 @@ public class CommandLayerRulesTest {
 
     @Before
     public void startBoston() {
-        ShadowBuild.setDevice("Boston");
         App.isQcom = true;
         app = RuntimeEnvironment.getApplication();
     }

@@ -10,24 +10,26 @@ import static org.junit.Assert.assertThat;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris3EnhanceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Boston (Iris3): phone events reach Iris3CmdUtil and the Iris3 HAL stand-in through the started
  * Iris3EnhanceService.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Boston")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Iris3ServiceTest {
 
     @Test
     public void phoneEventsBecomeIris3Commands() throws Exception {
-        ServiceHarness phone = new ServiceHarness("Boston", true, Iris3EnhanceService.class);
+        ServiceHarness phone = new ServiceHarness(true, Iris3EnhanceService.class);
         String hal = "IrisHalIris3";
         phone.sent(hal);
 

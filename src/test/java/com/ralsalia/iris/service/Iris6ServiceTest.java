@@ -9,24 +9,27 @@ import static org.junit.Assert.assertThat;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris6EnhanceService;
+import com.ralsalia.iris.LockSettingsStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Ottawa (Iris6): phone events reach IrisCommandManager and the Iris6 HAL stand-in through the
  * started Iris6EnhanceService.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Ottawa")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Iris6ServiceTest {
 
     @Test
     public void phoneEventsBecomeIris6Commands() throws Exception {
-        ServiceHarness phone = new ServiceHarness("Ottawa", true, Iris6EnhanceService.class);
+        ServiceHarness phone = new ServiceHarness(true, Iris6EnhanceService.class);
         String hal = "IrisHalIris6";
         phone.sent(hal);
 
@@ -50,5 +53,11 @@ public class Iris6ServiceTest {
 
         phone.broadcast(new Intent("com.ralsalia.iris.sunshine_enable_setting").putExtra("open", true));
         assertThat("sunshine screen opens", phone.sent(hal), containsString("type = 34 params = [20000]"));
+
+        // The power key turns the screen off: LockPatternUtils asks the lock settings stand-in.
+        LockSettingsStandIn.register();
+        phone.secure("iris_notify_ScreenOff_By_KeyPower", "1");
+        assertThat("power-key screen-off closes the multimedia enhancement", phone.sent(hal),
+                containsString("type = 0 params = [0]"));
     }
 }

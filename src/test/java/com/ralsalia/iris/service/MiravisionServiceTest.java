@@ -9,24 +9,26 @@ import static org.junit.Assert.assertThat;
 
 import android.provider.Settings;
 
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.MiravisionEnhanceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Oakland (MiraVision): phone events reach MtkEnhanceController and the PictureQuality stand-in
  * through the started MiravisionEnhanceService.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Oakland")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MiravisionServiceTest {
 
     @Test
     public void phoneEventsBecomePictureQualityCalls() throws Exception {
-        ServiceHarness phone = new ServiceHarness("Oakland", false, MiravisionEnhanceService.class);
+        ServiceHarness phone = new ServiceHarness(false, MiravisionEnhanceService.class);
         String pq = "PictureQuality";
         phone.sent(pq);
 

@@ -7,24 +7,26 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 
+import com.ralsalia.iris.DeviceTestRunner;
+import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.QdcmEnhanceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Irvine (QDCM): phone events reach QdcmController, the display SDK and IrisExt stand-ins through
  * the started QdcmEnhanceService.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
+@Device("Irvine")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class QdcmServiceTest {
 
     @Test
     public void phoneEventsBecomeQdcmModes() throws Exception {
-        ServiceHarness phone = new ServiceHarness("Irvine", true, QdcmEnhanceService.class);
+        ServiceHarness phone = new ServiceHarness(true, QdcmEnhanceService.class);
         phone.sent("QdcmSdk");
         phone.sent("IrisExt");
 

@@ -17,7 +17,6 @@ import com.ralsalia.iris.util.AppListManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -28,7 +27,7 @@ import java.util.Map;
 import tct.performance.TctPerformanceManager;
 
 /**
- * A device as the enhancement service meets it: App is created as the given device, the apps of
+ * A device as the enhancement service meets it: App is created as the test's device, the apps of
  * the lists are installed and announced, the platform's service is created as the host runs it,
  * and phone events are delivered the way the host delivers them. What reached the hardware is read
  * from the stand-ins' logs.
@@ -42,8 +41,7 @@ final class ServiceHarness {
     final Application app;
     private final StandInLog log = new StandInLog();
 
-    ServiceHarness(String device, boolean qcom, Class<? extends Service> service) throws Exception {
-        ShadowBuild.setDevice(device);
+    ServiceHarness(boolean qcom, Class<? extends Service> service) throws Exception {
         App.isQcom = qcom;
         app = RuntimeEnvironment.getApplication();
         // IrisInitTask fills the lists on its own thread; the default whitelist is its last step.
