@@ -33,8 +33,8 @@ import java.util.List;
 /**
  * The app as a user meets it, in its host: App is created as the device given by -Ddevice (an
  * Iris or QDCM device also sets App.isQcom), with the lock settings stand-in, and runs the service
- * it starts, then the activity given by -Dactivity opens. It prints each preference with its summary and state, then the
- * app's log, and saves a screenshot.
+ * it starts, then the activity given by -Dactivity opens. It prints each preference with its
+ * summary and state, then the app's log, and saves a screenshot.
  * Run with: mvn -q test -Dtest=StartExample -Ddevice=Boston [-Dactivity=screencolor.ScreenColorActivity]
  */
 @RunWith(DeviceTestRunner.class)

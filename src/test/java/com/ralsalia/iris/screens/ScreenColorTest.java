@@ -68,17 +68,14 @@ public class ScreenColorTest {
         assertTrue(((ViewGroup) activity.getListView().getParent()).getChildAt(0) instanceof ImageView);
         assertNull(activity.findPreference("preference_adv"));
 
-        Screens.row(activity, "new_vivid_pref").findViewById(basicButton).performClick();
-        Screens.idle();
+        pick(activity, "new_vivid_pref", basicButton);
         assertTrue(Screens.log().toString(), Screens.log().stream().anyMatch(m -> m.contains(basicCommand)));
         assertEquals(basicCode, prefs.getInt("new_vivid_pref", -1));
         assertEquals(summary, main.get().findPreference("screen_color").getSummary());
 
-        Screens.row(activity, "new_vivid_pref").findViewById(R.id.preference_radiobutton_customize).performClick();
-        Screens.idle();
+        pick(activity, "new_vivid_pref", R.id.preference_radiobutton_customize);
         assertNotNull(activity.findPreference("preference_adv"));
-        Screens.row(activity, "adv_nxt_screen").findViewById(R.id.preference_radiobutton_standard).performClick();
-        Screens.idle();
+        pick(activity, "adv_nxt_screen", R.id.preference_radiobutton_standard);
         ColorMode mode = ProgramManager.getInstance().getHost().getColorModeInfo().currentMode;
         assertEquals(7, mode.getMode());
         assertEquals(11, prefs.getInt("new_vivid_pref", -1));
@@ -180,8 +177,7 @@ public class ScreenColorTest {
     @Device("Boston")
     public void advancedControlsFollowAdaptiveLightAndReadingMode() {
         ScreenColorActivity activity = open(true, Iris3EnhanceService.class);
-        Screens.row(activity, "new_vivid_pref").findViewById(R.id.preference_radiobutton_customize).performClick();
-        Screens.idle();
+        pick(activity, "new_vivid_pref", R.id.preference_radiobutton_customize);
         Preference adaptive = activity.findPreference("adaptive_light");
         Preference seekBar = activity.findPreference("tct_screen_mode_preference");
         assertTrue(adaptive.isEnabled());
