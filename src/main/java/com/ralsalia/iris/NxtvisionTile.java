@@ -108,6 +108,12 @@ public class NxtvisionTile extends TileService implements SharedPreferences.OnSh
     }
 
     @Override
+    public void onDestroy() {
+        getContentResolver().unregisterContentObserver(nightDisplayObserver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("multimedia_enhancement".equals(key)
                 || "sdr_to_hdr".equals(key)

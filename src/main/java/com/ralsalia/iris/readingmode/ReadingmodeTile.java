@@ -37,12 +37,18 @@ public class ReadingmodeTile extends TileService implements SharedPreferences.On
     public void onCreate() {
         super.onCreate();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Registered for the service's lifetime. TileSettingsObserver turns reading mode off when
+        // Registered until onDestroy. TileSettingsObserver turns reading mode off when
         // night display turns on.
         getContentResolver().registerContentObserver(
                 Settings.Secure.getUriFor(Settings.Secure.NIGHT_DISPLAY_ACTIVATED),
                 false, settingsObserver);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        getContentResolver().unregisterContentObserver(settingsObserver);
+        super.onDestroy();
     }
 
     @Override

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
+
+import java.util.List;
 
 import com.ralsalia.iris.App;
 import com.ralsalia.iris.DeviceTestRunner;
@@ -88,5 +91,20 @@ public class TileEntryTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.NIGHT_DISPLAY_ACTIVATED, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Tile.STATE_ACTIVE, nxt.getState());
+    }
+
+    @Test
+    public void destroyedTilesStopWatchingNightDisplay() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri night = Settings.Secure.getUriFor(Settings.Secure.NIGHT_DISPLAY_ACTIVATED);
+        int before = shadowOf(app.getContentResolver()).getContentObservers(night).size();
+        for (Class<? extends TileService> type : List.of(NxtvisionTile.class, ReadingmodeTile.class)) {
+            try {
+                Robolectric.buildService(type).create().get().onDestroy();
+            } catch (ClassCastException hostShadow) {
+                // The host's TileService shadow fails in Service.onDestroy, after the tile's own part.
+            }
+        }
+        assertEquals(before, shadowOf(app.getContentResolver()).getContentObservers(night).size());
     }
 }
