@@ -151,9 +151,7 @@ public final class DisplayListObserver extends ContentObserver {
         }
         synchronized (lock){
             for ( String packageName : this.blackList) {
-                // Matches when a stored name contains pkg, so stored "com.a.b" also matches
-                // "com.a".
-                if (packageName.contains(pkg)){
+                if (packageName.equals(pkg)){
                     return true;
                 }
             }
@@ -200,8 +198,7 @@ public final class DisplayListObserver extends ContentObserver {
         }
         synchronized (this.lock){
             for ( String pkg: this.whiteList) {
-                // Same substring rule as isBlackListed.
-                if (pkg.contains(packageName)){
+                if (pkg.equals(packageName)){
                     return true;
                 }
             }

@@ -70,4 +70,14 @@ public class DisplayListRulesTest {
         atNextStart.allowIfNotBlacklisted("com.b");
         assertEquals("com.b", stored("iris_test_apps"));
     }
+
+    @Test
+    public void onlyTheWholePackageNameMatches() {
+        Settings.Secure.putString(resolver, "iris_test_apps", "com.a.b");
+        Settings.Secure.putString(resolver, "iris_test_apps_black", "com.c.d");
+        DisplayListObserver lists = registered();
+        assertFalse(lists.isWhiteListed("com.a"));
+        lists.allowIfNotBlacklisted("com.c");
+        assertEquals("com.a.b,com.c", stored("iris_test_apps"));
+    }
 }
