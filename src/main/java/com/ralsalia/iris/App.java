@@ -207,7 +207,7 @@ public class App extends Application {
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addDataScheme("package");
         packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        packageFilter.addAction("android.intent.action.ALARM_CHANGED");
+        packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         this.registerReceiver(packageChangeReceiver, packageFilter);
         this.initOnFirstStart();
         // This runs after initOnFirstStart, so first-start logging appears only if debugEnabled

@@ -8,8 +8,8 @@ import android.util.Log;
 import com.ralsalia.iris.App;
 
 /**
- * Registered by App for added packages: rebuilds the app lists, so that an app installed later is
- * found by the services.
+ * Registered by App for added and removed packages: rebuilds the app lists, so that an app installed
+ * later is found by the services and a removed one leaves the game and launcher lists.
  */
 public class PackageChangeReceiver extends BroadcastReceiver {
     @Override

@@ -28,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * The boot, switch-user and package-added broadcasts reach the receivers App and the manifest
+ * The boot, switch-user, package-added and package-removed broadcasts reach the receivers App and the manifest
  * register, on an Iris3 device.
  */
 @RunWith(DeviceTestRunner.class)
@@ -81,5 +81,10 @@ public class ReceiverEntryTest {
         assertTrue(lists.isAppInList(pkg, "game"));
         assertTrue(lists.isAppInList(pkg, "image/*"));
         assertTrue(AppListManager.sLauncherList.contains(pkg));
+
+        packages.removePackage(pkg);
+        broadcast(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        assertFalse(lists.isAppInList(pkg, "game"));
+        assertFalse(AppListManager.sLauncherList.contains(pkg));
     }
 }
