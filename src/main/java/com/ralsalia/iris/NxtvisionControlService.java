@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -44,7 +45,7 @@ public class NxtvisionControlService extends Service {
     final boolean isNightDisplayActivated() {
         try {
             return 1 == Settings.Secure.getIntForUser(getContentResolver(),
-                    Settings.Secure.NIGHT_DISPLAY_ACTIVATED, 0);
+                    Settings.Secure.NIGHT_DISPLAY_ACTIVATED, -2);
         } catch (Settings.SettingNotFoundException e) {
             return false;
         }
@@ -137,7 +138,13 @@ public class NxtvisionControlService extends Service {
                 try {
                     final int N = callbacks.beginBroadcast();
                     for (int i = 0; i < N; i++) {
-                        callbacks.getBroadcastItem(i).onPowerOffChanged(state);
+                        // A dead client throws here; the others are still told and the broadcast
+                        // is finished.
+                        try {
+                            callbacks.getBroadcastItem(i).onPowerOffChanged(state);
+                        } catch (RemoteException e) {
+                            Log.e("iris@NxtvisionControlService", "callback remote listener onPowerOffChanged error =" + e);
+                        }
                     }
                     callbacks.finishBroadcast();
                 } catch (final Exception e) {
@@ -299,14 +306,22 @@ public class NxtvisionControlService extends Service {
                         final boolean open = IrisEnhanceActivity.isMultimediaEnhancement(this.preferences);
                         final int N = callbacks.beginBroadcast();
                         for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onGameChanged(open);
+                            try {
+                                callbacks.getBroadcastItem(i).onGameChanged(open);
+                            } catch (RemoteException e) {
+                                Log.e("iris@NxtvisionControlService", "callback remote listener " + key + " change error =" + e);
+                            }
                         }
                         callbacks.finishBroadcast();
                     } else if ("sdr_to_hdr".equals(key)) {
                         final boolean open = IrisEnhanceActivity.isSdrToHdr(this.preferences);
                         final int N = callbacks.beginBroadcast();
                         for (int i = 0; i < N; i++) {
-                            callbacks.getBroadcastItem(i).onSdrChanged(open);
+                            try {
+                                callbacks.getBroadcastItem(i).onSdrChanged(open);
+                            } catch (RemoteException e) {
+                                Log.e("iris@NxtvisionControlService", "callback remote listener " + key + " change error =" + e);
+                            }
                         }
                         callbacks.finishBroadcast();
                     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -79,6 +80,13 @@ public class ControlServiceEntryTest {
             return client.transact(code, data, reply, flags);
         }
     };
+    /** A client whose process has died: every callback to it throws. */
+    private final Binder deadClient = new Binder() {
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            throw new DeadObjectException();
+        }
+    };
 
     @Before
     public void bindAsClient() {
@@ -132,6 +140,7 @@ public class ControlServiceEntryTest {
         assertEquals(1, call(IS_SUPPORTED, null));
         assertEquals(1, call(IS_RUNNING, null));
         assertEquals(1, call(IS_ACTIVE, null));
+        call(REGISTER, deadClient);
         call(REGISTER, remoteClient);
 
         assertEquals(0, call(SET_VIDEO_MODE, 0));
