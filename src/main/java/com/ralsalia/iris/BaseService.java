@@ -277,9 +277,9 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
     abstract void setSunlightDisplay(boolean enable);
 
     public boolean isNightDisplayActivated() {
-        // A missing setting is treated as off.
+        // A missing setting is treated as off. -2 reads the current user's setting.
         try {
-            return Settings.Secure.getIntForUser(getContentResolver(), Settings.Secure.NIGHT_DISPLAY_ACTIVATED, 0) == 1;
+            return Settings.Secure.getIntForUser(getContentResolver(), Settings.Secure.NIGHT_DISPLAY_ACTIVATED, -2) == 1;
         } catch (Settings.SettingNotFoundException ignore) {
         }
         return false;

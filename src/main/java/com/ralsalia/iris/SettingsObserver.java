@@ -29,7 +29,7 @@ class SettingsObserver extends ContentObserver {
         if (Settings.Secure.NIGHT_DISPLAY_ACTIVATED.equals(tag)) {
             try {
                 boolean activated =  Settings.Secure.getIntForUser(service.getContentResolver(),
-                        Settings.Secure.NIGHT_DISPLAY_ACTIVATED, 0) == 1;
+                        Settings.Secure.NIGHT_DISPLAY_ACTIVATED, -2) == 1;
                 // Mirrors the secure setting into the night_display preference.
                 service.prefs.edit().putBoolean("night_display", activated).apply();
             } catch (Settings.SettingNotFoundException e) {
@@ -60,8 +60,9 @@ class SettingsObserver extends ContentObserver {
 
         } else if ("iris_video_sdr2hdr".equals(tag)) {
             String newSetting = Settings.Secure.getString(service.getContentResolver(), "iris_video_sdr2hdr");
-            // Only two-character values are passed on, such as the "00" written at boot.
-            if (newSetting.length() != 2) return;
+            // Only two-character values are passed on, such as the "00" written at boot. An absent
+            // setting is ignored.
+            if (newSetting == null || newSetting.length() != 2) return;
             service.applySdrToHdrValue(newSetting);
         } else if ("iris_report_wallpaper_visibility".equals(tag)) {
             // Default 1: a missing setting counts as wallpaper visible.

@@ -41,6 +41,8 @@ public class Iris3ServiceTest {
         assertThat("SDR-to-HDR enforced", phone.sent(hal), containsString("type = 41 params = [1]"));
         phone.secure("iris_video_sdr2hdr", "10");
         assertThat("and stopped", phone.sent(hal), containsString("type = 91 params = [3]"));
+        phone.secure("iris_video_sdr2hdr", null);
+        assertThat("an absent value is ignored", phone.sent(hal), not(containsString("type = 91")));
         phone.front(GAME);
         phone.secure("iris_video_sdr2hdr", "11");
         assertThat("not over a game", phone.sent(hal), not(containsString("type = 90")));
