@@ -275,10 +275,11 @@ public class AutomaticCctController extends AmbientCctController implements Sens
         if (ProgramManager.getInstance().getHost().getSettings() == ProgramFactory.ProgramType.TYPE_QCOMM_IRIS6) {
             defaultCct = IrisCommandManager.getInstance().getCurrentColorModeIndex();
         }
-        // The 4600 floor keeps the ambient seed non-negative. 7600 seeds 1500 by integer division.
+        // The 4600 floor keeps the ambient seed non-negative. The seed inverts updateScreenColor, so
+        // 7600 seeds 6000.
         if (defaultCct < 4600) defaultCct = 4600;
         setState(defaultCct);
-        setAmbientCct2((defaultCct - 4600) / 2);
+        setAmbientCct2((defaultCct - 4600) * 2);
     }
 
     public void reset() {

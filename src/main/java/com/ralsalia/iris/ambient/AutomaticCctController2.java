@@ -79,8 +79,8 @@ public class AutomaticCctController2 extends AmbientCctController{
   private AutomaticCctController cctController;
 
   private int sensorRate;    // SensorManager.SENSOR_DELAY_NORMAL
-  private boolean workReady;    // it is true once the work thread has registered the sensors.
-  private boolean sensorRegistered;
+  private volatile boolean workReady;    // it is true once the work thread has registered the sensors.
+  private volatile boolean sensorRegistered;
 
   private class WorkHandler extends Handler {
 
@@ -101,12 +101,14 @@ public class AutomaticCctController2 extends AmbientCctController{
       cctController.initDefaultCct();
       setState(startColorMode);
       sensorRegistered = registerSensors();
+      // A later start() replaces the field; this thread unregisters only its own listener.
+      SensorListener registered = sensorListener;
       workReady = true;
 
       // Blocks until stop() quits workLooper; only then is the listener unregistered, on this
       // thread.
       Looper.loop();
-      sensorManager.unregisterListener(sensorListener);
+      sensorManager.unregisterListener(registered);
     }
   }
 
