@@ -82,6 +82,7 @@ public class ReceiverEntryTest {
         assertTrue(lists.isAppInList(pkg, "image/*"));
         assertTrue(AppListManager.sLauncherList.contains(pkg));
 
+        packages.removeActivity(main);
         packages.removePackage(pkg);
         broadcast(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         assertFalse(lists.isAppInList(pkg, "game"));
