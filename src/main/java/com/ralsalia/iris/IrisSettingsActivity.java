@@ -26,7 +26,7 @@ public class IrisSettingsActivity extends PreferenceActivity {
     public boolean isNightDisplayOn() {
         try {
             return Settings.Secure.getIntForUser(getContentResolver(),
-                    Settings.Secure.NIGHT_DISPLAY_ACTIVATED, 0) == 1;
+                    Settings.Secure.NIGHT_DISPLAY_ACTIVATED, -2) == 1;
         } catch (Settings.SettingNotFoundException ignore) {}
         return false;
     }

@@ -76,7 +76,7 @@ public class NxtvisionTile extends TileService implements SharedPreferences.OnSh
     public boolean isNightDisplayActivated() {
         try {
             return 1 == Settings.Secure.getIntForUser(getContentResolver(),
-                    Settings.Secure.NIGHT_DISPLAY_ACTIVATED, 0);
+                    Settings.Secure.NIGHT_DISPLAY_ACTIVATED, -2);
         } catch (Settings.SettingNotFoundException e) {
             return false;
         }

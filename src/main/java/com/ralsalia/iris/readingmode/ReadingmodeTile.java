@@ -118,7 +118,7 @@ public class ReadingmodeTile extends TileService implements SharedPreferences.On
         try {
             // A value other than 1 counts as off.
             activated = 1 == Settings.Secure.getIntForUser(this.getContentResolver(),
-                    Settings.Secure.NIGHT_DISPLAY_ACTIVATED, 0);
+                    Settings.Secure.NIGHT_DISPLAY_ACTIVATED, -2);
         } catch (Settings.SettingNotFoundException e) {
         }
         return activated;
