@@ -131,7 +131,7 @@ public class ScreenColorActivity extends IrisSettingsActivity implements SharedP
     @Override
     public void onColorModeSelected(ColorModeInfo info) {
         // A different mode is applied. Picking the current one again only refreshes the UI.
-        if(!colorModeInfo.equals(info)) {
+        if(!info.equals(colorModeInfo)) {
             onColorModeApplied(info);
         } else {
             refreshColorMode();
@@ -167,8 +167,8 @@ public class ScreenColorActivity extends IrisSettingsActivity implements SharedP
         boolean adapterEnable = preferences.getBoolean("adaptive_light", true);
         if(adaptiveLightSwitch != null) {
             adaptiveLightSwitch.setEnabled(enabled);
-            screenModePreference.setEnabled(enabled && !adapterEnable);
-        } else {
+            if (screenModePreference != null) screenModePreference.setEnabled(enabled && !adapterEnable);
+        } else if (screenModePreference != null) {
             screenModePreference.setEnabled(enabled);
         }
         if (App.debugEnabled) {

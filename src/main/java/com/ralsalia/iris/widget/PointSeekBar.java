@@ -40,33 +40,34 @@ public class PointSeekBar extends SeekBar {
     private void drawCenterDot(Canvas canvas) {
         // Dot radius is one fifth of the thumb height in integer pixels, so a 40 px thumb gives 8
         // px.
-        float cx = (getLeft()) + (getWidth() /2);
+        float cx = getWidth() /2;
         Rect bound = getThumb().getBounds();
-        int cy = bound.centerY();
+        int cy = getPaddingTop() + bound.centerY();
         int r = (bound.bottom - bound.top)/5;
         canvas.drawCircle(cx, cy, r, disabledPaint);
     }
 
     private void drawLeftDot(Canvas canvas) {
-        float cx = (getLeft()) + (getPaddingStart());
+        float cx = getPaddingStart();
         Rect bound = getThumb().getBounds();
-        int cy = bound.centerY();
+        int cy = getPaddingTop() + bound.centerY();
         int r = (bound.bottom - bound.top)/5;
 
         canvas.drawCircle(cx, cy, r, isEnabled() ? leftPaint : disabledPaint);
     }
 
     private void drawRightDot(Canvas canvas) {
-        float cx = (getRight()) - (getPaddingEnd());
+        float cx = getWidth() - (getPaddingEnd());
         Rect bound = getThumb().getBounds();
-        int cy = bound.centerY();
+        int cy = getPaddingTop() + bound.centerY();
         int r = (bound.bottom - bound.top)/5;
 
         canvas.drawCircle(cx, cy, r, isEnabled() ? rightPaint : disabledPaint);
     }
 
     /**
-     * The dots are drawn before super so that any tick marks paint over them.
+     * The dots are drawn before super so that any tick marks paint over them. They are drawn on the
+     * view's own canvas, so the thumb's bounds, which are inside the padding, are moved down by it.
      */
     @Override
     protected void drawTickMarks(Canvas canvas) {

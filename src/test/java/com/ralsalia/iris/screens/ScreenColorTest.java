@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -186,6 +190,21 @@ public class ScreenColorTest {
         Screens.tap(activity, "adaptive_light");
         assertFalse(prefs.getBoolean("adaptive_light", true));
         assertTrue(seekBar.isEnabled());
+
+        // The seek bar's dots mark its track's ends and middle, wherever it is laid out.
+        SeekBar bar = Screens.row(activity, "tct_screen_mode_preference").findViewById(R.id.color_seekbar);
+        bar.layout(48, bar.getTop(), 48 + bar.getWidth(), bar.getBottom());
+        List<Float> dots = new ArrayList<>();
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                dots.add(cx);
+                dots.add(cy);
+            }
+        });
+        float y = bar.getPaddingTop() + bar.getProgressDrawable().getBounds().centerY();
+        assertEquals(List.of(bar.getWidth() / 2f, y, (float) bar.getPaddingStart(), y,
+                (float) bar.getWidth() - bar.getPaddingEnd(), y), dots);
 
         prefs.edit().putBoolean("reading_mode_always_enable", true).commit();
         Screens.idle();
