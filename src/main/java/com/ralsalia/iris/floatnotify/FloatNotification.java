@@ -143,13 +143,15 @@ public class FloatNotification implements FloatNotifier {
     }
 
     /**
-     * Records both enhancement prefs as on and shows the hint for 2000 ms. The notify view is
-     * added only when absent, so it is never added twice. Its 10 s timeout restarts on every call.
+     * Records both enhancement prefs as on and shows the hint for 2000 ms; a hint still up is taken
+     * down first, so only one is ever on screen. The notify view is added only when absent, so it
+     * is never added twice. Its 10 s timeout restarts on every call.
      */
     final void showHint(Context context) {
         SharedPreferences sp = this.prefs;
         sp.edit().putBoolean("multimedia_enhancement", true).apply();
         prefs.edit().putBoolean("sdr_to_hdr", true).apply();
+        removeHintView();
         this.hintView = LayoutInflater.from(context).inflate(com.ralsalia.iris.App.isQcom ?
                 R.layout.view_float_notification_ison : R.layout.mtk_float_notification_ison,null);
         windowManager.addView(hintView, createHintParams());

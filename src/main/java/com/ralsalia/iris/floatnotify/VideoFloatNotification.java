@@ -20,6 +20,8 @@ public class VideoFloatNotification extends FloatNotification {
 
     boolean sdrEnabled;
     boolean fullScreenEnabled;
+    private Sdr2HdrObserver sdr2HdrObserver;
+    private FullScreenObserver fullScreenObserver;
 
     final boolean updateSdrState() {
         String prop = Settings.Secure.getString(this.resolver, "iris_video_sdr2hdr");
@@ -55,6 +57,11 @@ public class VideoFloatNotification extends FloatNotification {
         // Sets the System half of isVideoEnabled, so once a prompt has shown, hasNotified is true
         // whenever the Secure flag is also set.
         Settings.System.putInt(this.resolver, "notify_user_iris_video_effect", 1);
+        // The first prompt has shown, so the observers that waited for it are let go.
+        if (sdr2HdrObserver != null) {
+            this.resolver.unregisterContentObserver(sdr2HdrObserver);
+            this.resolver.unregisterContentObserver(fullScreenObserver);
+        }
     }
 
     /**
@@ -66,8 +73,8 @@ public class VideoFloatNotification extends FloatNotification {
             Log.d("VideoFloatNotification", "start listening first video notification");
             updateSdrState();
             updateFullScreenState();
-            Sdr2HdrObserver sdr2HdrObserver = new Sdr2HdrObserver(this, new Handler(Looper.getMainLooper()), context);
-            FullScreenObserver fullScreenObserver = new FullScreenObserver(this, new Handler(Looper.getMainLooper()), context);
+            sdr2HdrObserver = new Sdr2HdrObserver(this, new Handler(Looper.getMainLooper()), context);
+            fullScreenObserver = new FullScreenObserver(this, new Handler(Looper.getMainLooper()), context);
             this.resolver.registerContentObserver(Settings.Secure.getUriFor("iris_full_screen_surface"), false, fullScreenObserver);
             this.resolver.registerContentObserver(Settings.Secure.getUriFor("iris_video_sdr2hdr"), false, sdr2HdrObserver);
         }

@@ -27,6 +27,7 @@ import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris3EnhanceService;
 import com.ralsalia.iris.NxtvisionControlService;
 import com.ralsalia.iris.R;
+import com.ralsalia.iris.floatnotify.FloatNotification;
 import com.ralsalia.iris.util.AppListManager;
 
 import org.junit.Test;
@@ -125,5 +126,12 @@ public class FloatPromptTest {
         control.transact(6, isSupported, Parcel.obtain(), 0);
         assertEquals(List.of(), afterIdle(Duration.ZERO));
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "iris_notify_type_image"));
+
+        // Turned on twice within 2 s, a prompt leaves no hint behind.
+        FloatNotification twice = new FloatNotification(app, "iris_notify_type_game");
+        twice.show(app);
+        afterIdle(Duration.ofSeconds(1));
+        twice.show(app);
+        assertEquals(1, afterIdle(Duration.ofSeconds(2)).size());
     }
 }
