@@ -26,7 +26,10 @@ public class DisplayEnhancemntSetupActivity extends BaseActivity implements View
 
         FragmentTransaction ft  = fm.beginTransaction();
 
-        ft.add(R.id.fl_screen_color,new MultiMediaEnhancementFragment());
+        // A recreated activity gets its fragment back from the saved state.
+        if (fm.findFragmentById(R.id.fl_screen_color) == null) {
+            ft.add(R.id.fl_screen_color,new MultiMediaEnhancementFragment());
+        }
 
         ft.commit();
 

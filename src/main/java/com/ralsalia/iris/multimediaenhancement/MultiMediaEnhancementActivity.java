@@ -39,6 +39,12 @@ public class MultiMediaEnhancementActivity extends IrisSettingsActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        manageAppsPreference.unregister();
+    }
+
+    @Override
     public boolean onPreferenceTreeClick (PreferenceScreen preferenceScreen, Preference preference) {
         if (preference.getKey().equals("multimedia_add_apps")) {
             Intent intent = preference.getIntent();

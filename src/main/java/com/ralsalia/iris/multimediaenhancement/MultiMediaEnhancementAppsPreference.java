@@ -30,6 +30,14 @@ public class MultiMediaEnhancementAppsPreference extends IrisAppsPreference {
         checkedChangeListener = listener;
     }
 
+    /**
+     * Stops observing the stored app list; the screen that shows this preference calls it from
+     * onDestroy.
+     */
+    public void unregister() {
+        appDataStore.unregister();
+    }
+
     @Override
     public void onItemChecked(App.ResolveEntry item) {
         // Checking an app allows its package, and unchecking blocks it.

@@ -32,4 +32,10 @@ public class MultiMediaEnhancementChooseActivity extends IrisSettingsActivity im
         ((MultiMediaEnhancementAppsPreference)findPreference("key_iris_multimedia_choose"))
                 .setCheckedChangeListener(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((MultiMediaEnhancementAppsPreference)findPreference("key_iris_multimedia_choose")).unregister();
+    }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -51,12 +52,14 @@ public class MultimediaScreenTest {
         Screens.tap(main.getListView(), main.findPreference("multimedia_enhancement_apps"));
         Intent entry = shadowOf(main).getNextStartedActivity();
         assertEquals(MultiMediaEnhancementActivity.class.getName(), entry.getComponent().getClassName());
-        MultiMediaEnhancementActivity screen = Robolectric.buildActivity(MultiMediaEnhancementActivity.class, entry).setup().get();
+        ActivityController<MultiMediaEnhancementActivity> screenRun = Robolectric.buildActivity(MultiMediaEnhancementActivity.class, entry).setup();
+        MultiMediaEnhancementActivity screen = screenRun.get();
         ListView managed = Screens.layOut(screen).findViewById(R.id.iris_apps_list);
         Screens.tap(screen.getListView(), screen.findPreference("multimedia_add_apps"));
         ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
 
-        MultiMediaEnhancementChooseActivity chooser = Robolectric.buildActivity(MultiMediaEnhancementChooseActivity.class, add.intent).setup().get();
+        ActivityController<MultiMediaEnhancementChooseActivity> chooserRun = Robolectric.buildActivity(MultiMediaEnhancementChooseActivity.class, add.intent).setup();
+        MultiMediaEnhancementChooseActivity chooser = chooserRun.get();
         Screens.keepOneOfTwo(screen, add.intent, chooser, "com.example.video", "com.example.photos");
         assertEquals("com.example.video", Settings.Secure.getString(resolver, "iris_multimedia_enhancement"));
         assertEquals(Collections.singletonList("com.example.video"), Screens.shownApps(managed));
@@ -68,5 +71,10 @@ public class MultimediaScreenTest {
         }
         assertTrue(AppListManager.getInstance().isAppInList("com.example.video", "image/*"));
         assertFalse(AppListManager.getInstance().isAppInList("com.example.photos", "image/*"));
+
+        // Closed, the two screens stop watching the list; the services' watcher stays.
+        chooserRun.destroy();
+        screenRun.destroy();
+        assertEquals(1, shadowOf(resolver).getContentObservers(Settings.Secure.getUriFor("iris_multimedia_enhancement")).size());
     }
 }

@@ -40,7 +40,9 @@ public class SetupPageTest {
                 .setPackage(app.getPackageName()).putExtra("scriptUri", "android-resource://setup/raw/script");
         assertEquals(DisplayEnhancemntSetupActivity.class.getName(),
                 app.getPackageManager().resolveActivity(wizard, 0).activityInfo.name);
-        DisplayEnhancemntSetupActivity page = Robolectric.buildActivity(DisplayEnhancemntSetupActivity.class, wizard).setup().get();
+        // Recreated, as on a rotation, before use: the page keeps a single options fragment.
+        DisplayEnhancemntSetupActivity page = Robolectric.buildActivity(DisplayEnhancemntSetupActivity.class, wizard).setup().recreate().get();
+        assertEquals(1, page.getFragmentManager().getFragments().size());
 
         PreferenceFragment options = (PreferenceFragment) page.getFragmentManager().findFragmentById(R.id.fl_screen_color);
         Screens.layOut(page);
