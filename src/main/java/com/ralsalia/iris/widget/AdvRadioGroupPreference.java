@@ -62,12 +62,14 @@ public class AdvRadioGroupPreference extends Preference implements View.OnClickL
         ColorMode obv = ColorMode.findByMode(colorModeInfo.nColorModes, 5);
         if (obv != null) {
             obvButton.setTag(obv);
+            obvButton.setVisibility(View.VISIBLE);
         } else {
             obvButton.setVisibility(View.GONE);
         }
         ColorMode standard = ColorMode.findByMode(colorModeInfo.nColorModes, 7);
         if (standard != null) {
             standardButton.setTag(standard);
+            standardButton.setVisibility(View.VISIBLE);
         } else {
             standardButton.setVisibility(View.GONE);
         }
@@ -75,6 +77,7 @@ public class AdvRadioGroupPreference extends Preference implements View.OnClickL
         ColorMode gentle = ColorMode.findByMode(colorModeInfo.nColorModes, 6);
         if (gentle != null) {
             gentleButton.setTag(gentle);
+            gentleButton.setVisibility(View.VISIBLE);
         } else {
             gentleButton.setVisibility(View.GONE);
         }

@@ -72,18 +72,21 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
         // button.
         if ((NColorMode = ColorMode.findByMode(settings.nColorModes, 0)) != null) {
             vividButton.setTag(NColorMode);
+            vividButton.setVisibility(View.VISIBLE);
         } else {
             vividButton.setVisibility(View.GONE);
         }
 
         if ((NColorMode = ColorMode.findByMode(settings.nColorModes, 2)) != null) {
             standardButton.setTag(NColorMode);
+            standardButton.setVisibility(View.VISIBLE);
         } else {
             standardButton.setVisibility(View.GONE);
         }
 
         if ((NColorMode = ColorMode.findByMode(settings.nColorModes, 1)) != null) {
             gentleButton.setTag(NColorMode);
+            gentleButton.setVisibility(View.VISIBLE);
         } else {
             gentleButton.setVisibility(View.GONE);
         }
@@ -94,9 +97,7 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
             customizeButton.setTag(NColorMode);
         }
 
-        if(!hasAnySupportedMode()) {
-            customizeButton.setVisibility(View.GONE);
-        }
+        customizeButton.setVisibility(hasAnySupportedMode() ? View.VISIBLE : View.GONE);
 
         // Gentle is hidden whenever there are two or fewer modes, even if mode 1 was found above.
         if(settings.nColorModes.length <=2) {

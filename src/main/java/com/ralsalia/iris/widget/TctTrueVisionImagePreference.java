@@ -37,11 +37,12 @@ public class TctTrueVisionImagePreference extends Preference {
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         noticeView = view.findViewById(R.id.tv_notice_sddddd);
         boolean readingModeOn = IrisEnhanceActivity.isReadingModeAlwaysEnable(preferences);
-        // On bind only the reading-mode text is applied. The night-mode text is set only in
-        // setEnabled.
+        // As in setEnabled, the night-mode text is set after the reading-mode text, so it wins
+        // when both are on.
         if (readingModeOn){
             noticeView.setText(R.string.iris_reading_mode_notice);
         }
+        if (IrisEnhanceActivity.isNightDisplay(preferences)) noticeView.setText(R.string.iris_night_mode_notice);
         noticeView.setVisibility(isEnabled() ? View.GONE : View.VISIBLE);
     }
 
