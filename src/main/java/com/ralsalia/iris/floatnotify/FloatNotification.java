@@ -96,7 +96,7 @@ public class FloatNotification implements FloatNotifier {
 
     private boolean isNightDisplayOn(Context context) {
         try {
-            if (Settings.Secure.getIntForUser(context.getContentResolver(), "night_display_activated", 0) == 1) {
+            if (Settings.Secure.getIntForUser(context.getContentResolver(), "night_display_activated", -2) == 1) {
                 return true;
             }
         } catch (Settings.SettingNotFoundException e) {
