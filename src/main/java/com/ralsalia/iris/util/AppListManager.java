@@ -85,10 +85,10 @@ public class AppListManager {
     }
 
     /**
-     * Checks the multimedia blacklist, not sLauncherList.
+     * Checks sLauncherList, which stays empty until the lists are loaded.
      */
     public static boolean isInLaunchList(String pkg) {
-        return sMultimediaBlacklist.contains(pkg);
+        return sLauncherList.contains(pkg);
     }
 
     public boolean isAppInList(String packageName, String mimeType) {

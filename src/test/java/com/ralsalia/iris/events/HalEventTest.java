@@ -10,6 +10,7 @@ import com.ralsalia.iris.App;
 import com.ralsalia.iris.DeviceTestRunner;
 import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.Iris3EnhanceService;
+import com.ralsalia.iris.util.AppListManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +51,16 @@ public class HalEventTest {
         Robolectric.buildService(Iris3EnhanceService.class).create();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sdr_to_hdr", true).commit();
 
-        // Types 1 and 2 act only for an app of the launch list in front.
+        // Types 1 and 2 act only for an app of the launch list in front, once App has loaded it:
+        // chrome is not installed, the launcher is always listed.
+        while (AppListManager.getInstance().videoNotificationBlacklist.isEmpty()) {
+            Thread.sleep(10);
+        }
         TctPerformanceManager.getInstance().reportActivityChange("com.android.chrome", "com.android.chrome.Main", 0);
         shadowOf(app.getBackgroundLooper()).idle();
         assertEquals(Collections.emptyList(), send(90, 1));
 
-        TctPerformanceManager.getInstance().reportActivityChange("com.google.android.youtube", "com.google.android.youtube.WatchActivity", 0);
+        TctPerformanceManager.getInstance().reportActivityChange("com.tcl.android.launcher", "com.tcl.android.launcher.Launcher", 0);
         shadowOf(app.getBackgroundLooper()).idle();
         // 1: SDR-to-HDR enforced.
         List<String> enforce = send(90, 1);
