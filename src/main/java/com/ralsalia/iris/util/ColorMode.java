@@ -176,7 +176,7 @@ public enum ColorMode {
 
     /**
      * Only advanced constants are touched: the adapter is switched off and the temperature set to
-     * 6500 or DEFAULT_TEMPERATURE. All other constants return unchanged.
+     * 6500, DEFAULT_TEMPERATURE or, for MTK, 7. All other constants return unchanged.
      */
     private static void resetDefaultColorMode(ColorMode nModeException) {
         Log.d("nxt@NColorMode", "resetDefaultNcolormode() called with: nColorMode = [" + nModeException.name() + "]");
@@ -210,12 +210,12 @@ public enum ColorMode {
         case ADV_MTK_LCD_VIVID:
             ADV_MTK_LCD_VIVID.setAdapterEnabled(false);
             colorMode = ADV_MTK_LCD_VIVID;
-            i = AbsCmdWrapper.DEFAULT_TEMPERATURE;
+            i = 7;
             break;
         case ADV_MTK_LCD_SRGB:
             ADV_MTK_LCD_SRGB.setAdapterEnabled(false);
             colorMode = ADV_MTK_LCD_SRGB;
-            i = AbsCmdWrapper.DEFAULT_TEMPERATURE;
+            i = 7;
             break;
 
         default:
@@ -381,10 +381,12 @@ public enum ColorMode {
 
     /**
      * Unlike setTemperature, this writes the temperature whether or not the constant is advanced.
-     * Modes 0 and 5 get DEFAULT_TEMPERATURE and the rest get 6500.
+     * MTK constants get 7, other modes 0 and 5 get DEFAULT_TEMPERATURE and the rest get 6500.
      */
     public void restoreDefault() {
-        if (5 == mode || 0 == mode) {
+        if (7 == defaultTemperature) {
+            this.temperature = 7;
+        } else if (5 == mode || 0 == mode) {
             this.temperature = AbsCmdWrapper.DEFAULT_TEMPERATURE;
         } else {
             this.temperature = 6500;

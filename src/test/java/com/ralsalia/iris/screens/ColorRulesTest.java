@@ -106,4 +106,17 @@ public class ColorRulesTest {
         mtk.setProgress(3);
         assertEquals(3, mtk.getTemperature());
     }
+
+    @Test
+    public void mtkConstantsGoBackToTheirMiddleStep() {
+        ColorMode.ADV_MTK_LCD_VIVID.setTemperature(3);
+        ColorMode.ADV_MTK_LCD_SRGB.setTemperature(3);
+        ColorMode.resetOthersToDefault(null);
+        assertEquals(7, ColorMode.ADV_MTK_LCD_VIVID.getTemperature());
+        assertEquals(7, ColorMode.ADV_MTK_LCD_SRGB.getTemperature());
+        // The screen's "default" label on an advanced MiraVision mode.
+        ColorMode.ADV_MTK_LCD_SRGB.setTemperature(3);
+        ColorMode.ADV_MTK_LCD_SRGB.restoreDefault();
+        assertEquals(7, ColorMode.ADV_MTK_LCD_SRGB.getTemperature());
+    }
 }
