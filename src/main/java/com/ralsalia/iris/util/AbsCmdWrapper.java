@@ -80,7 +80,7 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
         sameMode = state.getCurrentColorMode() == colormode;
         sameTemperature = (state.getCachedCm() == colormode.getTemperature());
         sameAdapter = (state.isAdapterTone() == colormode.isAdapterEnabled());
-        // On a mode change only the base handlers run: advanced P3 and sRGB share the plain
+        // On a mode change the base handlers run first: advanced P3 and sRGB share the plain
         // handlers here, and advanced vivid falls to the default handler.
         if(!sameMode){
             state.setCurrentColorMode(colormode);
@@ -103,13 +103,13 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
             }
         }
 
-        // cachedCm and adapterTone start at 0 and false. A first mode with temperature 0 and
-        // adapter off therefore skips this step.
-        if(!sameTemperature || !sameAdapter){
+        // cachedCm and adapterTone start at 0 and false. A first basic mode with temperature 0
+        // and adapter off therefore skips this step.
+        if(!sameTemperature || !sameAdapter || (!sameMode && colormode.isAdvanced())){
             state.setCachedCm(colormode.getTemperature());
             state.setAdapterTone(colormode.isAdapterEnabled());
-            // Runs after the base handler when both the mode and the temperature change, so the
-            // advanced handler is applied last.
+            // Runs after the base handler when the mode changes too, so the advanced handler is
+            // applied last.
             applyModeByType(colormode);
         }
 
@@ -293,10 +293,9 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
             boolean cacheSDR2HDR = ProgramManager.getInstance().getHost().getSettings() == ProgramFactory.ProgramType.TYPE_QCOMM &&
                     (state.getCurrentColorMode().getMode() == 5 && temperature == AbsCmdWrapper.DEFAULT_TEMPERATURE ||
                             state.getCurrentColorMode().getMode() == 7 && temperature == 6500);
-            if (cacheSDR2HDR) {
-                return;
+            if (!cacheSDR2HDR) {
+                state.getCurrentColorMode().setTemperature(ColorModePrefs.getColorTemperature(context, state.getCurrentColorMode()));
             }
-            state.getCurrentColorMode().setTemperature(ColorModePrefs.getColorTemperature(context, state.getCurrentColorMode()));
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }

@@ -392,13 +392,16 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     public void closeSunshineScreen() {
         this.recordCommand("closeSunshineScreen");
         // This undoes openSunshineScreen: 34 goes back from 20000 to 10000 and 44 from 1 to 0.
+        // Params 41/42 are cleared only while multimedia or enforced SDR-to-HDR does not own them.
         if (state.isSunshineScreen()) {
 
             state.setSunshineScreen(false);
             configureOneParam(34, 10000);
             configureOneParam(44, 0);
-            configureOneParam(41, 0);
-            configureOneParam(42, 0);
+            if (!state.isMultimediaEnhancementOpened() && !state.isEnforceSdrToHdr()) {
+                configureOneParam(41, 0);
+                configureOneParam(42, 0);
+            }
 
         }
     }
@@ -478,7 +481,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     public void onReadingModeChanged(boolean isReadingMode) {
         if (isReadingMode) {
             closeAutoSdrToHdr();
-            setSdr2HdrEnable(false);
+            closeEnforceSdrToHdr();
         }
     }
 
@@ -653,12 +656,13 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             configureOneParam(91, 3);
             // The flag is flipped before each call because closeSvi acts only when the flag is
             // off, and closeMultimediaEnhancement only when it is on. The net effect is to
-            // re-apply the current multimedia state after enforcement ends.
+            // re-apply the current multimedia state after enforcement ends. In night mode
+            // closeMultimediaEnhancement refuses, so an off flag is left off.
             if (state.isMultimediaEnhancementOpened()) {
 
                 state.setMultimediaEnhancementOpened(false);
                 closeSvi();
-            } else {
+            } else if (!state.isNightMode()) {
 
                 state.setMultimediaEnhancementOpened(true);
                 closeMultimediaEnhancement();

@@ -252,8 +252,11 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         state.setSunshineScreen(false);
         configureOneParam(34,10000);
         configureOneParam(44,0);
-        configureOneParam(41,0);
-        configureOneParam(42,0);
+        // As on opening, types 41 and 42 are left to enhancement or forced SDR-to-HDR.
+        if (!state.isMultimediaEnhancementOpened() && !state.isEnforceSdrToHdr()) {
+            configureOneParam(41,0);
+            configureOneParam(42,0);
+        }
     }
 
     @Override
@@ -349,11 +352,12 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         }
         state.setEnforceSdrToHdr(false);
         // The enhancement flag is inverted before each call so that call acts. closeSvi runs only
-        // when the flag is false; closeMultimediaEnhancement returns early when it is false.
+        // when the flag is false; closeMultimediaEnhancement returns early when it is false, and
+        // in night mode, so there an off flag is left off.
         if (state.isMultimediaEnhancementOpened()) {
             state.setMultimediaEnhancementOpened(false);
             closeSvi();
-        } else {
+        } else if (!state.isNightMode()) {
             state.setMultimediaEnhancementOpened(true);
             closeMultimediaEnhancement();
         }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -22,6 +23,8 @@ import com.ralsalia.iris.program.FeatureState;
 import com.ralsalia.iris.program.ProgramFactory.ColorEngineType;
 import com.ralsalia.iris.program.ProgramFactory.FeatureType;
 import com.ralsalia.iris.program.ProgramFactory.ProgramType;
+import com.ralsalia.iris.qdcm.QdcmController;
+import com.ralsalia.iris.screencolor.util.ColorModePrefs;
 import com.ralsalia.iris.util.ColorMode;
 import com.ralsalia.iris.util.Iris3CmdUtil;
 import com.ralsalia.iris.util.IrisCommandManager;
@@ -178,5 +181,48 @@ public class CommandLayerRulesTest {
         program.setSdr2HdrEnable(true);
         assertThat(sent("IrisHalIris6"), containsString("type = 42 params = [1]"));
         assertEquals("", sent("IrisHalIris3"));
+    }
+
+    @Test
+    public void enforcedSdrToHdrOutlivesSunshineAndEndsForReadingAndNightMode() {
+        Iris3CmdUtil iris = newIris3();
+        pref("sdr_to_hdr", true);
+        iris.setSdr2HdrEnable(true);
+        iris.openSunshineScreen();
+        sent("IrisHalIris3");
+        iris.closeSunshineScreen();
+        assertThat(sent("IrisHalIris3"), not(containsString("type = 42")));
+
+        iris.onReadingModeChanged(true);
+        assertFalse(iris.displaySrgb());
+
+        // Night mode switches multimedia enhancement off; closing enforcement then leaves it off,
+        // so refreshing the modes opens it again.
+        iris.setSdr2HdrEnable(true);
+        iris.disableOnNightMode();
+        iris.closeEnforceSdrToHdr();
+        sent("IrisHalIris3");
+        iris.refreshModes();
+        assertThat(sent("IrisHalIris3"), containsString("type = 0 params = [2]"));
+    }
+
+    @Test
+    public void advancedModeIsAppliedWhenOnlyTheModeChanges() {
+        Iris3CmdUtil iris = newIris3();
+        iris.setColorMode(ColorMode.OLED_P3);
+        sent("IrisHalIris3");
+        // Same 6500 and adapter as OLED_P3: the advanced handler still sends the temperature.
+        iris.setColorMode(ColorMode.ADV_OLED_P3);
+        assertThat(sent("IrisHalIris3"), containsString("type = 48 params = [6500]"));
+    }
+
+    @Test
+    @Device("Irvine")
+    public void qdcmStartWithDefaultAdvancedVividReadsPreferences() {
+        // Stored before the colour service connects, which App's start has asked for.
+        ColorModePrefs.saveColorMode(5, PreferenceManager.getDefaultSharedPreferences(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(QdcmController.getInstance().isEnhanceEnabled());
+        assertTrue(QdcmController.getInstance().isEnhancedByPreference());
     }
 }
