@@ -113,8 +113,9 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     @Override
     public void onConnected() {
         Log.d("nxt@QdcmCmdUtil", "qdcm onConnected !!");
-        Context context = contextRef.get();
-        // The context is held weakly, so it may already be gone.
+        // The context is held weakly and dropped by the first connection, so with a second
+        // initialize before it connected, the second call finds none.
+        Context context = contextRef == null ? null : contextRef.get();
         if (context == null) return;
 
         displaySdk = c.a.a.a.a.b_2.a((Application) context.getApplicationContext(), context, c.a.a.a.a.b_2.b_3.DISP_PRIMARY);
@@ -247,7 +248,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
 
     @Override
     protected void applyAdvVivid(ColorMode mode) {
-        super.applyAdvP3(mode);
+        super.applyAdvVivid(mode);
 
         // Only a positive temperature that differs from the default turns white balance on and
         // applies it. Otherwise white balance is turned off.

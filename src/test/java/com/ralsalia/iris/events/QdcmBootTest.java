@@ -15,6 +15,7 @@ import com.ralsalia.iris.App;
 import com.ralsalia.iris.DeviceTestRunner;
 import com.ralsalia.iris.DeviceTestRunner.Device;
 import com.ralsalia.iris.QdcmEnhanceService;
+import com.ralsalia.iris.util.BootReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +27,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * On a QDCM device App starts and BOOT_COMPLETED follows, which initialises the program again:
- * the light sensor and receivers of the first start stay the only ones.
+ * On a QDCM device App starts and BOOT_COMPLETED follows before the colour service connects, which
+ * initialises the program again: the light sensor and receivers of the first start stay the only
+ * ones.
  */
 @RunWith(DeviceTestRunner.class)
 @Device("Irvine")
@@ -45,8 +47,9 @@ public class QdcmBootTest {
         App.isQcom = true;
         App app = (App) RuntimeEnvironment.getApplication();
         ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        // Boot completes before the colour service has answered the start's connection.
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Robolectric.buildService(QdcmEnhanceService.class).create();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sunlight_display", false).commit();
