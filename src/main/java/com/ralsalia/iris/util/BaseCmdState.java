@@ -29,7 +29,7 @@ public class BaseCmdState {
     private boolean imagePkgForeground;
     private boolean gamePkgForeground;
     private boolean cameraForeground;
-    private boolean enabled392;
+    private boolean adaptiveLightOn;
 
     public int getCachedCm() {
         return cachedCm;
@@ -98,8 +98,8 @@ public class BaseCmdState {
         return adapterTone;
     }
 
-    public void setEnabled392(boolean enabled392) {
-        this.enabled392 = enabled392;
+    public void setAdaptiveLightOn(boolean adaptiveLightOn) {
+        this.adaptiveLightOn = adaptiveLightOn;
     }
 
     public boolean isEnforceSdrToHdr() {
@@ -130,8 +130,8 @@ public class BaseCmdState {
         this.cameraForeground = cameraForeground;
     }
 
-    public boolean isEnabled392() {
-        return enabled392;
+    public boolean isAdaptiveLightOn() {
+        return adaptiveLightOn;
     }
 
     public void setOnDarkMode(boolean onDarkMode) {
@@ -196,7 +196,7 @@ public class BaseCmdState {
                 ", isVivid=" + vivid +
                 ", isOnSdrToHdr=" + onSdrToHdr +
                 ", isSunshineScreen=" + sunshineScreen +
-                ", is392on=" + enabled392 +
+                ", is392on=" + adaptiveLightOn +
                 ", lastCMDname='" + lastCmdName + '\'' +
                 ", onDarkMode=" + onDarkMode +
                 ", isImagePKGForeground=" + imagePkgForeground +

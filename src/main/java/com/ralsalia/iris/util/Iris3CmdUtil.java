@@ -433,7 +433,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             configureOneParam(43, 0);
             configureOneParam(37, 0);
             configureOneParam(36, 0);
-            state.setEnabled392(false);
+            state.setAdaptiveLightOn(false);
             state.setEnforceSdrToHdr(true);
 
         } else {
@@ -453,7 +453,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             configureOneParam(36, 1);
             configureOneParam(48, 5000);
             configureOneParam(39, 1);
-            state.setEnabled392(false);
+            state.setAdaptiveLightOn(false);
             Settings.System.putInt(resolver, "iris_readingmode", 1);
             closeAutoSdrToHdr();
         }
@@ -503,9 +503,9 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
                 animator.cancel();
             }
             sendCommand(2, 48, cct);
-            if (state.isEnabled392()) {
+            if (state.isAdaptiveLightOn()) {
                 configureOneParam(39, 1);
-                state.setEnabled392(false);
+                state.setAdaptiveLightOn(false);
             }
         } else {
             Log.e("nxt@Iris3CmdUtil", "error setManualScreenColor! isOnReadingmode = " + state.isOnReadingMode() + " isNightMode= " + state.isNightMode() + " isadaptertone =  " + state.isAdapterTone());
@@ -559,9 +559,9 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         // animates from this value next time.
         if (!state.isNightMode() && !state.isOnReadingMode() && !state.isEnforceSdrToHdr()) {
             sendCommand(1, 35, cct);
-            if (!state.isEnabled392()) {
+            if (!state.isAdaptiveLightOn()) {
                 configureOneParam(39, 2);
-                state.setEnabled392(true);
+                state.setAdaptiveLightOn(true);
             }
             cctController.setState(cct);
         }
@@ -649,7 +649,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             restoreSavedScreenColor();
             if (prefs.getBoolean("adaptive_light", true)) {
                 configureOneParam(39, 2);
-                state.setEnabled392(true);
+                state.setAdaptiveLightOn(true);
             }
             applyModeByType(state.getCurrentColorMode());
             configureOneParam(47, 0);
@@ -810,7 +810,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             configureOneParam(36, 1);
             configureOneParam(48, 5000);
             configureOneParam(39, 1);
-            state.setEnabled392(false);
+            state.setAdaptiveLightOn(false);
             closeAutoSdrToHdr();
         }
     }
@@ -825,7 +825,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             this.configureOneParam(48, 5 == mode || 0 == mode ? defaultCct : 6500);
             configureOneParam(39, 1);
             configureOneParam(40, 0);
-            state.setEnabled392(false);
+            state.setAdaptiveLightOn(false);
         }
     }
 
@@ -839,7 +839,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             configureOneParam(48, 6500);
             configureOneParam(39, 1);
             configureOneParam(40, 4);
-            state.setEnabled392(false);
+            state.setAdaptiveLightOn(false);
         }
     }
 
@@ -852,7 +852,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             configureOneParam(48, 6500);
             configureOneParam(39, 1);
             configureOneParam(40, 1);
-            state.setEnabled392(false);
+            state.setAdaptiveLightOn(false);
         }
     }
 

@@ -221,7 +221,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         configureOneParam(42,checked?1:2);
         configureOneParam(48,7000);
         // Auto CCT is turned off; updateAutoScreenColor refuses while enforceSdrToHdr is true.
-        state.setEnabled392(false);
+        state.setAdaptiveLightOn(false);
         state.setEnforceSdrToHdr(true);
     }
 
@@ -268,7 +268,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         state.setOnReadingMode(true);
 
         Settings.System.putInt(contentResolver, "reading_mode_always_enable", 1);
-        state.setEnabled392(false);
+        state.setAdaptiveLightOn(false);
         Settings.System.putInt(contentResolver, "iris_readingmode", 1);
         // Auto SDR-to-HDR is closed; openAutoSdrToHdr refuses while reading mode is on.
         closeAutoSdrToHdr();
@@ -298,9 +298,9 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         sendCommand(1,35,cct);
         // Type 39 is set to 2 only on the first auto update. The manual and mode methods set it
         // back to 1 and clear the flag.
-        if (!state.isEnabled392()) {
+        if (!state.isAdaptiveLightOn()) {
             configureOneParam(39,2);
-            state.setEnabled392(true);
+            state.setAdaptiveLightOn(true);
         }
         cctController.setState(cct);
     }
@@ -396,7 +396,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
 
             Settings.System.putInt(contentResolver, "reading_mode_always_enable", 1);
 
-            state.setEnabled392(false);
+            state.setAdaptiveLightOn(false);
             closeAutoSdrToHdr();
         }
     }
@@ -506,7 +506,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         configureOneParam(39,1);
         setColorMode(1,0);
         configureOneParam(40,1);
-        state.setEnabled392(false);
+        state.setAdaptiveLightOn(false);
     }
 
     @Override
@@ -522,7 +522,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
             configureOneParam(39,1);
             setColorMode(1, 0x0);
             configureOneParam(40,4);
-            state.setEnabled392(false);
+            state.setAdaptiveLightOn(false);
         }
     }
 
@@ -538,7 +538,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         configureOneParam(39,1);
         setColorMode(0, 0x0);
         configureOneParam(40,5);
-        state.setEnabled392(false);
+        state.setAdaptiveLightOn(false);
     }
 
     @Override
@@ -583,9 +583,9 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
             animator.cancel();
         }
         sendCommand(2,48,value);
-        if (state.isEnabled392()) {
+        if (state.isAdaptiveLightOn()) {
             configureOneParam(39,1);
-            state.setEnabled392(false);
+            state.setAdaptiveLightOn(false);
         }
     }
 
