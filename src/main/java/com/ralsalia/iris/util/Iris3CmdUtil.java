@@ -410,7 +410,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     protected void applyAdvVivid(ColorMode savedScreenType) {
         super.applyAdvVivid(savedScreenType);
         if (!savedScreenType.isAdapterEnabled()) {
-            setManualScreenColor4(savedScreenType.getTemperature());
+            setManualScreenColor(savedScreenType.getTemperature());
         }
 
     }
@@ -473,7 +473,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     protected void applyAdvP3(ColorMode savedScreenType) {
         super.applyAdvP3(savedScreenType);
         if (!savedScreenType.isAdapterEnabled()) {
-            setManualScreenColor4(savedScreenType.getTemperature());
+            setManualScreenColor(savedScreenType.getTemperature());
         }
     }
 
@@ -485,7 +485,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         }
     }
 
-    protected void setManualScreenColor4(int cct) {
+    protected void setManualScreenColor(int cct) {
         this.recordCommand("setManualScreenColor");
         // Refused in reading mode, night mode, or adapter tone. The saved temperature then stays
         // unapplied.
@@ -517,7 +517,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     protected void applyAdvSrgb(ColorMode savedScreenType) {
         super.applyAdvSrgb(savedScreenType);
         if (!savedScreenType.isAdapterEnabled()) {
-            setManualScreenColor4(savedScreenType.getTemperature());
+            setManualScreenColor(savedScreenType.getTemperature());
         }
 
     }

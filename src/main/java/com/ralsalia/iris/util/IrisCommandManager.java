@@ -564,7 +564,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
     }
 
     @Override
-    protected void setManualScreenColor4(final int value) {
+    protected void setManualScreenColor(final int value) {
         updateStep("setManualScreenColor");
         if (state.isOnReadingMode() || state.isNightMode() || state.isAdapterTone()) {
             Log.e(TAG, "error setManualScreenColor! isOnReadingmode = "
