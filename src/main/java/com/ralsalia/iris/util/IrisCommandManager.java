@@ -37,13 +37,13 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
 
     private IIrisExtended irisService ;
 
-    private final Object lock2 = new Object();
+    private final Object lock = new Object();
 
-    private SharedPreferences prefs3;
+    private SharedPreferences prefs;
 
     private ContentResolver contentResolver ;
 
-    private CommandHandler3 handler3;
+    private CommandHandler handler;
 
     /**
      * If the lookup fails here, irisService stays null and getIris tries again on the next call.
@@ -153,9 +153,9 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
 
     @Override
     public void sendCommand(int command, int type, int value) {
-        if(handler3 != null){
-            handler3.removeMessages(2);
-            handler3.removeMessages(1);
+        if(handler != null){
+            handler.removeMessages(2);
+            handler.removeMessages(1);
 
             Message message = Message.obtain();
             message.what = command;
@@ -164,7 +164,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
             bundle.putInt("value", value);
             message.setData(bundle);
 
-            handler3.sendMessage(message);
+            handler.sendMessage(message);
 
         }else{
             configureOneParam(type,value);
@@ -174,20 +174,20 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
     @Override
     public void initialize(Context context) {
         super.initialize(context);
-        prefs3 = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         contentResolver = context.getContentResolver();
 
         // Non-default mode sends 6500 for type 48. Default mode sends the stored temperature, and
         // type 39 gets 2 or 1 from adaptive_light, which defaults to true.
         configureOneParam(35,defaultCct);
 
-        boolean defaultMode = ColorModePrefs.isDefaultMode(prefs3);
+        boolean defaultMode = ColorModePrefs.isDefaultMode(prefs);
         if (!defaultMode) {
             configureOneParam(48, 6500);
         } else {
             int cct = state.getCurrentColorMode().getTemperature();
             configureOneParam(48, cct);
-            configureOneParam(39, prefs3.getBoolean("adaptive_light", true) ? 2 : 1);
+            configureOneParam(39, prefs.getBoolean("adaptive_light", true) ? 2 : 1);
         }
 
         int uiMode = context.getResources().getConfiguration().uiMode;
@@ -195,10 +195,10 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         boolean isDarkMode = ((uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
         state.setOnDarkMode(isDarkMode);
 
-        App application3 = (App) context.getApplicationContext();
+        App app = (App) context.getApplicationContext();
         // The handler is created last, so the commands above run synchronously and never wait
         // behind queued messages.
-        handler3 = new CommandHandler3(application3.getBackgroundLooper());
+        handler = new CommandHandler(app.getBackgroundLooper());
 
     }
 
@@ -277,7 +277,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
     @Override
     public void closeReadingMode() {
         updateStep("closeReadingmode");
-        boolean defaultMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs3);
+        boolean defaultMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
         // Reading mode pinned as always-enabled in prefs cannot be closed here.
         if (!state.isOnReadingMode() || defaultMode) {
             return;
@@ -316,7 +316,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         if (!state.isEnhanceHdrScurve()) {
             return;
         }
-        if (IrisEnhanceActivity.isSdrToHdr(prefs3)) {
+        if (IrisEnhanceActivity.isSdrToHdr(prefs)) {
             isEnhancedByPreference();
         }
         state.setEnhanceHdrScurve(false);
@@ -371,7 +371,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         setNightModeEnabled(true);
         updateStep("disableOnNightModeActivated");
         state.setMultimediaEnhancementOpened(false);
-        IrisEnhanceActivity.setReadingModeAlwaysEnable(prefs3, false);
+        IrisEnhanceActivity.setReadingModeAlwaysEnable(prefs, false);
         configureOneParam(41,0);
         configureOneParam(42,0);
         configureOneParam(0,0);
@@ -408,7 +408,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
             configureOneParam(258,0);
             state.setOnSdrToHdr(false);
         } else {
-            if (IrisEnhanceActivity.isSdrToHdr(prefs3)) {
+            if (IrisEnhanceActivity.isSdrToHdr(prefs)) {
                 openAutoSdrToHdr();
             } else {
                 configureOneParam(258,2);
@@ -434,7 +434,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
     @Override
     public void closeSvi(){
 
-        updateStep("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode()+" isViVidMode "+ColorModePrefs.isDefaultMode(prefs3));
+        updateStep("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode()+" isViVidMode "+ColorModePrefs.isDefaultMode(prefs));
         if (!state.isMultimediaEnhancementOpened() && !state.isNightMode()) {
 
             state.setMultimediaEnhancementOpened(true);
@@ -467,8 +467,8 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
 
     @Override
     public void closeMultimediaEnhancement() {
-        // lock2 is taken only here, so it only serializes concurrent calls to this method.
-        synchronized (lock2) {
+        // lock is taken only here, so it only serializes concurrent calls to this method.
+        synchronized (lock) {
             updateStep("closeMultimediaEnhancementInternal");
             if (!state.isMultimediaEnhancementOpened() || state.isNightMode()) {
                 return;
@@ -593,8 +593,8 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
      * Static, so it holds no manager reference; runs configureParams on the background looper
      * passed in initialize.
      */
-    public static final class CommandHandler3 extends Handler {
-        public CommandHandler3(Looper looper) {
+    public static final class CommandHandler extends Handler {
+        public CommandHandler(Looper looper) {
             super(looper);
         }
 
