@@ -44,7 +44,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     private final Object lock = new Object();
     protected ValueAnimator animator;
     private IIris iris;
-    private IrisHandler handler2;
+    private IrisHandler handler;
     private ContentResolver resolver;
     private boolean lastSdrFlag;
     protected AmbientCctController cctController;
@@ -192,9 +192,9 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
      * kind replaces any that is still waiting.
      */
     public void cancelPendingMessages() {
-        if (null != handler2) {
-            handler2.removeMessages(2);
-            handler2.removeMessages(1);
+        if (null != handler) {
+            handler.removeMessages(2);
+            handler.removeMessages(1);
         }
     }
 
@@ -286,7 +286,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     public void sendCommand(int msgType, int pcmd, int para) {
         // The handler exists only after initialize, so earlier calls are sent synchronously on the
         // caller's thread.
-        if (null != handler2) {
+        if (null != handler) {
             this.cancelPendingMessages();
             Message message = new Message();
             message.what = msgType;
@@ -294,7 +294,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             data.putInt("type", pcmd);
             data.putInt("value", para);
             message.setData(data);
-            handler2.sendMessage(message);
+            handler.sendMessage(message);
         } else {
             this.configureOneParam(pcmd, para);
         }
@@ -328,7 +328,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
         final App app = (App) context.getApplicationContext();
         // Created last, so every command in this method goes out directly rather than through the
         // queue.
-        handler2 = new Iris3CmdUtil.IrisHandler(app.getBackgroundLooper());
+        handler = new Iris3CmdUtil.IrisHandler(app.getBackgroundLooper());
         cctController = AutomaticCctControllerFactory.generate(this);
 
     }
