@@ -146,9 +146,9 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
     public void restoreDefaultCct() {
         // Modes 5 and 0 get defaultCct back; every other mode gets 6500. The value goes through
         // sendCommand, so it may be applied later on the handler thread.
-        int isRestoreCole = state.getCurrentColorMode().getMode();
-        sendCommand(2, 48, (5 == isRestoreCole ||
-                0 == isRestoreCole) ? defaultCct : 6500);
+        int mode = state.getCurrentColorMode().getMode();
+        sendCommand(2, 48, (5 == mode ||
+                0 == mode) ? defaultCct : 6500);
     }
 
     @Override
@@ -277,9 +277,9 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
     @Override
     public void closeReadingMode() {
         updateStep("closeReadingmode");
-        boolean defaultMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
+        boolean alwaysReadingMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
         // Reading mode pinned as always-enabled in prefs cannot be closed here.
-        if (!state.isOnReadingMode() || defaultMode) {
+        if (!state.isOnReadingMode() || alwaysReadingMode) {
             return;
         }
         state.setOnReadingMode(false);
