@@ -238,7 +238,7 @@ public enum ColorMode {
      * Linear position of the temperature within the range. For ADV_OLED_P3, 6500 in 5000..8000
      * gives 0.5. A temperature outside the range gives a ratio outside 0..1.
      */
-    private float calculateProgress2() {
+    private float calculateProgress() {
         float progressRatio = (temperature - minTemperature) / (maxTemperature - minTemperature);
         Log.d("nxt@NColorMode", "calculateProgress() called s " + progressRatio);
         return progressRatio;
@@ -363,7 +363,7 @@ public enum ColorMode {
         case ADV_OLED_P3:
         case ADV_OLED_SRGB:
         case ADV_OLED_VIVID:
-            progressRatio = calculateProgress2();
+            progressRatio = calculateProgress();
             break;
         default:
             progressRatio = 0.5f;
