@@ -49,7 +49,7 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
 
         // SDR-to-HDR is turned off first. Reading mode then starts unless it is already active,
         // the screen is off, or the wallpaper is visible.
-        if (helper.isInMultimediaApps(pkg)) {
+        if (helper.isInReadingModeApps(pkg)) {
             getFeatureController().openVideoEnhance();
             if (!getFeatureController().isReadingModeOn() && !isPowerOffScreen() && !isWallpaperVisible())
                 getFeatureController().reset();

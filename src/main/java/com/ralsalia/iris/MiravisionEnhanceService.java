@@ -40,7 +40,7 @@ public class MiravisionEnhanceService extends BaseService implements SharedPrefe
             return true;
         }
 
-        if (helper.isInMultimediaApps(pkg)) {
+        if (helper.isInReadingModeApps(pkg)) {
             getFeatureController().openVideoEnhance();
             if (!getFeatureController().isReadingModeOn())
                 getFeatureController().openReadingMode();

@@ -54,7 +54,7 @@ public class QdcmEnhanceService extends BaseService {
             }
             return true;
         }
-        if (helper.isInMultimediaApps(pkg)) {
+        if (helper.isInReadingModeApps(pkg)) {
             getFeatureController().openVideoEnhance();
             if (!getFeatureController().isReadingModeOn()) {
                 getFeatureController().openReadingMode();

@@ -250,7 +250,7 @@ public class AppListManager {
     /**
      * Queries the reading-mode observer and gives false until it is created.
      */
-    public boolean isInMultimediaApps(String packageName) {
+    public boolean isInReadingModeApps(String packageName) {
         return readingModeApps != null && readingModeApps.isWhiteListed(packageName);
     }
 
