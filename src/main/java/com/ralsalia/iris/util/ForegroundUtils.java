@@ -1,6 +1,5 @@
 package com.ralsalia.iris.util;
 
-import android.app.ActivityManager;
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
 import android.content.Context;
@@ -100,8 +99,7 @@ public class ForegroundUtils {
       if (!irisPackages.contains(activityLabel) && !pipActivities.contains(activityClass)) {
         // Any failure, including an empty task list, keeps the callback label.
         try {
-          activityLabel = ((ActivityManager.RunningTaskInfo)
-              activityManager.getTasks(1).get(0)).baseActivity.getPackageName();
+          activityLabel = activityManager.getTasks(1).get(0).baseActivity.getPackageName();
         } catch (Exception ignore) {}
       }
       // 可能会出现最新的包名为空
