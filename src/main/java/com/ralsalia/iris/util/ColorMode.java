@@ -178,11 +178,11 @@ public enum ColorMode {
      * Only advanced constants are touched: the adapter is switched off and the temperature set to
      * 6500, DEFAULT_TEMPERATURE or, for MTK, 7. All other constants return unchanged.
      */
-    private static void resetDefaultColorMode(ColorMode nModeException) {
-        Log.d("nxt@NColorMode", "resetDefaultNcolormode() called with: nColorMode = [" + nModeException.name() + "]");
-        int i = 6500;
+    private static void resetDefaultColorMode(ColorMode mode) {
+        Log.d("nxt@NColorMode", "resetDefaultNcolormode() called with: nColorMode = [" + mode.name() + "]");
+        int temperature = 6500;
         ColorMode colorMode = null;
-        switch (nModeException) {
+        switch (mode) {
         case ADV_OLED_P3:
             ADV_OLED_P3.setAdapterEnabled(false);
             colorMode = ADV_OLED_P3;
@@ -194,13 +194,13 @@ public enum ColorMode {
         case ADV_OLED_VIVID:
             ADV_OLED_VIVID.setAdapterEnabled(false);
             colorMode = ADV_OLED_VIVID;
-            i = AbsCmdWrapper.DEFAULT_TEMPERATURE;
+            temperature = AbsCmdWrapper.DEFAULT_TEMPERATURE;
             break;
 
         case ADV_QUAL_LCD_VIVID:
             ADV_QUAL_LCD_VIVID.setAdapterEnabled(false);
             colorMode = ADV_QUAL_LCD_VIVID;
-            i = AbsCmdWrapper.DEFAULT_TEMPERATURE;
+            temperature = AbsCmdWrapper.DEFAULT_TEMPERATURE;
             break;
         case ADV_QUAL_LCD_SRGB:
             ADV_QUAL_LCD_SRGB.setAdapterEnabled(false);
@@ -210,12 +210,12 @@ public enum ColorMode {
         case ADV_MTK_LCD_VIVID:
             ADV_MTK_LCD_VIVID.setAdapterEnabled(false);
             colorMode = ADV_MTK_LCD_VIVID;
-            i = 7;
+            temperature = 7;
             break;
         case ADV_MTK_LCD_SRGB:
             ADV_MTK_LCD_SRGB.setAdapterEnabled(false);
             colorMode = ADV_MTK_LCD_SRGB;
-            i = 7;
+            temperature = 7;
             break;
 
         default:
@@ -223,7 +223,7 @@ public enum ColorMode {
         }
         // Reached only for advanced constants, so setTemperature's advanced check always passes
         // here.
-        colorMode.setTemperature(i);
+        colorMode.setTemperature(temperature);
     }
 
 
