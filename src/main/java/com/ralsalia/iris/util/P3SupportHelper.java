@@ -37,11 +37,11 @@ public class P3SupportHelper implements IrisNativeCallbackManager.FeatureListene
     }
 
     @Override
-    public void onFeatureChanged(int eventId, ArrayList<Integer> object) {
+    public void onFeatureChanged(int eventId, ArrayList<Integer> params) {
         // A null or empty payload is ignored, and only the first element is read.
         if (264 == eventId
-            && object != null && object.size() != 0) {
-            int nColorMode = object.get(0);
+            && params != null && params.size() != 0) {
+            int nColorMode = params.get(0);
             openColorMode(nColorMode);
         }
     }
