@@ -21,14 +21,13 @@ import com.ralsalia.iris.util.BaseCmdState;
 import com.ralsalia.iris.util.IrisDefaultMode;
 
 /**
- * Display-enhancement control built on PictureQuality; per-feature state lives in state2, the
- * IrisDefaultMode that createState gives as state. initialize must run before any other method.
+ * Display-enhancement control built on PictureQuality; per-feature state lives in state, the
+ * IrisDefaultMode that createState gives. initialize must run before any other method.
  */
 public class MtkEnhanceController extends AbsCmdWrapper {
 
     private SharedPreferences prefs;
     private ContentResolver resolver;
-    private final IrisDefaultMode state2 = (IrisDefaultMode) state;
 
     private static MtkEnhanceController instance;
     private final Object lock=new Object();
@@ -83,9 +82,9 @@ public class MtkEnhanceController extends AbsCmdWrapper {
      */
     private void sendIrisCmd(String cmd) {
         if (App.debugEnabled) {
-            Log.w("nxt@MiravisionCmdUtil", "SET A IRIS CMD from last setp " + state2.getLastCmdName() + " to " + cmd);
+            Log.w("nxt@MiravisionCmdUtil", "SET A IRIS CMD from last setp " + state.getLastCmdName() + " to " + cmd);
         }
-        state2.setLastCmdName(cmd);
+        state.setLastCmdName(cmd);
     }
 
     private void logSkippedCmd(String cmd) {
@@ -135,9 +134,9 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     public void closeSvi() {
         // The opened flag is the guard, so a repeat call is a no-op; vivid is marked true even
         // when night mode skips the panel update.
-        sendIrisCmd("openMultiMediaEnhancementInternal is open ?= " + state2.isMultimediaEnhancementOpened() + " is night = " + state2.isNightMode() + " isViVidMode " + ColorModePrefs.isDefaultMode(prefs));
-        if (!state2.isMultimediaEnhancementOpened() && !state2.isNightMode()) {
-            state2.setMultimediaEnhancementOpened(true);
+        sendIrisCmd("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode() + " isViVidMode " + ColorModePrefs.isDefaultMode(prefs));
+        if (!state.isMultimediaEnhancementOpened() && !state.isNightMode()) {
+            state.setMultimediaEnhancementOpened(true);
             if (PictureQuality.getPictureMode() != 2)
                 PictureQuality.setPictureMode(2, PictureQuality.getDefaultOnTransitionStep());
 
@@ -147,7 +146,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
             PictureQuality.setGammaIndex(8);
             PictureQuality.setPicBrightnessIndex(8, PictureQuality.getDefaultOnTransitionStep());
         }
-        state2.setVivid(true);
+        state.setVivid(true);
     }
 
     @Override
@@ -156,13 +155,13 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         resolver = ctx.getContentResolver();
         restoreSavedScreenColor();
-        state2.setOnDarkMode((ctx.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+        state.setOnDarkMode((ctx.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES);
     }
 
     @Override
     public void onPackageChanged(String imagePkg) {
-        state2.setImagePkgForeground(AppListManager.getInstance()
+        state.setImagePkgForeground(AppListManager.getInstance()
                 .isAppInList(imagePkg, "image/*"));
     }
 
@@ -194,11 +193,11 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     @Override
     public void closeSunshineScreen() {
         sendIrisCmd("closeSunshineScreen");
-        if (state2.isSunshineScreen()) {
+        if (state.isSunshineScreen()) {
             // Closing is allowed in night mode so sunshine can always be switched off; opening is
             // blocked there.
             setAalFunction(4, false);
-            state2.setSunshineScreen(false);
+            state.setSunshineScreen(false);
         }
     }
 
@@ -212,36 +211,36 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     public void setSdr2HdrEnable(boolean isEnforced) {
         sendIrisCmd("enforceSDRToHDR");
         // Applied once; repeat calls while already enforced only log the reason for skipping.
-        if (!state2.isEnforceSdrToHdr() && isEnhanceEnabled()
-                && !state2.isOnReadingMode() && !state2.isNightMode()) {
+        if (!state.isEnforceSdrToHdr() && isEnhanceEnabled()
+                && !state.isOnReadingMode() && !state.isNightMode()) {
             PictureQuality.setColorEffectIndex(1);
             PictureQuality.setDynamicContrastIndex(1);
-            state2.setEnforceSdrToHdr(true);
+            state.setEnforceSdrToHdr(true);
         } else {
             logSkippedCmd("isEnforceSDRToHDR need to be false and value = " +
-                    state2.isEnforceSdrToHdr() + " && isMultimediaEnhancementOpend need to be true value = " +
-                    isMultimediaEnhanced() + " && isOnReadingmode need to be false and  value = " + state2.isOnReadingMode() + "&& isnight need to be false value = " + state2.isNightMode());
+                    state.isEnforceSdrToHdr() + " && isMultimediaEnhancementOpend need to be true value = " +
+                    isMultimediaEnhanced() + " && isOnReadingmode need to be false and  value = " + state.isOnReadingMode() + "&& isnight need to be false value = " + state.isNightMode());
         }
     }
 
     @Override
     public void openReadingMode() {
         sendIrisCmd("openReadingMode");
-        if (!state2.isOnReadingMode() && !state2.isNightMode()) {
+        if (!state.isOnReadingMode() && !state.isNightMode()) {
             // Both settings are written; MtkReadingModeController reads reading_mode_always_enable
             // back. Auto SDR-to-HDR is then closed so its colour effects do not stay active.
             Settings.System.putInt(resolver, "reading_mode_always_enable", 1);
             Settings.System.putInt(resolver, "iris_readingmode", 1);
-            state2.setOnReadingMode(true);
+            state.setOnReadingMode(true);
             closeAutoSdrToHdr();
         }
     }
 
     protected void setManualScreenColor2(int temperature) {
         // Reading and night mode own the display, so gamma is left untouched while either is on.
-        if (state2.isOnReadingMode() || state2.isNightMode()) {
-            Log.e("nxt@MiravisionCmdUtil", "error setManualScreenColor! isOnReadingmode = " + state2.isOnReadingMode() + " isNightMode= "
-                    + state2.isNightMode() + " isvivid = " + ColorModePrefs.isDefaultMode(prefs));
+        if (state.isOnReadingMode() || state.isNightMode()) {
+            Log.e("nxt@MiravisionCmdUtil", "error setManualScreenColor! isOnReadingmode = " + state.isOnReadingMode() + " isNightMode= "
+                    + state.isNightMode() + " isvivid = " + ColorModePrefs.isDefaultMode(prefs));
             return;
         }
         PictureQuality.setGammaIndex(clampGammaIndex(temperature));
@@ -260,8 +259,8 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     @Override
     public void openSunshineScreen() {
         sendIrisCmd("openSunshineScreen");
-        if (!state2.isNightMode() && !state2.isSunshineScreen()) {
-            state2.setSunshineScreen(true);
+        if (!state.isNightMode() && !state.isSunshineScreen()) {
+            state.setSunshineScreen(true);
             setAalFunction(4, true);
         }
     }
@@ -272,13 +271,13 @@ public class MtkEnhanceController extends AbsCmdWrapper {
             sendIrisCmd("onCameraFreground is " + foreground);
             // Native display is applied only when the camera flag changes, not on repeated
             // foreground events.
-            if (!state2.isCameraForeground()) {
-                state2.setCameraForeground(true);
+            if (!state.isCameraForeground()) {
+                state.setCameraForeground(true);
                 displayNative();
             }
-        } else if (state2.isCameraForeground()) {
+        } else if (state.isCameraForeground()) {
             sendIrisCmd("onCameraFreground is " + foreground);
-            state2.setCameraForeground(false);
+            state.setCameraForeground(false);
             // false forces the saved mode back even in reading or night mode.
             restoreSavedColor(false);
         }
@@ -290,8 +289,8 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         boolean isReadingModeAlwaysOn = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
         // When the always-enable preference is set, reading mode stays on and both settings keep
         // their values.
-        if (state2.isOnReadingMode() && !isReadingModeAlwaysOn) {
-            state2.setOnReadingMode(false);
+        if (state.isOnReadingMode() && !isReadingModeAlwaysOn) {
+            state.setOnReadingMode(false);
             Settings.System.putInt(resolver, "reading_mode_always_enable", 0);
             Settings.System.putInt(resolver, "iris_readingmode", 0);
             restoreSavedScreenColor();
@@ -304,7 +303,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         // closeSvi is not skipped by its own guard.
         setNightModeEnabled(true);
         sendIrisCmd("disableOnNightModeActivated");
-        state2.setMultimediaEnhancementOpened(false);
+        state.setMultimediaEnhancementOpened(false);
         closeAutoSdrToHdr();
         resetGamma();
     }
@@ -316,15 +315,15 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         // only when not opened and close only when opened; this re-runs the matching path after
         // the default colours are restored.
         if (displaySrgb()) {
-            state2.setEnforceSdrToHdr(false);
+            state.setEnforceSdrToHdr(false);
             PictureQuality.setColorEffectIndex(0);
             PictureQuality.setDynamicContrastIndex(0);
             restoreSavedScreenColor();
-            if (state2.isMultimediaEnhancementOpened()) {
-                state2.setMultimediaEnhancementOpened(false);
+            if (state.isMultimediaEnhancementOpened()) {
+                state.setMultimediaEnhancementOpened(false);
                 closeSvi();
             } else {
-                state2.setMultimediaEnhancementOpened(true);
+                state.setMultimediaEnhancementOpened(true);
                 closeMultimediaEnhancement();
             }
         }
@@ -332,11 +331,11 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void closeAutoSdrToHdr() {
-        if (state2.isOnSdrToHdr()) {
+        if (state.isOnSdrToHdr()) {
             sendIrisCmd("closeAutoSdrToHdr");
             PictureQuality.setColorEffectIndex(0);
             PictureQuality.setDynamicContrastIndex(0);
-            state2.setOnSdrToHdr(false);
+            state.setOnSdrToHdr(false);
         }
     }
 
@@ -344,7 +343,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         sendIrisCmd("openSavedScreenColor");
         // With override true the saved mode is applied only outside night and reading mode; with
         // override false it is always applied.
-        if ((!state2.isNightMode() && !state2.isOnReadingMode()) || !override) {
+        if ((!state.isNightMode() && !state.isOnReadingMode()) || !override) {
             applyModeByType(state.getCurrentColorMode());
             return;
         }
@@ -360,10 +359,10 @@ public class MtkEnhanceController extends AbsCmdWrapper {
             }
             return;
         }
-        if (!state2.isOnSdrToHdr() && !isReadingModeOn() && !state2.isNightMode()) {
+        if (!state.isOnSdrToHdr() && !isReadingModeOn() && !state.isNightMode()) {
             PictureQuality.setColorEffectIndex(1);
             PictureQuality.setDynamicContrastIndex(1);
-            state2.setOnSdrToHdr(true);
+            state.setOnSdrToHdr(true);
         }
     }
 
@@ -378,9 +377,9 @@ public class MtkEnhanceController extends AbsCmdWrapper {
             sendIrisCmd("closeMultimediaEnhancementInternal");
             // Restores the saved colour mode instead of resetting each index, then clears the flag
             // so a second call does nothing.
-            if (state2.isMultimediaEnhancementOpened() && !state2.isNightMode()) {
+            if (state.isMultimediaEnhancementOpened() && !state.isNightMode()) {
                 applyModeByType(state.getCurrentColorMode());
-                state2.setMultimediaEnhancementOpened(false);
+                state.setMultimediaEnhancementOpened(false);
             }
         }
     }
@@ -403,8 +402,8 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         sendIrisCmd("displayNative");
         // Vivid is recorded even when reading or night mode keeps the parameters from being
         // applied.
-        state2.setVivid(true);
-        if (!state2.isOnReadingMode() && !state2.isNightMode()) {
+        state.setVivid(true);
+        if (!state.isOnReadingMode() && !state.isNightMode()) {
             applyVividParams();
         }
     }
@@ -412,8 +411,8 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     @Override
     protected void applySrgbMode() {
         sendIrisCmd("displaySRGB");
-        state2.setVivid(false);
-        if (!isReadingModeOn() && !state2.isNightMode()) {
+        state.setVivid(false);
+        if (!isReadingModeOn() && !state.isNightMode()) {
             // Mode and sharpness are reset together, and only when the picture mode is not already
             // 0.
             if (PictureQuality.getPictureMode() != 0) {
