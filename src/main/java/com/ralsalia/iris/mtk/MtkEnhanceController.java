@@ -204,7 +204,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     @Override
     protected void applyAdvVivid(ColorMode mode) {
         super.applyAdvVivid(mode);
-        setManualScreenColor2(mode.getTemperature());
+        setManualScreenColor(mode.getTemperature());
     }
 
     @Override
@@ -236,7 +236,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         }
     }
 
-    protected void setManualScreenColor2(int temperature) {
+    protected void setManualScreenColor(int temperature) {
         // Reading and night mode own the display, so gamma is left untouched while either is on.
         if (state.isOnReadingMode() || state.isNightMode()) {
             Log.e("nxt@MiravisionCmdUtil", "error setManualScreenColor! isOnReadingmode = " + state.isOnReadingMode() + " isNightMode= "
@@ -253,7 +253,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     @Override
     protected void applyAdvSrgb(ColorMode mode) {
         super.applyAdvSrgb(mode);
-        setManualScreenColor2(mode.getTemperature());
+        setManualScreenColor(mode.getTemperature());
     }
 
     @Override
