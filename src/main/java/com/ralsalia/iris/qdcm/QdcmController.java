@@ -121,7 +121,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         displaySdk = c.a.a.a.a.b_2.a((Application) context.getApplicationContext(), context, c.a.a.a.a.b_2.b_3.DISP_PRIMARY);
         // Needs displaySdk from the line above and a live contextRef. contextRef is cleared only
         // afterwards.
-        populateModes2();
+        populateModes();
         super.initialize(context);
         contextRef = null;
         applyModeByType(state.getCurrentColorMode());
@@ -199,7 +199,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     @Override
     public void applyConfig(IrisController config) {
         super.applyConfig(config);
-        // Kept for isCabcActive, populateModes2 and isSupported.
+        // Kept for isCabcActive, populateModes and isSupported.
         this.featureHost = config;
     }
 
@@ -254,7 +254,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         // applies it. Otherwise white balance is turned off.
         if (mode.getTemperature() > 0 && mode.getTemperature() != AbsCmdWrapper.DEFAULT_TEMPERATURE) {
             setPkgSdr2HdrEnable("displayAdvNative", true);
-            setManualScreenColor3(mode.getTemperature());
+            setManualScreenColor(mode.getTemperature());
         } else {
             setPkgSdr2HdrEnable("displayAdvNative", false);
         }
@@ -266,7 +266,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         // A temperature of 0 or below, or equal to 6500, turns white balance off.
         if (mode.getTemperature() > 0 && mode.getTemperature() != 6500) {
             setPkgSdr2HdrEnable("displayAdvSRGB", true);
-            setManualScreenColor3(mode.getTemperature());
+            setManualScreenColor(mode.getTemperature());
         } else {
             setPkgSdr2HdrEnable("displayAdvSRGB", false);
         }
@@ -313,7 +313,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     public void refreshCurrentMode() {
         // Only advanced modes carry a temperature to reapply.
         if (ColorMode.isAdvancedMode(getState().getCurrentColorMode())) {
-            setManualScreenColor3(getState().getCurrentColorMode().getTemperature());
+            setManualScreenColor(getState().getCurrentColorMode().getTemperature());
         }
     }
 
@@ -432,7 +432,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         if (App.debugEnabled) {
             Log.d("nxt@QdcmCmdUtil", "openSavedScreenColor() called");
         }
-        // Does nothing until populateModes2 has created the bridge.
+        // Does nothing until populateModes has created the bridge.
         if (modesPopulated) {
             applyModeByType(state.getCurrentColorMode());
         }
@@ -526,7 +526,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
 
-    private void setManualScreenColor3(int temperature) {
+    private void setManualScreenColor(int temperature) {
         // The flag is turned on before the temperature is sent.
         setPkgSdr2HdrEnable("setManualScreenColor", true);
         if (qdcmBridge != null)
@@ -558,7 +558,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         getState().setLayerName(layer);
     }
 
-    private void populateModes2() {
+    private void populateModes() {
         if (displaySdk == null) {
             Log.e("nxt@QdcmCmdUtil", "populateModes(): Display SDK manager is null!");
             return;
