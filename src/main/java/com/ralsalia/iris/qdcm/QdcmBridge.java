@@ -142,10 +142,10 @@ class QdcmBridge implements QdcmCallback {
     }
 
     /**
-     * Unlike displayNative2 and displaySrgb, this method and displayExtraMode do not persist the
+     * Unlike displayNative and displaySrgb, this method and displayExtraMode do not persist the
      * mode. The stored property therefore keeps the last base mode.
      */
-    public void displayGameEnhance2() {
+    public void displayGameEnhance() {
         Log.d("nxt@QdcmBridge", "displayGameEnhance() called");
         if (gameMode != null) {
             if (App.debugEnabled) {
@@ -155,7 +155,7 @@ class QdcmBridge implements QdcmCallback {
         }
     }
 
-    public void setDisplaySdr2HdrEnable2(boolean enable) {
+    public void setDisplaySdr2HdrEnable(boolean enable) {
         if (App.debugEnabled) {
             Log.d("nxt@QdcmBridge", "setDisplaySdr2HdrEnable() called with: enable = [" + enable + "]");
         }
@@ -166,7 +166,7 @@ class QdcmBridge implements QdcmCallback {
         }
     }
 
-    public void displayNative2() {
+    public void displayNative() {
         if (nativeMode != null) {
             if (App.debugEnabled) {
                 Log.d("nxt@QdcmBridge", "displayNative() calledid = " + nativeMode.a());

@@ -275,7 +275,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     @Override
     protected void displayNative() {
         if (qdcmBridge != null)
-            qdcmBridge.displayNative2();
+            qdcmBridge.displayNative();
         // In advanced modes the white-balance flag is left as it is.
         if (!ColorMode.isAdvancedMode(state.getCurrentColorMode()))
             setPkgSdr2HdrEnable("displayNative", false);
@@ -296,7 +296,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         }
         // With openStatus true but no bridge yet, this falls through to the restore path.
         if (qdcmBridge != null && openStatus) {
-            qdcmBridge.displayGameEnhance2();
+            qdcmBridge.displayGameEnhance();
             state.setGamePkgForeground(true);
         } else {
             // Restores the saved mode only when game enhancement had been applied, so repeated
@@ -368,7 +368,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         // The state flag keeps repeated calls from reaching IrisExt. Without a bridge the flag
         // stays unchanged.
         if (qdcmBridge != null && !getState().isSdrToHdrEnabled()) {
-            qdcmBridge.setDisplaySdr2HdrEnable2(true);
+            qdcmBridge.setDisplaySdr2HdrEnable(true);
             getState().setSdrToHdrEnabled(true);
         }
     }
@@ -379,7 +379,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
             Log.d("nxt@QdcmCmdUtil", "closeAutoSdrToHdr() called");
         }
         if (qdcmBridge != null && getState().isSdrToHdrEnabled()) {
-            qdcmBridge.setDisplaySdr2HdrEnable2(false);
+            qdcmBridge.setDisplaySdr2HdrEnable(false);
             getState().setSdrToHdrEnabled(false);
         }
     }
