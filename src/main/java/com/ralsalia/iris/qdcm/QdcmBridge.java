@@ -19,7 +19,7 @@ class QdcmBridge implements QdcmCallback {
     private c.a.a.a.a.e nativeMode;
     private c.a.a.a.a.e srgbMode;
     private c.a.a.a.a.e gameMode;
-    private c.a.a.a.a.e extraMode1;
+    private c.a.a.a.a.e multimediaMode;
     private c.a.a.a.a.e extraMode2;
     private c.a.a.a.a.e extraMode3;
     private Handler handler;
@@ -49,7 +49,7 @@ class QdcmBridge implements QdcmCallback {
                 } else if (2 == modeInfo.a()) {
                     qdcmBridge.srgbMode = modeInfo;
                 } else if (41 == modeInfo.a()) {
-                    qdcmBridge.extraMode1 = modeInfo;
+                    qdcmBridge.multimediaMode = modeInfo;
                 } else if (42 == modeInfo.a()) {
                     qdcmBridge.extraMode2 = modeInfo;
                 } else if (43 == modeInfo.a()) {
@@ -187,8 +187,8 @@ class QdcmBridge implements QdcmCallback {
     }
 
     public void displayExtraMode() {
-        if (extraMode1 != null) {
-            sdkManager.a(extraMode1.a());
+        if (multimediaMode != null) {
+            sdkManager.a(multimediaMode.a());
         }
     }
 
