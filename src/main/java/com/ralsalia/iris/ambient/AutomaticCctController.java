@@ -157,7 +157,7 @@ public class AutomaticCctController extends AmbientCctController implements Sens
         if ((slowAmbientCct <= warmerThreshold && fastAmbientCct <= warmerThreshold
                 && nextWarmerTime <= time) || (slowAmbientCct >= colderThreshold &&
                 fastAmbientCct >= colderThreshold && nextColderTime <= time)) {
-            setAmbientCct2(fastAmbientCct);
+            setAmbientCct(fastAmbientCct);
             if (debug)
                 Slog.d("iris@AutomaticCctController", "updateAmbientCCT: " + (
                         (fastAmbientCct > ambientCct) ? "wramer" : "colder") + ": " + "mWarmerCctThreshold=" + warmerThreshold + ", " + "mColderCctThreshold" + colderThreshold + "mAmbientCct=" + ambientCct);
@@ -226,7 +226,7 @@ public class AutomaticCctController extends AmbientCctController implements Sens
         return (0.5f * timeSinceLastMs + offsetMs) * timeSinceLastMs;
     }
 
-    private void setAmbientCct2(float newAmbientCct) {
+    private void setAmbientCct(float newAmbientCct) {
         if (debug) Slog.d("iris@AutomaticCctController", "setAmbientCct(" + newAmbientCct + ")");
         if (newAmbientCct < 0f) {
             Slog.w("iris@AutomaticCctController", "Ambient cct was negative, ignoring and setting to 0");
@@ -279,13 +279,13 @@ public class AutomaticCctController extends AmbientCctController implements Sens
         // 7600 seeds 6000.
         if (defaultCct < 4600) defaultCct = 4600;
         setState(defaultCct);
-        setAmbientCct2((defaultCct - 4600) * 2);
+        setAmbientCct((defaultCct - 4600) * 2);
     }
 
     public void reset() {
         ambientBuffer.clear();
         // Also sets both thresholds to 0.
-        setAmbientCct2(0);
+        setAmbientCct(0);
     }
 
     private void registerSensorListener() {
