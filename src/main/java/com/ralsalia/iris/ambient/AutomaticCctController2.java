@@ -412,16 +412,16 @@ public class AutomaticCctController2 extends AmbientCctController{
 
   private boolean registerSensors() {
     sensorListener = new SensorListener();
-    boolean result1 = sensorManager.registerListener(sensorListener,
+    boolean lightRegistered = sensorManager.registerListener(sensorListener,
             sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT),
             sensorRate, workHandler);
-    boolean result2 = sensorManager.registerListener(sensorListener,
+    boolean backRegistered = sensorManager.registerListener(sensorListener,
             sensorManager.getDefaultSensor(SENSOR_TYPE_BACK_LUX),
             sensorRate, workHandler);
-    boolean result3 = sensorManager.registerListener(sensorListener,
+    boolean gravityRegistered = sensorManager.registerListener(sensorListener,
             sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY),
             sensorRate, workHandler);
-    return result1 && result2 && result3;
+    return lightRegistered && backRegistered && gravityRegistered;
   }
 
 
