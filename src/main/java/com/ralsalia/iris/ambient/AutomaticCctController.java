@@ -292,7 +292,7 @@ public class AutomaticCctController extends AmbientCctController implements Sens
         if (App.debugEnabled) Log.d("iris@AutomaticCctController", "on registerSensorListener");
         // Type 5 is Sensor.TYPE_LIGHT. 250000 µs requests a reading every 250 ms, delivered on the
         // handler's looper.
-        Sensor sensor = sensorManager.getDefaultSensor(5);
+        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         if (sensorManager.registerListener(this, sensor, 250000, getSensorHandler())) {
             setActive(true);
             recordStartTime();
