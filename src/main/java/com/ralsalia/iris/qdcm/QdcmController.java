@@ -253,10 +253,10 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         // Only a positive temperature that differs from the default turns white balance on and
         // applies it. Otherwise white balance is turned off.
         if (mode.getTemperature() > 0 && mode.getTemperature() != AbsCmdWrapper.DEFAULT_TEMPERATURE) {
-            setPkgSdr2HdrEnable("displayAdvNative", true);
+            setDisplayWhiteBalanceEnabled("displayAdvNative", true);
             setManualScreenColor(mode.getTemperature());
         } else {
-            setPkgSdr2HdrEnable("displayAdvNative", false);
+            setDisplayWhiteBalanceEnabled("displayAdvNative", false);
         }
     }
 
@@ -265,10 +265,10 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         super.applyAdvSrgb(mode);
         // A temperature of 0 or below, or equal to 6500, turns white balance off.
         if (mode.getTemperature() > 0 && mode.getTemperature() != 6500) {
-            setPkgSdr2HdrEnable("displayAdvSRGB", true);
+            setDisplayWhiteBalanceEnabled("displayAdvSRGB", true);
             setManualScreenColor(mode.getTemperature());
         } else {
-            setPkgSdr2HdrEnable("displayAdvSRGB", false);
+            setDisplayWhiteBalanceEnabled("displayAdvSRGB", false);
         }
     }
 
@@ -278,7 +278,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
             qdcmBridge.displayNative();
         // In advanced modes the white-balance flag is left as it is.
         if (!ColorMode.isAdvancedMode(state.getCurrentColorMode()))
-            setPkgSdr2HdrEnable("displayNative", false);
+            setDisplayWhiteBalanceEnabled("displayNative", false);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         if (qdcmBridge != null)
             qdcmBridge.displaySrgb();
         if (!ColorMode.isAdvancedMode(state.getCurrentColorMode()))
-            setPkgSdr2HdrEnable("displaySRGB", false);
+            setDisplayWhiteBalanceEnabled("displaySRGB", false);
     }
 
     @Override
@@ -519,16 +519,16 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         return (QdcmState) super.state;
     }
 
-    public void setPkgSdr2HdrEnable(String pkg, boolean enable) {
+    public void setDisplayWhiteBalanceEnabled(String caller, boolean enable) {
         if (App.debugEnabled) Log.d("nxt@QdcmCmdUtil",
-                "setDisplayWhite: " + pkg + "--open--" + enable);
+                "setDisplayWhite: " + caller + "--open--" + enable);
         Settings.Secure.putInt(resolver, "display_white_balance_enabled", enable ? 1 : 0);
     }
 
 
     private void setManualScreenColor(int temperature) {
         // The flag is turned on before the temperature is sent.
-        setPkgSdr2HdrEnable("setManualScreenColor", true);
+        setDisplayWhiteBalanceEnabled("setManualScreenColor", true);
         if (qdcmBridge != null)
             qdcmBridge.setManualColorTemperature(temperature);
     }

@@ -391,9 +391,9 @@ public enum ColorMode {
         } else {
             this.temperature = 6500;
         }
-        // On TYPE_QCOMM programs, restoring also calls setPkgSdr2HdrEnable with false.
+        // On TYPE_QCOMM programs, restoring also calls setDisplayWhiteBalanceEnabled with false.
         if (com.ralsalia.iris.program.ProgramManager.getInstance().getHost().getSettings() == com.ralsalia.iris.program.ProgramFactory.ProgramType.TYPE_QCOMM) {
-            com.ralsalia.iris.qdcm.QdcmController.getInstance().setPkgSdr2HdrEnable("restoreScreenColor", false);
+            com.ralsalia.iris.qdcm.QdcmController.getInstance().setDisplayWhiteBalanceEnabled("restoreScreenColor", false);
         }
     }
 
