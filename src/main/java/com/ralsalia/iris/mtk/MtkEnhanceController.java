@@ -56,7 +56,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
      * enhancement uses the same mode with 8 and 3.
      */
     private void applyVividParams() {
-        sendIrisCmd("modifyVividParam& cuurent default step =" + PictureQuality.getDefaultOffTransitionStep() + " && " + PictureQuality.getDefaultOnTransitionStep());
+        recordCommand("modifyVividParam& cuurent default step =" + PictureQuality.getDefaultOffTransitionStep() + " && " + PictureQuality.getDefaultOnTransitionStep());
         if (PictureQuality.getPictureMode() != 2)
             PictureQuality.setPictureMode(2, PictureQuality.getDefaultOnTransitionStep());
 
@@ -80,7 +80,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
      * Only logs in debug builds and records the name as the last command; nothing is written to
      * the panel here.
      */
-    private void sendIrisCmd(String cmd) {
+    private void recordCommand(String cmd) {
         if (App.debugEnabled) {
             Log.w("nxt@MiravisionCmdUtil", "SET A IRIS CMD from last setp " + state.getLastCmdName() + " to " + cmd);
         }
@@ -134,7 +134,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     public void closeSvi() {
         // The opened flag is the guard, so a repeat call is a no-op; vivid is marked true even
         // when night mode skips the panel update.
-        sendIrisCmd("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode() + " isViVidMode " + ColorModePrefs.isDefaultMode(prefs));
+        recordCommand("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode() + " isViVidMode " + ColorModePrefs.isDefaultMode(prefs));
         if (!state.isMultimediaEnhancementOpened() && !state.isNightMode()) {
             state.setMultimediaEnhancementOpened(true);
             if (PictureQuality.getPictureMode() != 2)
@@ -192,7 +192,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void closeSunshineScreen() {
-        sendIrisCmd("closeSunshineScreen");
+        recordCommand("closeSunshineScreen");
         if (state.isSunshineScreen()) {
             // Closing is allowed in night mode so sunshine can always be switched off; opening is
             // blocked there.
@@ -209,7 +209,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void setSdr2HdrEnable(boolean isEnforced) {
-        sendIrisCmd("enforceSDRToHDR");
+        recordCommand("enforceSDRToHDR");
         // Applied once; repeat calls while already enforced only log the reason for skipping.
         if (!state.isEnforceSdrToHdr() && isEnhanceEnabled()
                 && !state.isOnReadingMode() && !state.isNightMode()) {
@@ -225,7 +225,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void openReadingMode() {
-        sendIrisCmd("openReadingMode");
+        recordCommand("openReadingMode");
         if (!state.isOnReadingMode() && !state.isNightMode()) {
             // Both settings are written; MtkReadingModeController reads reading_mode_always_enable
             // back. Auto SDR-to-HDR is then closed so its colour effects do not stay active.
@@ -258,7 +258,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void openSunshineScreen() {
-        sendIrisCmd("openSunshineScreen");
+        recordCommand("openSunshineScreen");
         if (!state.isNightMode() && !state.isSunshineScreen()) {
             state.setSunshineScreen(true);
             setAalFunction(4, true);
@@ -268,7 +268,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     @Override
     public void setP3ByCamera(boolean foreground) {
         if (foreground) {
-            sendIrisCmd("onCameraFreground is " + foreground);
+            recordCommand("onCameraFreground is " + foreground);
             // Native display is applied only when the camera flag changes, not on repeated
             // foreground events.
             if (!state.isCameraForeground()) {
@@ -276,7 +276,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
                 displayNative();
             }
         } else if (state.isCameraForeground()) {
-            sendIrisCmd("onCameraFreground is " + foreground);
+            recordCommand("onCameraFreground is " + foreground);
             state.setCameraForeground(false);
             // false forces the saved mode back even in reading or night mode.
             restoreSavedColor(false);
@@ -285,7 +285,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void closeReadingMode() {
-        sendIrisCmd("closeReadingmode");
+        recordCommand("closeReadingmode");
         boolean isReadingModeAlwaysOn = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
         // When the always-enable preference is set, reading mode stays on and both settings keep
         // their values.
@@ -302,7 +302,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         // The multimedia flag is cleared without restoring colours, so a later
         // closeSvi is not skipped by its own guard.
         setNightModeEnabled(true);
-        sendIrisCmd("disableOnNightModeActivated");
+        recordCommand("disableOnNightModeActivated");
         state.setMultimediaEnhancementOpened(false);
         closeAutoSdrToHdr();
         resetGamma();
@@ -310,7 +310,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void closeEnforceSdrToHdr() {
-        sendIrisCmd("closeEnforceSDRToHDR" + displaySrgb());
+        recordCommand("closeEnforceSDRToHDR" + displaySrgb());
         // The flag is set to the opposite of its real state before the call, because open acts
         // only when not opened and close only when opened; this re-runs the matching path after
         // the default colours are restored.
@@ -332,7 +332,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     @Override
     public void closeAutoSdrToHdr() {
         if (state.isOnSdrToHdr()) {
-            sendIrisCmd("closeAutoSdrToHdr");
+            recordCommand("closeAutoSdrToHdr");
             PictureQuality.setColorEffectIndex(0);
             PictureQuality.setDynamicContrastIndex(0);
             state.setOnSdrToHdr(false);
@@ -340,7 +340,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     }
 
     public void restoreSavedColor(boolean override) {
-        sendIrisCmd("openSavedScreenColor");
+        recordCommand("openSavedScreenColor");
         // With override true the saved mode is applied only outside night and reading mode; with
         // override false it is always applied.
         if ((!state.isNightMode() && !state.isOnReadingMode()) || !override) {
@@ -351,7 +351,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     public void openAutoSdrToHdr() {
-        sendIrisCmd("openAutoSdrToHdr");
+        recordCommand("openAutoSdrToHdr");
         // Game mode blocks auto SDR-to-HDR entirely, before any state is checked.
         if (state.isGamePkgForeground()) {
             if (App.debugEnabled) {
@@ -374,7 +374,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     @Override
     public void closeMultimediaEnhancement() {
         synchronized(lock){
-            sendIrisCmd("closeMultimediaEnhancementInternal");
+            recordCommand("closeMultimediaEnhancementInternal");
             // Restores the saved colour mode instead of resetting each index, then clears the flag
             // so a second call does nothing.
             if (state.isMultimediaEnhancementOpened() && !state.isNightMode()) {
@@ -399,7 +399,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     protected void displayNative() {
-        sendIrisCmd("displayNative");
+        recordCommand("displayNative");
         // Vivid is recorded even when reading or night mode keeps the parameters from being
         // applied.
         state.setVivid(true);
@@ -410,7 +410,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
 
     @Override
     protected void applySrgbMode() {
-        sendIrisCmd("displaySRGB");
+        recordCommand("displaySRGB");
         state.setVivid(false);
         if (!isReadingModeOn() && !state.isNightMode()) {
             // Mode and sharpness are reset together, and only when the picture mode is not already
