@@ -121,7 +121,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         displaySdk = c.a.a.a.a.b_2.a((Application) context.getApplicationContext(), context, c.a.a.a.a.b_2.b_3.DISP_PRIMARY);
         // Needs displaySdk from the line above and a live contextRef. contextRef is cleared only
         // afterwards.
-        populateModes2();
+        populateModes();
         super.initialize(context);
         contextRef = null;
         applyModeByType(state.getCurrentColorMode());
@@ -199,7 +199,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     @Override
     public void applyConfig(IrisController config) {
         super.applyConfig(config);
-        // Kept for isCabcActive, populateModes2 and isSupported.
+        // Kept for isCabcActive, populateModes and isSupported.
         this.featureHost = config;
     }
 
@@ -253,10 +253,10 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         // Only a positive temperature that differs from the default turns white balance on and
         // applies it. Otherwise white balance is turned off.
         if (mode.getTemperature() > 0 && mode.getTemperature() != AbsCmdWrapper.DEFAULT_TEMPERATURE) {
-            setPkgSdr2HdrEnable("displayAdvNative", true);
-            setManualScreenColor3(mode.getTemperature());
+            setDisplayWhiteBalanceEnabled("displayAdvNative", true);
+            setManualScreenColor(mode.getTemperature());
         } else {
-            setPkgSdr2HdrEnable("displayAdvNative", false);
+            setDisplayWhiteBalanceEnabled("displayAdvNative", false);
         }
     }
 
@@ -265,20 +265,20 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         super.applyAdvSrgb(mode);
         // A temperature of 0 or below, or equal to 6500, turns white balance off.
         if (mode.getTemperature() > 0 && mode.getTemperature() != 6500) {
-            setPkgSdr2HdrEnable("displayAdvSRGB", true);
-            setManualScreenColor3(mode.getTemperature());
+            setDisplayWhiteBalanceEnabled("displayAdvSRGB", true);
+            setManualScreenColor(mode.getTemperature());
         } else {
-            setPkgSdr2HdrEnable("displayAdvSRGB", false);
+            setDisplayWhiteBalanceEnabled("displayAdvSRGB", false);
         }
     }
 
     @Override
     protected void displayNative() {
         if (qdcmBridge != null)
-            qdcmBridge.displayNative2();
+            qdcmBridge.displayNative();
         // In advanced modes the white-balance flag is left as it is.
         if (!ColorMode.isAdvancedMode(state.getCurrentColorMode()))
-            setPkgSdr2HdrEnable("displayNative", false);
+            setDisplayWhiteBalanceEnabled("displayNative", false);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         if (qdcmBridge != null)
             qdcmBridge.displaySrgb();
         if (!ColorMode.isAdvancedMode(state.getCurrentColorMode()))
-            setPkgSdr2HdrEnable("displaySRGB", false);
+            setDisplayWhiteBalanceEnabled("displaySRGB", false);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         }
         // With openStatus true but no bridge yet, this falls through to the restore path.
         if (qdcmBridge != null && openStatus) {
-            qdcmBridge.displayGameEnhance2();
+            qdcmBridge.displayGameEnhance();
             state.setGamePkgForeground(true);
         } else {
             // Restores the saved mode only when game enhancement had been applied, so repeated
@@ -313,7 +313,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     public void refreshCurrentMode() {
         // Only advanced modes carry a temperature to reapply.
         if (ColorMode.isAdvancedMode(getState().getCurrentColorMode())) {
-            setManualScreenColor3(getState().getCurrentColorMode().getTemperature());
+            setManualScreenColor(getState().getCurrentColorMode().getTemperature());
         }
     }
 
@@ -368,7 +368,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         // The state flag keeps repeated calls from reaching IrisExt. Without a bridge the flag
         // stays unchanged.
         if (qdcmBridge != null && !getState().isSdrToHdrEnabled()) {
-            qdcmBridge.setDisplaySdr2HdrEnable2(true);
+            qdcmBridge.setDisplaySdr2HdrEnable(true);
             getState().setSdrToHdrEnabled(true);
         }
     }
@@ -379,7 +379,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
             Log.d("nxt@QdcmCmdUtil", "closeAutoSdrToHdr() called");
         }
         if (qdcmBridge != null && getState().isSdrToHdrEnabled()) {
-            qdcmBridge.setDisplaySdr2HdrEnable2(false);
+            qdcmBridge.setDisplaySdr2HdrEnable(false);
             getState().setSdrToHdrEnabled(false);
         }
     }
@@ -432,7 +432,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         if (App.debugEnabled) {
             Log.d("nxt@QdcmCmdUtil", "openSavedScreenColor() called");
         }
-        // Does nothing until populateModes2 has created the bridge.
+        // Does nothing until populateModes has created the bridge.
         if (modesPopulated) {
             applyModeByType(state.getCurrentColorMode());
         }
@@ -519,16 +519,16 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         return (QdcmState) super.state;
     }
 
-    public void setPkgSdr2HdrEnable(String pkg, boolean enable) {
+    public void setDisplayWhiteBalanceEnabled(String caller, boolean enable) {
         if (App.debugEnabled) Log.d("nxt@QdcmCmdUtil",
-                "setDisplayWhite: " + pkg + "--open--" + enable);
+                "setDisplayWhite: " + caller + "--open--" + enable);
         Settings.Secure.putInt(resolver, "display_white_balance_enabled", enable ? 1 : 0);
     }
 
 
-    private void setManualScreenColor3(int temperature) {
+    private void setManualScreenColor(int temperature) {
         // The flag is turned on before the temperature is sent.
-        setPkgSdr2HdrEnable("setManualScreenColor", true);
+        setDisplayWhiteBalanceEnabled("setManualScreenColor", true);
         if (qdcmBridge != null)
             qdcmBridge.setManualColorTemperature(temperature);
     }
@@ -558,7 +558,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
         getState().setLayerName(layer);
     }
 
-    private void populateModes2() {
+    private void populateModes() {
         if (displaySdk == null) {
             Log.e("nxt@QdcmCmdUtil", "populateModes(): Display SDK manager is null!");
             return;
