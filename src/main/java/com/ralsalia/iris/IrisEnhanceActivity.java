@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
 import android.util.Log;
@@ -29,7 +28,6 @@ import com.ralsalia.iris.widget.TctTrueVisionImagePreference;
 public class IrisEnhanceActivity extends IrisSettingsActivity implements Preference.OnPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener {
     ReadingModeController readingModeManager;
     private TctTrueVisionImagePreference visionImagePref;
-    private SharedPreferences prefs2;
     private SwitchPreference multimediaPref;
     private SwitchPreference sdrToHdrPref;
     private SwitchPreference sunlightPref;
@@ -161,29 +159,29 @@ public class IrisEnhanceActivity extends IrisSettingsActivity implements Prefere
     }
 
     private void syncNightDisplay() {
-        boolean dayNightPrefEnable = isNightDisplay(prefs2);
+        boolean dayNightPrefEnable = isNightDisplay(prefs);
         boolean realEnable = isNightDisplayOn();
         // Writes only when the values differ, so the change listener fires only on a real change.
         if (dayNightPrefEnable != realEnable) {
-            setNightDisplay(prefs2, realEnable);
+            setNightDisplay(prefs, realEnable);
         }
     }
 
     private void syncReadingMode() {
-        boolean rmPrefOn = isReadingModeAlwaysEnable(prefs2);
+        boolean rmPrefOn = isReadingModeAlwaysEnable(prefs);
         boolean enableRm = readingModeManager.isActive();
         if (rmPrefOn != enableRm) {
-            setReadingModeAlwaysEnable(prefs2, enableRm);
+            setReadingModeAlwaysEnable(prefs, enableRm);
         }
     }
 
     private void updateScreenColorSummary() {
         // The first matching mode wins. Any other stored mode is shown as customized.
-        if (ColorModePrefs.isDefaultMode(prefs2)) {
+        if (ColorModePrefs.isDefaultMode(prefs)) {
             findPreference("screen_color").setSummary(getString(R.string.iris_vivid));
-        } else if (ColorModePrefs.isStandardMode(prefs2)) {
+        } else if (ColorModePrefs.isStandardMode(prefs)) {
             findPreference("screen_color").setSummary(getString(R.string.iris_natural));
-        } else if (ColorModePrefs.isSoftMode(prefs2)) {
+        } else if (ColorModePrefs.isSoftMode(prefs)) {
             findPreference("screen_color").setSummary(ColorMode.getStandardNameRes());
         } else {
             findPreference("screen_color").setSummary(getString(R.string.nxtvision_screen_mode_customize));
@@ -194,18 +192,18 @@ public class IrisEnhanceActivity extends IrisSettingsActivity implements Prefere
         // A missing setting reads as 0, which turns the preference off. Values other than 0 and 1
         // leave it unchanged.
         int state = Settings.System.getInt(this.getContentResolver(), "sunshine_enable_setting", 0);
-        boolean prefState = isSunlightDisplay(prefs2);
+        boolean prefState = isSunlightDisplay(prefs);
         if (state == 0 && prefState) {
-            setSunlightDisplay(prefs2, false);
+            setSunlightDisplay(prefs, false);
         } else if (state == 1 && !prefState) {
-            setSunlightDisplay(prefs2, true);
+            setSunlightDisplay(prefs, true);
         }
     }
 
     public void updateImageEnabled() {
         boolean isOpen = isNightDisplayOn();
         // The demo image is disabled while night display or pinned reading mode is on.
-        visionImagePref.setEnabled(!isOpen && !isReadingModeAlwaysEnable(prefs2));
+        visionImagePref.setEnabled(!isOpen && !isReadingModeAlwaysEnable(prefs));
     }
 
     @Override
@@ -224,9 +222,8 @@ public class IrisEnhanceActivity extends IrisSettingsActivity implements Prefere
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
         // Registered here and removed in onDestroy.
-        prefs2.registerOnSharedPreferenceChangeListener(this);
+        prefs.registerOnSharedPreferenceChangeListener(this);
         this.ensureHeaderImage();
 
     }
@@ -234,7 +231,7 @@ public class IrisEnhanceActivity extends IrisSettingsActivity implements Prefere
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        prefs2.unregisterOnSharedPreferenceChangeListener(this);
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         visionImagePref.release();
     }
 
