@@ -53,7 +53,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
      * the SDR-to-HDR preference is off. handler is created in onCreate, so this must not run
      * before it.
      */
-    private void checkNotification2(String foregroundPackage) {
+    private void checkNotification(String foregroundPackage) {
         if (App.debugEnabled) {
             Log.d("nxt@BaseService", "checkNotification() called with: pkg = [" + foregroundPackage + "]");
         }
@@ -219,7 +219,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
 
         refreshFeature();
 
-        checkNotification2(pkg);
+        checkNotification(pkg);
 
         // Image enhancement is stopped for every package that fails either check, not only for
         // image apps.
