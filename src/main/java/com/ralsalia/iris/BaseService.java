@@ -41,7 +41,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
     protected SceneDispatcher resourceHolder;
 
     EnhanceHostController featureController;
-    IrisNotificationManager wallpaperTracker;
+    IrisNotificationManager notificationManager;
     protected boolean wallpaperVisible;
     private Handler handler;
 
@@ -479,10 +479,10 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
 
         lockPatternUtils = new LockPatternUtils(this);
 
-        wallpaperTracker = IrisNotificationManager.getInstance();
+        notificationManager = IrisNotificationManager.getInstance();
         handler = new Handler(Looper.getMainLooper());
         // set background change tracker
-        wallpaperTracker.setHelper(screenMonitor);
+        notificationManager.setHelper(screenMonitor);
 
         wallpaperVisible = Settings.Secure.getInt(getContentResolver(),
                 "iris_report_wallpaper_visibility", 1) == 1;

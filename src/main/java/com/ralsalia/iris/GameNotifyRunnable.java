@@ -1,7 +1,7 @@
 package com.ralsalia.iris;
 
 /**
- * When run, sends the game notification event through the service's wallpaper tracker.
+ * When run, sends the game notification event through the service's notification manager.
  */
 class GameNotifyRunnable implements Runnable{
     final BaseService service;
@@ -13,6 +13,6 @@ class GameNotifyRunnable implements Runnable{
 
     @Override
     public void run() {
-        service.wallpaperTracker.showNotification2(service, "iris_notify_type_game");
+        service.notificationManager.showNotification2(service, "iris_notify_type_game");
     }
 }
