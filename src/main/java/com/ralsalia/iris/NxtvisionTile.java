@@ -32,7 +32,7 @@ public class NxtvisionTile extends TileService implements SharedPreferences.OnSh
     /**
      * Reads the reading-mode-always-enable preference.
      */
-    private boolean isSdrToHdrOn() {
+    private boolean isReadingModeAlwaysOn() {
         return IrisEnhanceActivity.isReadingModeAlwaysEnable(preferences);
     }
 
@@ -40,9 +40,9 @@ public class NxtvisionTile extends TileService implements SharedPreferences.OnSh
      * True only when night display and always-on reading mode are both off. Only then may the tile
      * be active or inactive.
      */
-    private boolean isTileOff() {
+    private boolean isTileAvailable() {
         return !isNightDisplayActivated() &&
-                !isSdrToHdrOn() ;
+                !isReadingModeAlwaysOn() ;
     }
 
     /**
@@ -60,7 +60,7 @@ public class NxtvisionTile extends TileService implements SharedPreferences.OnSh
         // getQsTile returns null when no tile is bound; nothing is updated then.
         if (tile == null)
             return;
-        if (isTileOff()) {
+        if (isTileAvailable()) {
             if (isTileActive()) {
                 tile.setIcon(createIcon(true));
                 tile.setState(Tile.STATE_ACTIVE);
