@@ -9,7 +9,7 @@ public class QdcmEnhanceService extends BaseService {
     /**
      * The sunlight display preference decides between enabling and disabling reading mode.
      */
-    private void applyReadingMode() {
+    private void applySunlightDisplay() {
         boolean mode = IrisEnhanceActivity.isSunlightDisplay(prefs);
         if (mode) {
             getFeatureController().openSunshineScreen();
@@ -99,7 +99,7 @@ public class QdcmEnhanceService extends BaseService {
         }
 
         getFeatureController().applyDefaultMode();
-        applyReadingMode();
+        applySunlightDisplay();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class QdcmEnhanceService extends BaseService {
 
     @Override
     void setSunlightDisplay(boolean sunlightDisplay) {
-        applyReadingMode();
+        applySunlightDisplay();
     }
 
     @Override
