@@ -19,13 +19,13 @@ public class QdcmEnhanceService extends BaseService {
     }
 
     @Override
-    public void onForegroundChanged(String activity, String packageName, int statusBarHeight) {
-        super.onForegroundChanged(activity, packageName, statusBarHeight);
+    public void onForegroundChanged(String pkg, String cls, int activityType) {
+        super.onForegroundChanged(pkg, cls, activityType);
         // Only an EnhanceHostController receives foreground changes; other controllers get nothing
         // here.
         if (getFeatureController() instanceof EnhanceHostController) {
             EnhanceHostController control = (EnhanceHostController) getFeatureController();
-            control.onActivityChanged(activity, packageName, statusBarHeight);
+            control.onActivityChanged(pkg, cls, activityType);
         }
     }
 
@@ -77,7 +77,7 @@ public class QdcmEnhanceService extends BaseService {
     }
 
     @Override
-    boolean shouldIgnoreActivity(String activity, String packageName, int statusBarHeight) {
+    boolean shouldIgnoreActivity(String pkg, String cls, int activityType) {
         return false;
     }
 
@@ -132,7 +132,7 @@ public class QdcmEnhanceService extends BaseService {
     }
 
     @Override
-    void onActivityForeground(String activity, String packageName, int statusBarHeight) {
+    void onActivityForeground(String pkg, String cls, int activityType) {
 
     }
 
