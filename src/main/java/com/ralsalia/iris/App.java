@@ -125,9 +125,9 @@ public class App extends Application {
             // A value of 1024 in these secure settings turns the debug output on
             int switchState = Settings.Secure.getInt(this.getContentResolver(), "openisrisdebug_openisrisdebug");
             debugEnabled = debugEnabled || switchState == 1024;
-            int lightSens = Settings.Secure.getInt(this.getContentResolver(), "iris_openauto_cct_debug");
+            int cctDebug = Settings.Secure.getInt(this.getContentResolver(), "iris_openauto_cct_debug");
             // CCT debug needs both the general switch and its own setting set to 1024.
-            AutomaticCctController.debug = debugEnabled && lightSens == 1024;
+            AutomaticCctController.debug = debugEnabled && cctDebug == 1024;
 
 
         } catch (Settings.SettingNotFoundException ignored) {

@@ -55,8 +55,8 @@ class ControlBroadcastReceiver extends BroadcastReceiver {
             // Screen off calls onScreenOn, the same hook the psensor screen-off setting uses.
             service.onScreenOn();
         }else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            boolean supported=  service.isNightDisplayActivated();
-            if(supported){
+            boolean nightDisplayOn=  service.isNightDisplayActivated();
+            if(nightDisplayOn){
                 service.featureController.releaseResources();
             }
             // Resets the setting at boot to "00", a two-character value that SettingsObserver

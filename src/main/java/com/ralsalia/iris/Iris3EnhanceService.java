@@ -164,9 +164,9 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
         // On non-Qualcomm hardware this returns before refresh as well.
         if (!App.isQcom) return;
         {
-            boolean alboff = prefs.getBoolean("adaptive_light", false);
+            boolean isAlb = prefs.getBoolean("adaptive_light", false);
             // With "adaptive_light" on (default false), the light sensor is stopped.
-            if (alboff) {
+            if (isAlb) {
                 if (App.debugEnabled) {
                     Log.d("Iris3EnhanceService", "on receiver off screnn and unreistersensor");
                 }

@@ -133,15 +133,15 @@ class SettingsObserver extends ContentObserver {
             wasGestureExited = false;
         } else if ("sunshine_enable_setting".equals(tag)) {
             int enabled = Settings.System.getInt(service.getContentResolver(), "sunshine_enable_setting", 0);
-            boolean mPowerSave = IrisEnhanceActivity.isSunlightDisplay(service.prefs);
+            boolean storedSunlight = IrisEnhanceActivity.isSunlightDisplay(service.prefs);
             // Keeps the sunlight display preference equal to the system setting, writing only when
             // they differ.
             if (enabled == 1) {
-                if (!mPowerSave) {
+                if (!storedSunlight) {
                     IrisEnhanceActivity.setSunlightDisplay(service.prefs, true);
                 }
             } else {
-                if (mPowerSave) {
+                if (storedSunlight) {
                     IrisEnhanceActivity.setSunlightDisplay(service.prefs, false);
                 }
             }
@@ -165,8 +165,8 @@ class SettingsObserver extends ContentObserver {
 
                 }
             } else if ("iris_report_grayscale_status".equals(tag)) {
-                int mPowerSave = Settings.Secure.getInt(service.getContentResolver(), "iris_report_grayscale_status", 0);
-                if (mPowerSave == 1) {
+                int grayscale = Settings.Secure.getInt(service.getContentResolver(), "iris_report_grayscale_status", 0);
+                if (grayscale == 1) {
                     service.featureController.setUltraDimming(true);
                 } else {
                     service.featureController.setUltraDimming(false);
