@@ -24,8 +24,7 @@ public class QdcmEnhanceService extends BaseService {
         // Only an EnhanceHostController receives foreground changes; other controllers get nothing
         // here.
         if (getFeatureController() instanceof EnhanceHostController) {
-            EnhanceHostController control = (EnhanceHostController) getFeatureController();
-            control.onActivityChanged(pkg, cls, activityType);
+            getFeatureController().onActivityChanged(pkg, cls, activityType);
         }
     }
 

@@ -90,8 +90,7 @@ class SettingsObserver extends ContentObserver {
                 service.featureController.openAutoSdrToHdr();
             }
 
-            boolean specialModel = App.isSpecialModel;
-            if (specialModel && service.isMultimediaEnhancementEnabled()) {
+            if (App.isSpecialModel && service.isMultimediaEnhancementEnabled()) {
                 if (service.helper.isAppInList(pkg, "image/*")) {
                     service.featureController.closeSvi();
                 }
