@@ -1,7 +1,6 @@
 package com.ralsalia.iris;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -37,8 +36,6 @@ public class IrisEnhanceActivity extends IrisSettingsActivity implements Prefere
 
     DeviderSwitchPreference.ClickCallback nightDisplayListener = new NightDisplaySwitchListener(this);
     private FeatureUiChecker featureChecker;
-
-    Context context;
 
     public static void setNightDisplay(SharedPreferences mPrefs, boolean dayNightEnable) {
         mPrefs.edit().putBoolean("night_display", dayNightEnable).apply();
@@ -209,7 +206,6 @@ public class IrisEnhanceActivity extends IrisSettingsActivity implements Prefere
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
         // The XML is chosen by ProgramManager and must be loaded before initPreferences runs in
         // onResume.
         this.addPreferencesFromResource(ProgramManager.getInstance().getEnhanceXmlRes());

@@ -17,6 +17,6 @@ class NightDisplaySwitchListener implements DeviderSwitchPreference.ClickCallbac
      */
     @Override
     public void onActionClick() {
-        activity.context.startActivity(new Intent(Settings.ACTION_NIGHT_DISPLAY_SETTINGS));
+        activity.startActivity(new Intent(Settings.ACTION_NIGHT_DISPLAY_SETTINGS));
     }
 }

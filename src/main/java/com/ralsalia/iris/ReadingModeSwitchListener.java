@@ -13,6 +13,6 @@ class ReadingModeSwitchListener implements DeviderSwitchPreference.ClickCallback
      */
     @Override
     public void onActionClick() {
-        activity.readingModeManager.openReadingModeSettings(activity.context);
+        activity.readingModeManager.openReadingModeSettings(activity);
     }
 }
