@@ -84,8 +84,8 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
 
 
     @Override
-    void setFeatureEnabled(boolean hdrEnable) {
-        if (hdrEnable) {
+    void setFeatureEnabled(boolean enabled) {
+        if (enabled) {
             getFeatureController().releaseResources();
             getFeatureController().closeVideoEnhance();
         } else {

@@ -274,9 +274,9 @@ public class IrisEnhanceActivity extends IrisSettingsActivity implements Prefere
             if (readingModePref != null && (readingModePref.isChecked() != reading_enhancement)) {
                 readingModePref.setChecked(reading_enhancement);
             }
-            boolean isDayMode = isNightDisplayOn();
+            boolean nightDisplayOn = isNightDisplayOn();
             // A reading-mode change refreshes the list only while night display is off.
-            if (isDayMode) return;
+            if (nightDisplayOn) return;
         } else {
             if (!key.equals("night_display")) {
                 return;

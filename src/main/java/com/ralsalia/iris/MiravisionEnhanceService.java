@@ -73,7 +73,7 @@ public class MiravisionEnhanceService extends BaseService implements SharedPrefe
 
 
     @Override
-    void setFeatureEnabled(boolean hdrEnable) {
+    void setFeatureEnabled(boolean enabled) {
         // The argument is not used. Night display follows its activated state instead.
         if (isNightDisplayActivated())
             getFeatureController().releaseResources();
