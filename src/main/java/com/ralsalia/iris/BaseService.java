@@ -38,7 +38,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
     protected boolean sdrToHdrEnabled;
     protected String sdrToHdrPackage;
     private LockPatternUtils lockPatternUtils;
-    protected SceneDispatcher resourceHolder;
+    protected SceneDispatcher sceneDispatcher;
 
     EnhanceHostController featureController;
     IrisNotificationManager notificationManager;
@@ -493,8 +493,8 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
         super.onDestroy();
         releaseListeners();
 
-        if (resourceHolder != null) {
-            resourceHolder.stop();
+        if (sceneDispatcher != null) {
+            sceneDispatcher.stop();
         }
     }
 

@@ -201,8 +201,8 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
         // Needs App.onCreate to have started the background thread. The dispatcher runs on that
         // looper and receives the camera callbacks.
         Looper looper = ((App) getApplication()).getBackgroundLooper();
-        resourceHolder = new SceneDispatcher(looper,this);
-        screenMonitor.setDispatcher(resourceHolder);
+        sceneDispatcher = new SceneDispatcher(looper,this);
+        screenMonitor.setDispatcher(sceneDispatcher);
         displayMonitor = new P3SupportHelper();
         displayMonitor.register();
     }

@@ -70,8 +70,8 @@ class SettingsObserver extends ContentObserver {
                     "iris_report_wallpaper_visibility", 1);
             service.wallpaperVisible =  result == 1;
             String pkg = service.screenMonitor.getCurrentPackage();
-            if (service.resourceHolder != null) {
-                service.resourceHolder.setEnabled(service.wallpaperVisible);
+            if (service.sceneDispatcher != null) {
+                service.sceneDispatcher.setEnabled(service.wallpaperVisible);
             }
             if (App.debugEnabled)
                 Log.d("nxt@BaseService", "onReceive() called with: visable = " + service.wallpaperVisible + " & hasPowerOffScreenEventProduce = " + service.powerOffScreen);
