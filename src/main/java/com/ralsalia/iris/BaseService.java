@@ -38,10 +38,10 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
     protected boolean sdrToHdrEnabled;
     protected String sdrToHdrPackage;
     private LockPatternUtils lockPatternUtils;
-    protected SceneDispatcher resourceHolder;
+    protected SceneDispatcher sceneDispatcher;
 
     EnhanceHostController featureController;
-    IrisNotificationManager wallpaperTracker;
+    IrisNotificationManager notificationManager;
     protected boolean wallpaperVisible;
     private Handler handler;
 
@@ -53,7 +53,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
      * the SDR-to-HDR preference is off. handler is created in onCreate, so this must not run
      * before it.
      */
-    private void checkNotification2(String foregroundPackage) {
+    private void checkNotification(String foregroundPackage) {
         if (App.debugEnabled) {
             Log.d("nxt@BaseService", "checkNotification() called with: pkg = [" + foregroundPackage + "]");
         }
@@ -219,7 +219,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
 
         refreshFeature();
 
-        checkNotification2(pkg);
+        checkNotification(pkg);
 
         // Image enhancement is stopped for every package that fails either check, not only for
         // image apps.
@@ -479,10 +479,10 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
 
         lockPatternUtils = new LockPatternUtils(this);
 
-        wallpaperTracker = IrisNotificationManager.getInstance();
+        notificationManager = IrisNotificationManager.getInstance();
         handler = new Handler(Looper.getMainLooper());
         // set background change tracker
-        wallpaperTracker.setHelper(screenMonitor);
+        notificationManager.setHelper(screenMonitor);
 
         wallpaperVisible = Settings.Secure.getInt(getContentResolver(),
                 "iris_report_wallpaper_visibility", 1) == 1;
@@ -493,8 +493,8 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
         super.onDestroy();
         releaseListeners();
 
-        if (resourceHolder != null) {
-            resourceHolder.stop();
+        if (sceneDispatcher != null) {
+            sceneDispatcher.stop();
         }
     }
 

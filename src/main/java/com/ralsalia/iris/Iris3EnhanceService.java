@@ -84,8 +84,8 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
 
 
     @Override
-    void setFeatureEnabled(boolean hdrEnable) {
-        if (hdrEnable) {
+    void setFeatureEnabled(boolean enabled) {
+        if (enabled) {
             getFeatureController().releaseResources();
             getFeatureController().closeVideoEnhance();
         } else {
@@ -164,9 +164,9 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
         // On non-Qualcomm hardware this returns before refresh as well.
         if (!App.isQcom) return;
         {
-            boolean alboff = prefs.getBoolean("adaptive_light", false);
+            boolean isAlb = prefs.getBoolean("adaptive_light", false);
             // With "adaptive_light" on (default false), the light sensor is stopped.
-            if (alboff) {
+            if (isAlb) {
                 if (App.debugEnabled) {
                     Log.d("Iris3EnhanceService", "on receiver off screnn and unreistersensor");
                 }
@@ -201,8 +201,8 @@ public class Iris3EnhanceService extends BaseService implements SharedPreference
         // Needs App.onCreate to have started the background thread. The dispatcher runs on that
         // looper and receives the camera callbacks.
         Looper looper = ((App) getApplication()).getBackgroundLooper();
-        resourceHolder = new SceneDispatcher(looper,this);
-        screenMonitor.setDispatcher(resourceHolder);
+        sceneDispatcher = new SceneDispatcher(looper,this);
+        screenMonitor.setDispatcher(sceneDispatcher);
         displayMonitor = new P3SupportHelper();
         displayMonitor.register();
     }

@@ -9,7 +9,7 @@ public class QdcmEnhanceService extends BaseService {
     /**
      * The sunlight display preference decides between enabling and disabling reading mode.
      */
-    private void applyReadingMode() {
+    private void applySunlightDisplay() {
         boolean mode = IrisEnhanceActivity.isSunlightDisplay(prefs);
         if (mode) {
             getFeatureController().openSunshineScreen();
@@ -19,13 +19,12 @@ public class QdcmEnhanceService extends BaseService {
     }
 
     @Override
-    public void onForegroundChanged(String activity, String packageName, int statusBarHeight) {
-        super.onForegroundChanged(activity, packageName, statusBarHeight);
+    public void onForegroundChanged(String pkg, String cls, int activityType) {
+        super.onForegroundChanged(pkg, cls, activityType);
         // Only an EnhanceHostController receives foreground changes; other controllers get nothing
         // here.
         if (getFeatureController() instanceof EnhanceHostController) {
-            EnhanceHostController control = (EnhanceHostController) getFeatureController();
-            control.onActivityChanged(activity, packageName, statusBarHeight);
+            getFeatureController().onActivityChanged(pkg, cls, activityType);
         }
     }
 
@@ -77,7 +76,7 @@ public class QdcmEnhanceService extends BaseService {
     }
 
     @Override
-    boolean shouldIgnoreActivity(String activity, String packageName, int statusBarHeight) {
+    boolean shouldIgnoreActivity(String pkg, String cls, int activityType) {
         return false;
     }
 
@@ -99,7 +98,7 @@ public class QdcmEnhanceService extends BaseService {
         }
 
         getFeatureController().applyDefaultMode();
-        applyReadingMode();
+        applySunlightDisplay();
     }
 
     @Override
@@ -115,7 +114,7 @@ public class QdcmEnhanceService extends BaseService {
 
     @Override
     void setSunlightDisplay(boolean sunlightDisplay) {
-        applyReadingMode();
+        applySunlightDisplay();
     }
 
     @Override
@@ -132,7 +131,7 @@ public class QdcmEnhanceService extends BaseService {
     }
 
     @Override
-    void onActivityForeground(String activity, String packageName, int statusBarHeight) {
+    void onActivityForeground(String pkg, String cls, int activityType) {
 
     }
 

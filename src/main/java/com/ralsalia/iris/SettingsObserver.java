@@ -70,8 +70,8 @@ class SettingsObserver extends ContentObserver {
                     "iris_report_wallpaper_visibility", 1);
             service.wallpaperVisible =  result == 1;
             String pkg = service.screenMonitor.getCurrentPackage();
-            if (service.resourceHolder != null) {
-                service.resourceHolder.setEnabled(service.wallpaperVisible);
+            if (service.sceneDispatcher != null) {
+                service.sceneDispatcher.setEnabled(service.wallpaperVisible);
             }
             if (App.debugEnabled)
                 Log.d("nxt@BaseService", "onReceive() called with: visable = " + service.wallpaperVisible + " & hasPowerOffScreenEventProduce = " + service.powerOffScreen);
@@ -90,8 +90,7 @@ class SettingsObserver extends ContentObserver {
                 service.featureController.openAutoSdrToHdr();
             }
 
-            boolean specialModel = App.isSpecialModel;
-            if (specialModel && service.isMultimediaEnhancementEnabled()) {
+            if (App.isSpecialModel && service.isMultimediaEnhancementEnabled()) {
                 if (service.helper.isAppInList(pkg, "image/*")) {
                     service.featureController.closeSvi();
                 }
@@ -133,15 +132,15 @@ class SettingsObserver extends ContentObserver {
             wasGestureExited = false;
         } else if ("sunshine_enable_setting".equals(tag)) {
             int enabled = Settings.System.getInt(service.getContentResolver(), "sunshine_enable_setting", 0);
-            boolean mPowerSave = IrisEnhanceActivity.isSunlightDisplay(service.prefs);
+            boolean storedSunlight = IrisEnhanceActivity.isSunlightDisplay(service.prefs);
             // Keeps the sunlight display preference equal to the system setting, writing only when
             // they differ.
             if (enabled == 1) {
-                if (!mPowerSave) {
+                if (!storedSunlight) {
                     IrisEnhanceActivity.setSunlightDisplay(service.prefs, true);
                 }
             } else {
-                if (mPowerSave) {
+                if (storedSunlight) {
                     IrisEnhanceActivity.setSunlightDisplay(service.prefs, false);
                 }
             }
@@ -165,8 +164,8 @@ class SettingsObserver extends ContentObserver {
 
                 }
             } else if ("iris_report_grayscale_status".equals(tag)) {
-                int mPowerSave = Settings.Secure.getInt(service.getContentResolver(), "iris_report_grayscale_status", 0);
-                if (mPowerSave == 1) {
+                int grayscale = Settings.Secure.getInt(service.getContentResolver(), "iris_report_grayscale_status", 0);
+                if (grayscale == 1) {
                     service.featureController.setUltraDimming(true);
                 } else {
                     service.featureController.setUltraDimming(false);
