@@ -11,7 +11,6 @@ import com.ralsalia.iris.util.AbsCmdWrapper;
 import com.ralsalia.iris.util.ColorMode;
 import com.ralsalia.iris.util.DebugLog;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,8 +39,7 @@ public abstract class BaseProgram implements EnhanceHostController {
     public void initialize(Context context) {
         Log.d("nxt@BaseProgram", "init() called with: context = [" + context + "]");
         // Each feature initializes its enhancer, in insertion order.
-        Collection<BaseFeature> initializedBacisiFeatues = features.values();
-        for (BaseFeature feature : initializedBacisiFeatues) {
+        for (BaseFeature feature : features.values()) {
             feature.initialize(context);
         }
 
@@ -271,8 +269,7 @@ public abstract class BaseProgram implements EnhanceHostController {
 
     @Override
     public void releaseResources() {
-        Collection<BaseFeature> initializedBacisiFeatues = features.values();
-        for (BaseFeature feature : initializedBacisiFeatues) {
+        for (BaseFeature feature : features.values()) {
             feature.releaseResources();
         }
     }
