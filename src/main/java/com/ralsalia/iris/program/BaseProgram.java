@@ -251,9 +251,9 @@ public abstract class BaseProgram implements EnhanceHostController {
     public void openAutoSdrToHdr() {
 
         DebugLog.logFeature("openAutoSdrToHdr");
-        FeatureControl feature1 = getFeature(FeatureType.TYPE_VIDEO_ENHANCE);
-        if (null != feature1) {
-            feature1.openAutoSdrToHdr();
+        FeatureControl feature = getFeature(FeatureType.TYPE_VIDEO_ENHANCE);
+        if (null != feature) {
+            feature.openAutoSdrToHdr();
         }
     }
 
