@@ -32,9 +32,9 @@ public class Iris3Enhancer extends BaseProgram {
     }
 
     @Override
-    public void setAutoMode(boolean autoMode, boolean isAutomotiveProduct) {
+    public void setAutoMode(boolean autoMode, boolean enter) {
         // Auto mode goes to the entry that handles TYPE_AUTO_TEMPERATURE.
-        getFeature(TYPE_AUTO_TEMPERATURE).setAutoMode(autoMode,isAutomotiveProduct);
+        getFeature(TYPE_AUTO_TEMPERATURE).setAutoMode(autoMode,enter);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class IrisEnhancer extends IrisSettingsBase {
     }
 
     @Override
-    public void setAutoMode(boolean autoMode, boolean isAutomotiveProduct) {
-        getEnhancer().setAutoMode(autoMode, isAutomotiveProduct);
+    public void setAutoMode(boolean autoMode, boolean enter) {
+        getEnhancer().setAutoMode(autoMode, enter);
     }
 
     /**
