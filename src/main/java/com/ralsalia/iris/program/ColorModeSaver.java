@@ -28,7 +28,7 @@ class ColorModeSaver {
     }
 
     private static class ColorModeSaveHandler extends Handler {
-        private static final int SAVE_BEANMODE = 0x00;
+        private static final int SAVE_COLOR_MODE = 0x00;
         private static final int SAVE_TEMPTURE = 0x01;
         /**
          * -1 forces the first mode to be saved. Temperature starts at 0, so an initial temperature
@@ -52,8 +52,8 @@ class ColorModeSaver {
                 // Dropping a pending save coalesces bursts, and the handler writes the latest
                 // field value, not one captured at send time. For example, modes 2 then 3 arriving
                 // before the looper runs save only 3.
-                if (hasMessages(SAVE_BEANMODE)) removeMessages(SAVE_BEANMODE);
-                sendEmptyMessage(SAVE_BEANMODE);
+                if (hasMessages(SAVE_COLOR_MODE)) removeMessages(SAVE_COLOR_MODE);
+                sendEmptyMessage(SAVE_COLOR_MODE);
             }
 
             if (nTemperature != lastTemperature) {
@@ -67,7 +67,7 @@ class ColorModeSaver {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case SAVE_BEANMODE:
+                case SAVE_COLOR_MODE:
                     ColorModePrefs.saveColorMode(lastMode, prefs);
                     break;
                 case SAVE_TEMPTURE:
