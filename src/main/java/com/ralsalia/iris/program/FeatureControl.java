@@ -21,7 +21,7 @@ public interface FeatureControl {
     void setAutoMode(boolean autoMode, boolean enter);
 
     /**
-     * This is a boolean check; features also rank support through the int isSupported.
+     * This is a boolean check; features also rank support through the int getSupportStatus.
      */
     boolean isSupported(ProgramFactory.FeatureType featureId);
 
