@@ -13,6 +13,6 @@ class GameNotifyRunnable implements Runnable{
 
     @Override
     public void run() {
-        service.wallpaperTracker.showNotification2(service, "iris_notify_type_game");
+        service.wallpaperTracker.showNotification(service, "iris_notify_type_game");
     }
 }

@@ -13,6 +13,6 @@ class NotifyImageRunnable implements Runnable {
 	public void run() {
 		// Shows the "iris_notify_type_image" notification for the binder's service, on whichever
 		// thread runs this.
-		IrisNotificationManager.getInstance().showNotification2(controller.context, "iris_notify_type_image");
+		IrisNotificationManager.getInstance().showNotification(controller.context, "iris_notify_type_image");
 	}
 }

@@ -139,7 +139,7 @@ public class IrisNotificationManager implements FloatNotification.StateListener{
     }
 
     /**
-     * Must run before showNotification2 or interceptNotification, since both use factory, resolver
+     * Must run before showNotification or interceptNotification, since both use factory, resolver
      * and prefs.
      */
     public void init(Context context) {
@@ -178,7 +178,7 @@ public class IrisNotificationManager implements FloatNotification.StateListener{
      * blocked. isTypeBlocked also runs inside the log call, and both runs write the same values.
      * Returns whether a prompt was shown.
      */
-    public boolean showNotification2(Context context, String type) {
+    public boolean showNotification(Context context, String type) {
         Log.d("IrisNotificationManager", "showNotification() called with: context = ["
                 + context + "], type = [" + type + "]checkShow =" + isTypeBlocked(type));
         if (!isTypeBlocked(type) && !notificationVisible) {
