@@ -53,7 +53,7 @@ public class ReadingModeAppsPreference extends IrisAppsPreference {
     }
 
     // Stops observing the stored app list.
-    public void queryLauncherApps(){
+    public void unregister(){
         // The reading-mode activity calls this from onDestroy. After that, the list no longer
         // follows store changes.
         appDataStore.unregister();

@@ -203,7 +203,7 @@ public class ReadingmodeActivity extends IrisSettingsActivity implements SharedP
         }
         if (manageAppsPreference != null) {
             // Stops the managed list's store observer as this screen goes away.
-            manageAppsPreference.queryLauncherApps();
+            manageAppsPreference.unregister();
         }
     }
 
