@@ -148,8 +148,7 @@ public class FloatNotification implements FloatNotifier {
      * is never added twice. Its 10 s timeout restarts on every call.
      */
     final void showHint(Context context) {
-        SharedPreferences sp = this.prefs;
-        sp.edit().putBoolean("multimedia_enhancement", true).apply();
+        prefs.edit().putBoolean("multimedia_enhancement", true).apply();
         prefs.edit().putBoolean("sdr_to_hdr", true).apply();
         removeHintView();
         this.hintView = LayoutInflater.from(context).inflate(com.ralsalia.iris.App.isQcom ?
