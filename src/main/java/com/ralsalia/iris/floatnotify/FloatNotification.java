@@ -113,7 +113,7 @@ public class FloatNotification implements FloatNotifier {
         return params;
     }
 
-    private boolean isSettingsEnabled(Context context) {
+    private boolean isReadingModeOn(Context context) {
         return this.settingsHelper.isReadingModeOn();
     }
 
@@ -186,7 +186,7 @@ public class FloatNotification implements FloatNotifier {
     public void show(Context context) {
         if (isNightDisplayOn(context)) {
             showWithNightDisplay(context);
-        } else if (isSettingsEnabled(context)) {
+        } else if (isReadingModeOn(context)) {
             enableAndShowHint(context);
         } else {
             showHint(context);
