@@ -26,7 +26,7 @@ public class FloatNotification implements FloatNotifier {
 
     public static interface StateListener {
         void onTypeStateChanged(String type, boolean state);
-        void onVisibilityChanged(boolean z);
+        void onVisibilityChanged(boolean visible);
 
         /**
          * 返回true拦截提示,false显示提示
