@@ -10,8 +10,8 @@ class ResetEyeComfortTask implements Runnable{
     final FloatNotification owner;
     final Context context;
 
-    ResetEyeComfortTask(FloatNotification applyEyeComfortTask, Context context) {
-        this.owner = applyEyeComfortTask;
+    ResetEyeComfortTask(FloatNotification owner, Context context) {
+        this.owner = owner;
         this.context = context;
     }
 
