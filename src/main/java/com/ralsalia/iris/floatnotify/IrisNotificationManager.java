@@ -70,8 +70,8 @@ public class IrisNotificationManager implements FloatNotification.StateListener{
         videoEnabled = FloatNotification.isTypeEnabled(resolver, "iris_notify_type_video");
         if (!videoEnabled) {
             // For this type the factory builds a VideoFloatNotification, so the cast holds.
-            VideoFloatNotification diableMode = (VideoFloatNotification) factory.create(context, "iris_notify_type_video");
-            diableMode.startListening(context);
+            VideoFloatNotification videoNotification = (VideoFloatNotification) factory.create(context, "iris_notify_type_video");
+            videoNotification.startListening(context);
         }
         gameEnabled = FloatNotification.isTypeEnabled(resolver, "iris_notify_type_game");
         imageEnabled = FloatNotification.isTypeEnabled(resolver, "iris_notify_type_image");
