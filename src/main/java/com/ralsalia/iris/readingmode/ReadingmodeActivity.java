@@ -105,11 +105,11 @@ public class ReadingmodeActivity extends IrisSettingsActivity implements SharedP
      * zen modes leave it as stored. Keep this in step with onZenModeChanged.
      */
     private void syncDoNotDisturb() {
-        boolean enableInTextMessage = isDoNotDisturbEnabled(sharedPreferences);
+        boolean doNotDisturbEnabled = isDoNotDisturbEnabled(sharedPreferences);
         int zenMode = getZenMode();
-        if (zenMode == Settings.Global.ZEN_MODE_IMPORTANT_INTERRUPTIONS && !enableInTextMessage) {
+        if (zenMode == Settings.Global.ZEN_MODE_IMPORTANT_INTERRUPTIONS && !doNotDisturbEnabled) {
             setDoNotDisturbEnabled(sharedPreferences, true);
-        } else if (zenMode == Settings.Global.ZEN_MODE_OFF && enableInTextMessage) {
+        } else if (zenMode == Settings.Global.ZEN_MODE_OFF && doNotDisturbEnabled) {
             setDoNotDisturbEnabled(sharedPreferences, false);
         }
     }
@@ -136,11 +136,11 @@ public class ReadingmodeActivity extends IrisSettingsActivity implements SharedP
             Log.d("ReadingmodeActivity","onChange: currentMode - " + zenMode);
         }
 
-        boolean enableInTextMessage = isDoNotDisturbEnabled(sharedPreferences);
+        boolean doNotDisturbEnabled = isDoNotDisturbEnabled(sharedPreferences);
 
-        if (zenMode == Settings.Global.ZEN_MODE_IMPORTANT_INTERRUPTIONS && !enableInTextMessage) {
+        if (zenMode == Settings.Global.ZEN_MODE_IMPORTANT_INTERRUPTIONS && !doNotDisturbEnabled) {
             setDoNotDisturbEnabled(sharedPreferences, true);
-        } else if (zenMode == Settings.Global.ZEN_MODE_OFF && enableInTextMessage) {
+        } else if (zenMode == Settings.Global.ZEN_MODE_OFF && doNotDisturbEnabled) {
             setDoNotDisturbEnabled(sharedPreferences, false);
         }
     }
