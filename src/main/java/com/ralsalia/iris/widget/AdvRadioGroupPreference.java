@@ -46,25 +46,25 @@ public class AdvRadioGroupPreference extends Preference implements View.OnClickL
             || colorModeInfo.nColorModes.length <= 0) {
             return;
         }
-        RadioButton obvButton = (RadioButton) itemView.findViewById(R.id.preference_radiobutton_vivid);
+        RadioButton vividButton = (RadioButton) itemView.findViewById(R.id.preference_radiobutton_vivid);
         standardButton = (RadioButton) itemView.findViewById(R.id.preference_radiobutton_standard);
         gentleButton = (RadioButton)itemView.findViewById(R.id.preference_radiobutton_gentle);
         // The vivid button takes the gamut name and the standard button the display name; both
         // depend on App.isSpecialModel.
-        obvButton.setText(ColorMode.getGamutNameRes());
+        vividButton.setText(ColorMode.getGamutNameRes());
         standardButton.setText(ColorMode.getDisplayNameRes());
 
         standardButton.setOnClickListener(this);
-        obvButton.setOnClickListener(this);
+        vividButton.setOnClickListener(this);
         gentleButton.setOnClickListener(this);
 
         // findByMode returns the first constant with this mode in array order.
-        ColorMode obv = ColorMode.findByMode(colorModeInfo.nColorModes, 5);
-        if (obv != null) {
-            obvButton.setTag(obv);
-            obvButton.setVisibility(View.VISIBLE);
+        ColorMode vivid = ColorMode.findByMode(colorModeInfo.nColorModes, 5);
+        if (vivid != null) {
+            vividButton.setTag(vivid);
+            vividButton.setVisibility(View.VISIBLE);
         } else {
-            obvButton.setVisibility(View.GONE);
+            vividButton.setVisibility(View.GONE);
         }
         ColorMode standard = ColorMode.findByMode(colorModeInfo.nColorModes, 7);
         if (standard != null) {
@@ -85,13 +85,13 @@ public class AdvRadioGroupPreference extends Preference implements View.OnClickL
         // currentMode must be non-null here. Any mode other than 5, 7 or 6 checks the vivid
         // button.
         if (colorModeInfo.currentMode.getMode() == 5) {
-            obvButton.setChecked(true);
+            vividButton.setChecked(true);
         } else if (colorModeInfo.currentMode.getMode() == 7) {
             standardButton.setChecked(true);
         } else if (colorModeInfo.currentMode.getMode() == 6){
             gentleButton.setChecked(true);
         } else {
-            obvButton.setChecked(true);
+            vividButton.setChecked(true);
         }
     }
 
