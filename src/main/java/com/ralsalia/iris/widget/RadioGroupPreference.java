@@ -42,8 +42,8 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
      */
     private boolean hasAnySupportedMode() {
         if (settings.nColorModes != null) {
-            for (ColorMode NColorMode : settings.nColorModes) {
-                if (ColorMode.isAdvancedMode(NColorMode)) {
+            for (ColorMode colorMode : settings.nColorModes) {
+                if (ColorMode.isAdvancedMode(colorMode)) {
                     return true;
                 }
             }
@@ -67,25 +67,25 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
         gentleButton.setOnClickListener(RadioGroupPreference.this);
         customizeButton.setOnClickListener(RadioGroupPreference.this);
 
-        ColorMode NColorMode = null;
+        ColorMode colorMode = null;
         // Mode 0 goes to vivid, 2 to standard and 1 to gentle. A mode that is absent hides its
         // button.
-        if ((NColorMode = ColorMode.findByMode(settings.nColorModes, 0)) != null) {
-            vividButton.setTag(NColorMode);
+        if ((colorMode = ColorMode.findByMode(settings.nColorModes, 0)) != null) {
+            vividButton.setTag(colorMode);
             vividButton.setVisibility(View.VISIBLE);
         } else {
             vividButton.setVisibility(View.GONE);
         }
 
-        if ((NColorMode = ColorMode.findByMode(settings.nColorModes, 2)) != null) {
-            standardButton.setTag(NColorMode);
+        if ((colorMode = ColorMode.findByMode(settings.nColorModes, 2)) != null) {
+            standardButton.setTag(colorMode);
             standardButton.setVisibility(View.VISIBLE);
         } else {
             standardButton.setVisibility(View.GONE);
         }
 
-        if ((NColorMode = ColorMode.findByMode(settings.nColorModes, 1)) != null) {
-            gentleButton.setTag(NColorMode);
+        if ((colorMode = ColorMode.findByMode(settings.nColorModes, 1)) != null) {
+            gentleButton.setTag(colorMode);
             gentleButton.setVisibility(View.VISIBLE);
         } else {
             gentleButton.setVisibility(View.GONE);
@@ -93,8 +93,8 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
 
         // Without a default advanced mode the customize button stays untagged, so clicking it
         // selects nothing.
-        if (null != (NColorMode = settings.defaultAdvMode)) {
-            customizeButton.setTag(NColorMode);
+        if (null != (colorMode = settings.defaultAdvMode)) {
+            customizeButton.setTag(colorMode);
         }
 
         customizeButton.setVisibility(hasAnySupportedMode() ? View.VISIBLE : View.GONE);
