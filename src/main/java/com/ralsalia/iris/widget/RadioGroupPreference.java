@@ -104,23 +104,23 @@ public class RadioGroupPreference extends Preference implements View.OnClickList
             gentleButton.setVisibility(View.GONE);
         }
 
-        RadioButton tmp = null;
+        RadioButton checkedButton = null;
         // A current mode that matches none of the known kinds falls back to checking vivid.
         if (!ColorMode.isAdvancedMode(settings.currentMode)) {
             if (ColorMode.isVividMode(settings.currentMode)) {
-                tmp = vividButton;
+                checkedButton = vividButton;
             } else if (ColorMode.isP3Mode(settings.currentMode)) {
-                tmp = standardButton;
+                checkedButton = standardButton;
             } else if (ColorMode.isSrgbMode(settings.currentMode)) {
-                tmp = gentleButton;
+                checkedButton = gentleButton;
             } else {
                 vividButton.setChecked(true);
                 return;
             }
         } else {
-            tmp = customizeButton;
+            checkedButton = customizeButton;
         }
-        tmp.setChecked(true);
+        checkedButton.setChecked(true);
     }
 
     public void setListener(ColorModeListener listener) {
