@@ -13,6 +13,6 @@ class GameNotifyRunnable implements Runnable{
 
     @Override
     public void run() {
-        service.notificationManager.showNotification2(service, "iris_notify_type_game");
+        service.notificationManager.showNotification(service, "iris_notify_type_game");
     }
 }

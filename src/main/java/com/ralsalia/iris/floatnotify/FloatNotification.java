@@ -26,7 +26,7 @@ public class FloatNotification implements FloatNotifier {
 
     public static interface StateListener {
         void onTypeStateChanged(String type, boolean state);
-        void onVisibilityChanged(boolean z);
+        void onVisibilityChanged(boolean visible);
 
         /**
          * 返回true拦截提示,false显示提示
@@ -113,7 +113,7 @@ public class FloatNotification implements FloatNotifier {
         return params;
     }
 
-    private boolean isSettingsEnabled(Context context) {
+    private boolean isReadingModeOn(Context context) {
         return this.settingsHelper.isReadingModeOn();
     }
 
@@ -148,8 +148,7 @@ public class FloatNotification implements FloatNotifier {
      * is never added twice. Its 10 s timeout restarts on every call.
      */
     final void showHint(Context context) {
-        SharedPreferences sp = this.prefs;
-        sp.edit().putBoolean("multimedia_enhancement", true).apply();
+        prefs.edit().putBoolean("multimedia_enhancement", true).apply();
         prefs.edit().putBoolean("sdr_to_hdr", true).apply();
         removeHintView();
         this.hintView = LayoutInflater.from(context).inflate(com.ralsalia.iris.App.isQcom ?
@@ -187,7 +186,7 @@ public class FloatNotification implements FloatNotifier {
     public void show(Context context) {
         if (isNightDisplayOn(context)) {
             showWithNightDisplay(context);
-        } else if (isSettingsEnabled(context)) {
+        } else if (isReadingModeOn(context)) {
             enableAndShowHint(context);
         } else {
             showHint(context);

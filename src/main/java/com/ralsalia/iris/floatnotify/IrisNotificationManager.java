@@ -70,8 +70,8 @@ public class IrisNotificationManager implements FloatNotification.StateListener{
         videoEnabled = FloatNotification.isTypeEnabled(resolver, "iris_notify_type_video");
         if (!videoEnabled) {
             // For this type the factory builds a VideoFloatNotification, so the cast holds.
-            VideoFloatNotification diableMode = (VideoFloatNotification) factory.create(context, "iris_notify_type_video");
-            diableMode.startListening(context);
+            VideoFloatNotification videoNotification = (VideoFloatNotification) factory.create(context, "iris_notify_type_video");
+            videoNotification.startListening(context);
         }
         gameEnabled = FloatNotification.isTypeEnabled(resolver, "iris_notify_type_game");
         imageEnabled = FloatNotification.isTypeEnabled(resolver, "iris_notify_type_image");
@@ -139,7 +139,7 @@ public class IrisNotificationManager implements FloatNotification.StateListener{
     }
 
     /**
-     * Must run before showNotification2 or interceptNotification, since both use factory, resolver
+     * Must run before showNotification or interceptNotification, since both use factory, resolver
      * and prefs.
      */
     public void init(Context context) {
@@ -178,7 +178,7 @@ public class IrisNotificationManager implements FloatNotification.StateListener{
      * blocked. isTypeBlocked also runs inside the log call, and both runs write the same values.
      * Returns whether a prompt was shown.
      */
-    public boolean showNotification2(Context context, String type) {
+    public boolean showNotification(Context context, String type) {
         Log.d("IrisNotificationManager", "showNotification() called with: context = ["
                 + context + "], type = [" + type + "]checkShow =" + isTypeBlocked(type));
         if (!isTypeBlocked(type) && !notificationVisible) {
