@@ -7,7 +7,7 @@ import com.ralsalia.iris.program.EnhanceHostController;
 public class QdcmEnhanceService extends BaseService {
 
     /**
-     * The sunlight display preference decides between enabling and disabling reading mode.
+     * The sunlight display preference decides between opening and closing the sunshine screen.
      */
     private void applySunlightDisplay() {
         boolean mode = IrisEnhanceActivity.isSunlightDisplay(prefs);
@@ -87,7 +87,7 @@ public class QdcmEnhanceService extends BaseService {
     void initFeatures() {
         boolean readingMode = IrisEnhanceActivity.isReadingModeAlwaysEnable(prefs);
         // Priority: night display resumes the feature, then always-on reading mode starts it. Only
-        // when neither holds is the mode synced and reading mode applied.
+        // when neither holds is the mode synced and the sunlight display applied.
         if (isNightDisplayActivated()) {
             getFeatureController().releaseResources();
             return;
