@@ -71,7 +71,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
             Log.e("nxt@BaseService", "onCheckImagePkg" + foregroundPackage);
         }
         if (helper.isAppInList(foregroundPackage, "image/*")) {
-            featureController.closeSvi();
+            featureController.openMultimediaEnhancement();
         }
     }
 
@@ -340,7 +340,7 @@ public abstract class BaseService extends Service implements ForegroundUtils.For
     }
 
     public void applyImageEnhancement() {
-        featureController.closeSvi();
+        featureController.openMultimediaEnhancement();
     }
 
     /**

@@ -92,7 +92,7 @@ class SettingsObserver extends ContentObserver {
 
             if (App.isSpecialModel && service.isMultimediaEnhancementEnabled()) {
                 if (service.helper.isAppInList(pkg, "image/*")) {
-                    service.featureController.closeSvi();
+                    service.featureController.openMultimediaEnhancement();
                 }
             }
 
@@ -121,7 +121,7 @@ class SettingsObserver extends ContentObserver {
             boolean enabledEnhance = setting != 0;
             if (!enabledEnhance) {
                 if (wasGestureExited) {
-                    service.featureController.closeSvi();
+                    service.featureController.openMultimediaEnhancement();
                 }
             } else if (setting != -1) {
                 wasGestureExited = service.featureController.isMultimediaEnhanced();

@@ -131,7 +131,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     }
 
     @Override
-    public void closeSvi() {
+    public void openMultimediaEnhancement() {
         // The opened flag is the guard, so a repeat call is a no-op; vivid is marked true even
         // when night mode skips the panel update.
         recordCommand("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode() + " isViVidMode " + ColorModePrefs.isDefaultMode(prefs));
@@ -300,7 +300,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     @Override
     public void disableOnNightMode() {
         // The multimedia flag is cleared without restoring colours, so a later
-        // closeSvi is not skipped by its own guard.
+        // openMultimediaEnhancement is not skipped by its own guard.
         setNightModeEnabled(true);
         recordCommand("disableOnNightModeActivated");
         state.setMultimediaEnhancementOpened(false);
@@ -321,7 +321,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
             restoreSavedScreenColor();
             if (state.isMultimediaEnhancementOpened()) {
                 state.setMultimediaEnhancementOpened(false);
-                closeSvi();
+                openMultimediaEnhancement();
             } else {
                 state.setMultimediaEnhancementOpened(true);
                 closeMultimediaEnhancement();
@@ -389,7 +389,7 @@ public class MtkEnhanceController extends AbsCmdWrapper {
         // Night mode is cleared first: openAutoSdrToHdr refuses while it is set.
         setNightModeEnabled(false);
         if (isMultimediaEnhanced()) {
-            closeSvi();
+            openMultimediaEnhancement();
         }
         if (IrisEnhanceActivity.isSdrToHdr(prefs)) {
             openAutoSdrToHdr();

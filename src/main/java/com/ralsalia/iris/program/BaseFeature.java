@@ -28,8 +28,8 @@ public abstract class BaseFeature implements IrisController, Refreshable {
     }
 
     @Override
-    public void closeSvi() {
-        getEnhancer().closeSvi();
+    public void openMultimediaEnhancement() {
+        getEnhancer().openMultimediaEnhancement();
     }
 
     @Override

@@ -31,8 +31,8 @@ public abstract class BaseProgram implements EnhanceHostController {
     }
 
     @Override
-    public void closeSvi() {
-        getFeature(FeatureType.TYPE_VISUAL_ENHANCE).closeSvi();
+    public void openMultimediaEnhancement() {
+        getFeature(FeatureType.TYPE_VISUAL_ENHANCE).openMultimediaEnhancement();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.ralsalia.iris.util.ColorMode;
  * one feature or to all of them.
  */
 public interface FeatureControl {
-    void closeSvi();
+    void openMultimediaEnhancement();
 
     void initialize(Context context);
 

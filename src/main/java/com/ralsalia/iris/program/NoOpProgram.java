@@ -12,7 +12,7 @@ import com.ralsalia.iris.util.ColorMode;
  */
 class NoOpProgram implements EnhanceHostController {
     @Override
-    public void closeSvi() {
+    public void openMultimediaEnhancement() {
 
     }
 

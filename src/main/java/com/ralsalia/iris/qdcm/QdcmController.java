@@ -324,7 +324,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public void closeSvi() {
+    public void openMultimediaEnhancement() {
         // Idempotent while already open. The stored package and activity are re-evaluated so that
         // a matching foreground activity gets its layer.
         if (qdcmBridge != null && !state.isMultimediaEnhancementOpened()) {
@@ -484,7 +484,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     @Override
     public void onActivityChanged(String pkg, String activity, int activityType) {
         super.onActivityChanged(pkg, activity, activityType);
-        // Recorded on every change so that closeSvi and closeVideoEnhance can
+        // Recorded on every change so that openMultimediaEnhancement and closeVideoEnhance can
         // re-evaluate it later.
         getState().setActivityClass(activity);
         if (qdcmBridge != null && state.isMultimediaEnhancementOpened()) {

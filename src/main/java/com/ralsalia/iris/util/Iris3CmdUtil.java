@@ -238,7 +238,7 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     }
 
     @Override
-    public void closeSvi() {
+    public void openMultimediaEnhancement() {
         this.recordCommand("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode() + " isViVidMode "+ ColorModePrefs.isDefaultMode(prefs));
         // Runs only while the multimedia flag is off and night mode is off. The flag is set before
         // sending, so a repeated call sends nothing.
@@ -654,14 +654,14 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
             applyModeByType(state.getCurrentColorMode());
             configureOneParam(47, 0);
             configureOneParam(91, 3);
-            // The flag is flipped before each call because closeSvi acts only when the flag is
+            // The flag is flipped before each call because openMultimediaEnhancement acts only when the flag is
             // off, and closeMultimediaEnhancement only when it is on. The net effect is to
             // re-apply the current multimedia state after enforcement ends. In night mode
             // closeMultimediaEnhancement refuses, so an off flag is left off.
             if (state.isMultimediaEnhancementOpened()) {
 
                 state.setMultimediaEnhancementOpened(false);
-                closeSvi();
+                openMultimediaEnhancement();
             } else if (!state.isNightMode()) {
 
                 state.setMultimediaEnhancementOpened(true);
@@ -789,10 +789,10 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
 
     @Override
     public void refreshModes() {
-        // Night mode is cleared first: closeSvi and openAutoSdrToHdr refuse while it is set.
+        // Night mode is cleared first: openMultimediaEnhancement and openAutoSdrToHdr refuse while it is set.
         setNightModeEnabled(false);
         if (isEnhancedByPreference()) {
-            closeSvi();
+            openMultimediaEnhancement();
         }
         if (IrisEnhanceActivity.isSdrToHdr(prefs)) {
             openAutoSdrToHdr();

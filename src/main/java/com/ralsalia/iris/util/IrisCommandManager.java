@@ -191,7 +191,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
         }
 
         int uiMode = context.getResources().getConfiguration().uiMode;
-        // This flag later picks 0 or 3 for type 42 in closeSvi.
+        // This flag later picks 0 or 3 for type 42 in openMultimediaEnhancement.
         boolean isDarkMode = ((uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
         state.setOnDarkMode(isDarkMode);
 
@@ -351,12 +351,12 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
             return;
         }
         state.setEnforceSdrToHdr(false);
-        // The enhancement flag is inverted before each call so that call acts. closeSvi runs only
+        // The enhancement flag is inverted before each call so that call acts. openMultimediaEnhancement runs only
         // when the flag is false; closeMultimediaEnhancement returns early when it is false, and
         // in night mode, so there an off flag is left off.
         if (state.isMultimediaEnhancementOpened()) {
             state.setMultimediaEnhancementOpened(false);
-            closeSvi();
+            openMultimediaEnhancement();
         } else if (!state.isNightMode()) {
             state.setMultimediaEnhancementOpened(true);
             closeMultimediaEnhancement();
@@ -365,7 +365,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
 
     @Override
     public void disableOnNightMode() {
-        // Night mode is set first, so closeSvi, closeMultimediaEnhancement and openAutoSdrToHdr
+        // Night mode is set first, so openMultimediaEnhancement, closeMultimediaEnhancement and openAutoSdrToHdr
         // will not reapply effects. closeAutoSdrToHdr still runs because it checks only
         // onSdrToHdr.
         setNightModeEnabled(true);
@@ -432,7 +432,7 @@ public class IrisCommandManager extends Iris3CmdUtil implements AmbientCctContro
     }
 
     @Override
-    public void closeSvi(){
+    public void openMultimediaEnhancement(){
 
         updateStep("openMultiMediaEnhancementInternal is open ?= " + state.isMultimediaEnhancementOpened() + " is night = " + state.isNightMode()+" isViVidMode "+ColorModePrefs.isDefaultMode(prefs));
         if (!state.isMultimediaEnhancementOpened() && !state.isNightMode()) {

@@ -76,7 +76,7 @@ public class CommandLayerRulesTest {
         Iris3CmdUtil iris = newIris3();
         iris.disableOnNightMode();
         sent("IrisHalIris3");
-        iris.closeSvi();
+        iris.openMultimediaEnhancement();
         iris.openSunshineScreen();
         iris.openAutoSdrToHdr();
         iris.setSdr2HdrEnable(false);
