@@ -109,9 +109,9 @@ public class MtkEnhanceController extends AbsCmdWrapper {
     }
 
     @Override
-    public ColorMode setManualColorTemperature(int colorTemperature) {
+    public ColorMode findColorMode(int vividMode) {
         ColorMode mode;
-        switch (colorTemperature) {
+        switch (vividMode) {
             case 10:
                 mode = ColorMode.ADV_MTK_LCD_VIVID;
                 break;

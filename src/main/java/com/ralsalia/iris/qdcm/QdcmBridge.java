@@ -102,11 +102,11 @@ class QdcmBridge implements QdcmCallback {
         }
     }
 
-    public void setManualColorTemperature(int mode) {
+    public void setManualColorTemperature(int temperature) {
         if (!mmiTest)
-            IrisExt.getInstance().setDisplayWhiteBalanceColorTemperature(mode);
+            IrisExt.getInstance().setDisplayWhiteBalanceColorTemperature(temperature);
         else {
-            Log.d("nxt@QdcmBridge", "setManualScreenColor() called on mini with: cct = [" + mode + "]");
+            Log.d("nxt@QdcmBridge", "setManualScreenColor() called on mini with: cct = [" + temperature + "]");
         }
     }
 

@@ -214,7 +214,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public ColorMode setManualColorTemperature(int value) {
+    public ColorMode findColorMode(int value) {
         // Values other than 0, 1, 10 and 11 fall back to QUAL_LCD_VIVID, e.g. 5 gives
         // QUAL_LCD_VIVID.
         switch (value) {
@@ -233,7 +233,7 @@ public class QdcmController extends AbsCmdWrapper implements c.a.a.a.a.b_2.a_2, 
     }
 
     @Override
-    public ColorMode saveQdcmMode(int value) {
+    public ColorMode findAdvColorMode(int value) {
         // Only 10 and 11 are mapped. Anything else, including 0 and 1, gives ADV_QUAL_LCD_VIVID.
         switch (value) {
             case 10:

@@ -48,7 +48,7 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
         return new BaseCmdState();
     }
 
-    public ColorMode setManualColorTemperature(int colormode){
+    public ColorMode findColorMode(int vividMode){
         return null;
     }
 
@@ -187,7 +187,7 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
     }
 
 
-    public ColorMode saveQdcmMode(int qdcmMode) {
+    public ColorMode findAdvColorMode(int advVividMode) {
         return null;
     }
 
@@ -279,12 +279,12 @@ public abstract class AbsCmdWrapper implements EnhanceHandle, QdcmHelper.QdcmBri
         if(App.debugEnabled){
             Log.d("nxt@AbsCmdWrapper","cmd util wrapper init");
         }
-        // With the base setManualColorTemperature(), the current mode becomes null.
-        state.setCurrentColorMode(setManualColorTemperature(ColorModePrefs.getVividMode(context)));
+        // With the base findColorMode(), the current mode becomes null.
+        state.setCurrentColorMode(findColorMode(ColorModePrefs.getVividMode(context)));
         if (!ColorMode.isAdvancedMode(state.getCurrentColorMode())) {
-            // A null result from saveQdcmMode leaves the default advanced mode unchanged, because
+            // A null result from findAdvColorMode leaves the default advanced mode unchanged, because
             // setDefaultAdvMode ignores null.
-            state.setDefaultAdvMode(saveQdcmMode(ColorModePrefs.getAdvVividMode(context)));
+            state.setDefaultAdvMode(findAdvColorMode(ColorModePrefs.getAdvVividMode(context)));
         } else {
 
             int temperature = ColorModePrefs.getColorTemperature(context, state.getCurrentColorMode());

@@ -207,11 +207,11 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     }
 
     @Override
-    public ColorMode setManualColorTemperature(int cctValue) {
+    public ColorMode findColorMode(int vividMode) {
         // Codes 0-2 map to the plain OLED types and 10-12 to the ADV types. Any other code falls
         // back to OLED_VIVID.
         ColorMode type;
-        switch (cctValue) {
+        switch (vividMode) {
             case 0:
                 type = ColorMode.OLED_P3;
                 break;
@@ -368,10 +368,10 @@ public class Iris3CmdUtil extends AbsCmdWrapper implements AmbientCctController.
     }
 
     @Override
-    public ColorMode saveQdcmMode(int cctValue) {
+    public ColorMode findAdvColorMode(int advVividMode) {
         ColorMode type;
         // Only codes 10-12 are recognised here. Anything else maps to ADV_OLED_VIVID.
-        switch (cctValue) {
+        switch (advVividMode) {
             case 10:
                 type = ColorMode.ADV_OLED_VIVID;
                 break;

@@ -68,9 +68,9 @@ public class ColorRulesTest {
             ShadowBuild.setDevice(devices[i]);
             for (ColorMode mode : layers[i].getColorModeInfo().nColorModes) {
                 ColorModePrefs.saveColorMode(mode.getMode(), prefs);
-                assertSame(devices[i], mode, layers[i].setManualColorTemperature(ColorModePrefs.getVividMode(context)));
+                assertSame(devices[i], mode, layers[i].findColorMode(ColorModePrefs.getVividMode(context)));
                 if (mode.isAdvanced() && i < 2) {
-                    assertSame(devices[i], mode, layers[i].saveQdcmMode(ColorModePrefs.getAdvVividMode(context)));
+                    assertSame(devices[i], mode, layers[i].findAdvColorMode(ColorModePrefs.getAdvVividMode(context)));
                 }
             }
         }
