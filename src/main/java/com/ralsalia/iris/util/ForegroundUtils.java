@@ -66,23 +66,23 @@ public class ForegroundUtils {
     activityManager = ActivityManagerNative.getDefault();
   }
 
-  private void setCurrentPackage(String activityLabel) {
-    currentPackage = activityLabel;
+  private void setCurrentPackage(String packageName) {
+    currentPackage = packageName;
     if (packageListener != null) {
-      packageListener.onPackageChanged(activityLabel);
+      packageListener.onPackageChanged(packageName);
     }
   }
 
   public interface PackageListener {
     void onPackageChanged(String packageLabel);
 
-    void onActivityChanged(String activityLabel, String activityClass, int activityFlags);
+    void onActivityChanged(String packageName, String activityClass, int activityFlags);
   }
 
   // 处理前台Activity变化回调
-  void dispatchActivityChange(String activityLabel, String activityClass, int activityFlags) {
+  void dispatchActivityChange(String packageName, String activityClass, int activityFlags) {
     // 过滤需要忽略的回调
-    if (isIgnored(activityLabel, activityClass, activityFlags)) {
+    if (isIgnored(packageName, activityClass, activityFlags)) {
       return;
     }
     // Kept for isIgnored, so that the same activity reported again is filtered.
@@ -91,26 +91,26 @@ public class ForegroundUtils {
     // 通知场景分发
     if (dispatcher != null) {
       // The dispatcher gets the raw callback label, before any task lookup.
-      dispatcher.onActivityChanged(activityLabel, activityClass, activityFlags);
+      dispatcher.onActivityChanged(packageName, activityClass, activityFlags);
     }
 
     //当前监听到的包名不在在列表并且不是画中画的包名时，重新获取前台包名
     if (listener != null) {
-      if (!irisPackages.contains(activityLabel) && !pipActivities.contains(activityClass)) {
+      if (!irisPackages.contains(packageName) && !pipActivities.contains(activityClass)) {
         // Any failure, including an empty task list, keeps the callback label.
         try {
-          activityLabel = activityManager.getTasks(1).get(0).baseActivity.getPackageName();
+          packageName = activityManager.getTasks(1).get(0).baseActivity.getPackageName();
         } catch (Exception ignore) {}
       }
       // 可能会出现最新的包名为空
-      if (!TextUtils.isEmpty(activityLabel) && !activityLabel.equals(currentPackage)) {
+      if (!TextUtils.isEmpty(packageName) && !packageName.equals(currentPackage)) {
         // 前后台发生切换
-        setCurrentPackage(activityLabel);
+        setCurrentPackage(packageName);
         // currentPackage is updated first, so getForegroundPackage returns the new package here.
         listener.onTaskChanged(getForegroundPackage(), activityClass ,activityFlags);
       } else {
         // 发生相同app间的切换
-        setCurrentPackage(activityLabel);
+        setCurrentPackage(packageName);
         // A wallpaper preview reports a task change even when the package has not changed.
         if (wallpaperActivities.contains(activityClass)) {
           // 当出现壁纸预览等界面时也需要通知任务变化
@@ -119,20 +119,20 @@ public class ForegroundUtils {
       }
       // Fires for every callback that was not filtered, with the resolved label and after any
       // onTaskChanged.
-      listener.onForegroundChanged(activityLabel, activityClass, activityFlags);
+      listener.onForegroundChanged(packageName, activityClass, activityFlags);
     }
   }
 
   // 过滤onChange的回调
-  private boolean isIgnored(String activityLabel, String activityClass, int activityFlags) {
+  private boolean isIgnored(String packageName, String activityClass, int activityFlags) {
     // 过滤相同包名、activity的回调
-    if (TextUtils.equals(activityLabel, currentPackage) &&
+    if (TextUtils.equals(packageName, currentPackage) &&
         TextUtils.equals(activityClass, currentActivity)) {
       return true;
     }
 
     // 过滤需要过滤掉的包名、activity的回调
-    if (TextUtils.equals(activityClass, packageActivityMap.get(activityLabel))) {
+    if (TextUtils.equals(activityClass, packageActivityMap.get(packageName))) {
       return true;
     }
     return false;
