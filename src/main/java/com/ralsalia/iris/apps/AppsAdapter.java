@@ -101,9 +101,9 @@ public class AppsAdapter extends BaseAdapter {
         if (convertView == null){
             viewholer = new AppViewHolder();
             view = inflater.inflate(R.layout.iris_apps_item,parent,false);
-            viewholer.icon = (ImageView)view.findViewById(R.id.icon);
-            viewholer.label = (TextView)view.findViewById(R.id.lable);
-            viewholer.checkBox = (CheckBox)view.findViewById(R.id.clone);
+            viewholer.icon = view.findViewById(R.id.icon);
+            viewholer.label = view.findViewById(R.id.lable);
+            viewholer.checkBox = view.findViewById(R.id.clone);
             view.setTag(viewholer);
         }else {
             viewholer = (AppViewHolder)convertView.getTag();

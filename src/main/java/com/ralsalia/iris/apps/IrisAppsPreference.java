@@ -127,7 +127,7 @@ public  abstract class IrisAppsPreference  extends Preference implements Compoun
         retView = super.getView(convertView, parent);
         // Must be assigned before buildItems, which queries and sorts through it.
         packageManager = getContext().getPackageManager();
-        ListView listView = (ListView)retView.findViewById(R.id.iris_apps_list);
+        ListView listView = retView.findViewById(R.id.iris_apps_list);
         if (this.createHeaderView() != null){
             listView.addHeaderView(this.createHeaderView());
         }

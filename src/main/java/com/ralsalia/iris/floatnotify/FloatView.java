@@ -39,8 +39,8 @@ public class FloatView extends FrameLayout implements View.OnClickListener,Runna
     private void initViews() {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.view_float_notification, null);
         addView(root);
-        this.contentText = (TextView) root.findViewById(R.id.tv_content);
-        this.actionButton = (TextView) root.findViewById(R.id.bt_notification);
+        this.contentText = root.findViewById(R.id.tv_content);
+        this.actionButton = root.findViewById(R.id.bt_notification);
         this.actionButton.setOnClickListener(this);
         // Uses the main looper, so the timeout runs on the UI thread whichever thread built the
         // view.

@@ -33,7 +33,7 @@ public class DisplayEnhancemntSetupActivity extends BaseActivity implements View
 
         ft.commit();
 
-        nextButton = (TextView)findViewById(R.id.txt_next);
+        nextButton = findViewById(R.id.txt_next);
 
         nextButton.setOnClickListener(this);
 

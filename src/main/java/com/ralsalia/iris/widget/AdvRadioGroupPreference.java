@@ -46,9 +46,9 @@ public class AdvRadioGroupPreference extends Preference implements View.OnClickL
             || colorModeInfo.nColorModes.length <= 0) {
             return;
         }
-        RadioButton vividButton = (RadioButton) itemView.findViewById(R.id.preference_radiobutton_vivid);
-        standardButton = (RadioButton) itemView.findViewById(R.id.preference_radiobutton_standard);
-        gentleButton = (RadioButton)itemView.findViewById(R.id.preference_radiobutton_gentle);
+        RadioButton vividButton = itemView.findViewById(R.id.preference_radiobutton_vivid);
+        standardButton = itemView.findViewById(R.id.preference_radiobutton_standard);
+        gentleButton = itemView.findViewById(R.id.preference_radiobutton_gentle);
         // The vivid button takes the gamut name and the standard button the display name; both
         // depend on App.isSpecialModel.
         vividButton.setText(ColorMode.getGamutNameRes());
